@@ -1,0 +1,18 @@
+package com.velrolia.sdk_core.internal.extensions
+
+import android.net.Uri
+
+internal fun Boolean?.getOneOrZero(): String? = when (this) {
+    true -> "1"
+    false -> "0"
+    else -> null
+}
+
+/**
+ * A null value adds nothing; any other must be a String.
+ */
+internal fun Uri.Builder.appendQueryIfNotNull(key: String, value: Any?) {
+    value?.let {
+        appendQueryParameter(key, value as String)
+    }
+}
