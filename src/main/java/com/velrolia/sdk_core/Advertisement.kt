@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-class Advertisement private constructor(
+class Advertisement(
     private val contentId: String,
     private val adTypes: List<String>,
     private val wi: UInt? = null,
@@ -462,7 +462,7 @@ class Advertisement private constructor(
 
                     override fun createFromParcel(parcel: Parcel) =
                         Error(
-                            adException = AdException.CREATOR.createFromParcel(parcel)
+                            adException = AdException.CREATOR.createFromParcel(parcel)!!
                         )
 
                     override fun newArray(size: Int) = arrayOfNulls<Error>(size)

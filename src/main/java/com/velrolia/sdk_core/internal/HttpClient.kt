@@ -24,7 +24,7 @@ import kotlinx.serialization.json.Json
 /**
  * Implements the [SDKHttpClient] interface.
  */
-class HttpClient(
+internal class HttpClient(
     private val networkId: String,
     private val json: Json
 ) : SDKHttpClient {
@@ -48,7 +48,7 @@ class HttpClient(
     override suspend fun getAdvertisement(
         contentId: String,
         rendererNames: List<String>,
-        wi: UInt,
+        wi: UInt?,
         timeoutAfterSeconds: UInt?,
         profiles: Map<String, String>,
         keywords: List<String>?,
@@ -62,7 +62,7 @@ class HttpClient(
             wi,
             profiles,
             rendererNames,
-            keywords,
+            keywords.orEmpty(),
             this@HttpClient.gdprParameters,
             gdprPd,
             this@HttpClient.identityServiceParameters
@@ -83,7 +83,7 @@ class HttpClient(
         }
     }
 
-    override suspend fun downloadBitmap(urlString: String): Result<Bitmap?> = runCatching {
+    override suspend fun downloadBitmap(urlString: String): Result<Bitmap> = runCatching {
         return@runCatching withContext(Dispatchers.IO + exceptionHandler) {
             val url = URL(urlString)
             val cache = DriveCache.getInstance()
@@ -146,7 +146,7 @@ class HttpClient(
         closeOpenConnections(urlConnection)
     }
 
-    override suspend fun tagUser(tagRequests: List<TagRequest>): Result<Unit> = runCatching {
+    override suspend fun tagUser(tagRequests: List<TagRequest>): Result<Unit> = runCatching<Unit> {
         withContext(Dispatchers.IO + exceptionHandler) {
             val url = UrlBuilder.buildTagUrl(networkId, tagRequests)
             val urlConnection = (URL(url).openConnection() as HttpsURLConnection).apply {
@@ -163,7 +163,7 @@ class HttpClient(
         Log.e("ERROR", "Failed to tag user. [" + it.message + "]")
     }
 
-    override suspend fun trackUser(trackRequest: TrackRequest): Result<Unit> = runCatching {
+    override suspend fun trackUser(trackRequest: TrackRequest): Result<Unit> = runCatching<Unit> {
         withContext(Dispatchers.IO + exceptionHandler) {
             val url = UrlBuilder.buildTrackUrl(trackRequest)
             val urlConnection = (URL(url).openConnection() as HttpsURLConnection).apply {

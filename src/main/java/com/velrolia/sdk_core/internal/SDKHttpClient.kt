@@ -16,16 +16,16 @@ internal interface SDKHttpClient {
      */
     suspend fun getAdvertisement(contentId: String,
                                  rendererNames: List<String>,
-                                 wi: UInt,
-                                 timeoutAfterSeconds: UInt,
+                                 wi: UInt?,
+                                 timeoutAfterSeconds: UInt?,
                                  profiles: Map<String, String> = emptyMap(),
-                                 keywords : List<String> = emptyList(),
+                                 keywords : List<String>? = emptyList(),
                                  gdprPd: Boolean? = null): AdResponse
 
     /**
      * Set Cookies
      */
-    suspend fun checkAndSetCookies(timeoutAfterSeconds: UInt)
+    suspend fun checkAndSetCookies(timeoutAfterSeconds: UInt?)
 
     /**
      * Download image from server

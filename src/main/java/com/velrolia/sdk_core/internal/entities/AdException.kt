@@ -1,6 +1,7 @@
 package com.velrolia.sdk_core.internal.entities
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import com.velrolia.sdk_core.AdError
 import com.velrolia.sdk_core.ErrorCode
@@ -8,7 +9,7 @@ import com.velrolia.sdk_core.ErrorCode
 /**
  * The superclass gets no message or cause; the underlying error lives only in exception.
  */
-internal class AdException(
+class AdException(
     var adError: ErrorCode = AdError.DEFAULT,
     var exception: Exception? = null,
 ) : Exception(),
@@ -29,7 +30,7 @@ internal class AdException(
     class Creator : Parcelable.Creator<AdException?> {
         override fun createFromParcel(parcel: Parcel): AdException =
             AdException(
-                ErrorCode.CREATOR.createFromParcel(parcel),
+                parcelableCreator<ErrorCode>().createFromParcel(parcel),
                 parcel.readSerializable() as Exception?,
             )
 

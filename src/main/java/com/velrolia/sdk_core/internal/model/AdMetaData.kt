@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.serialization.json.JsonObject
 
-internal class AdMetaData(val adResponse: AdResponse) : Parcelable {
+class AdMetaData(val adResponse: AdResponse) : Parcelable {
 
     val networkId: Int = adResponse.networkId
     val campaignId: String = adResponse.campaignId

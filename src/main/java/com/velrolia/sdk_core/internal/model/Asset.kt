@@ -1,11 +1,12 @@
 package com.velrolia.sdk_core.internal.model
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Asset(
+data class Asset(
     val id: String,
     val img: Img,
     val link: LinkX,
@@ -32,7 +33,7 @@ internal data class Asset(
             return Asset(
                 id = parcel.readString()!!,
                 img = Img.CREATOR.createFromParcel(parcel),
-                link = LinkX.CREATOR.createFromParcel(parcel),
+                link = parcelableCreator<LinkX>().createFromParcel(parcel),
                 required = parcel.readInt()
             )
         }

@@ -1,12 +1,13 @@
 package com.velrolia.sdk_core.internal.model
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Body(
+data class Body(
     val assets: List<Asset> = listOf(),
     @SerialName("eventtrackers") val eventTrackers: List<EventTracker>,
     val ext: Ext,
@@ -64,7 +65,7 @@ internal data class Body(
                     }
                 },
                 ext = Ext.CREATOR.createFromParcel(parcel),
-                link = LinkX.CREATOR.createFromParcel(parcel),
+                link = parcelableCreator<LinkX>().createFromParcel(parcel),
                 privacy = parcel.readString()!!
             )
         }

@@ -1,11 +1,12 @@
 package com.velrolia.sdk_core.internal.model
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Img(
+data class Img(
     val url: String,
     val ext: ImgExt? = null
 ): Parcelable {
@@ -22,7 +23,7 @@ internal data class Img(
         val CREATOR = object : Parcelable.Creator<Img> {
             // Any nonzero flag counts as present, though writeToParcel only writes 1. Ext is read
             // only then, which keeps later reads aligned.
-            override fun createFromParcel(parcel: Parcel) = Img(parcel.readString()!!, if(parcel.readInt()==0) null else ImgExt.CREATOR.createFromParcel(parcel))
+            override fun createFromParcel(parcel: Parcel) = Img(parcel.readString()!!, if(parcel.readInt()==0) null else parcelableCreator<ImgExt>().createFromParcel(parcel))
             override fun newArray(size: Int) = arrayOfNulls<Img?>(size)
         }
     }
