@@ -30,7 +30,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the servers the app talks to, which can't be had here: one HTTPS server on
  * 127.0.0.1:443 that answers for every host name stubs/backend/hosts maps to this machine (the JVM
  * setting -Djdk.net.hosts.file), with the certificate stubs/backend/keystore.sh made (trusted through
- * -Djavax.net.ssl.trustStore). Requests are handed on by host: the ad server (AdServer) or the site.
+ * -Djavax.net.ssl.trustStore). Requests are handed on by host: the ad server (AdServer) or the site (Site).
  * It keeps a log of the requests it served, read back at /_backend/log.
  */
 public final class Backend {
@@ -44,6 +44,8 @@ public final class Backend {
 		HOSTS.put("adsdk.adfarm1.velrolia.com", AdServer::handle);
 		HOSTS.put("ad1.adfarm1.velrolia.com", AdServer::handle);
 		HOSTS.put("ad-server.example", AdServer::handle);
+		HOSTS.put("www.newsportal.example", Site::handle);
+		HOSTS.put("newsportal.example", Site::handle);
 	}
 
 	private Backend() {
@@ -125,9 +127,13 @@ public final class Backend {
 
 	/** The query's parameters, decoded; a repeated name keeps its last value. */
 	static Map<String, String> query(HttpExchange exchange) {
+		return form(exchange.getRequestURI().getRawQuery());
+	}
+
+	/** The parameters of a query or form body ("a=1&b=2"), decoded; a repeated name keeps its last value. */
+	static Map<String, String> form(String query) {
 		Map<String, String> params = new LinkedHashMap<>();
-		String query = exchange.getRequestURI().getRawQuery();
-		if (query != null) {
+		if (query != null && !query.isEmpty()) {
 			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');
 				String name = eq < 0 ? pair : pair.substring(0, eq);

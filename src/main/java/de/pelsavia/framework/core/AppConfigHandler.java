@@ -61,11 +61,18 @@ public class AppConfigHandler extends BasicClass {
      * @return true: wenn eine neue Config geholt werden sollte, sonst false
      */
     public boolean checkConfig() {
+        return checkConfig(FcmsProperties.getInstance(), new AndroidConfigDirFactory(), Calendar.getInstance());
+    }
+
+    /**
+     * As checkConfig(), with the caller's properties, config store and current time.
+     */
+    public boolean checkConfig(FcmsProperties properties, AndroidConfigDirFactory configDir, Calendar now) {
 
         getLogger().debug("checkConfig");
 
         // Abfrage der letzten Speicherzeit
-        long lastStoreTime = new AndroidConfigDirFactory().getLastTime();
+        long lastStoreTime = configDir.getLastTime();
 
         // Wenn die Zeit 0 ist, war noch nie eine Abfrage gewesen
         if(lastStoreTime == 0L){
@@ -74,10 +81,10 @@ public class AppConfigHandler extends BasicClass {
 
 
         // hole aktuelle Zeit
-        long currentTime = Calendar.getInstance().getTimeInMillis();
+        long currentTime = now.getTimeInMillis();
 
         // Ablaufzeit: Wert der Config in Minuten, umgerechnet in Millisekunden
-        int expire = (FcmsProperties.getInstance().getInt("config.expire") * 1000 * 60);
+        int expire = (properties.getInt("config.expire") * 1000 * 60);
 
         // wenn bereits länger als "expire" vorbei ist, wird ein neuer Sync ausgeführt
         if((currentTime - lastStoreTime) > expire){
@@ -90,5 +97,12 @@ public class AppConfigHandler extends BasicClass {
         // Also reached when the clock is earlier than the stored time, because the difference is
         // then negative.
         return false;
+    }
+
+    /**
+     * Fetches the Android config through the given web service.
+     */
+    public WebserviceResponse getAndroidConfig(ConfigWebService configWebService) {
+        return configWebService.getAndroidConfig();
     }
 }

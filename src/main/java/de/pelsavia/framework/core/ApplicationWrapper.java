@@ -49,6 +49,8 @@ public class ApplicationWrapper extends Application {
      */
     private ExceptionalUrl exUrls = new ExceptionalUrl();
 
+    private final ActivityLifeCycleHandler activityLifeCycleHandler = new ActivityLifeCycleHandler();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -67,7 +69,7 @@ public class ApplicationWrapper extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtException(oldHandler));
 
         // initialisiere globale Listener
-        registerActivityLifecycleCallbacks(new ActivityLifeCycleHandler());
+        registerActivityLifecycleCallbacks(activityLifeCycleHandler);
 
         SharedPrefsController.init(this.getApplicationContext());
 
@@ -198,6 +200,24 @@ public class ApplicationWrapper extends Application {
         }
     }
 
+    /**
+     * The config's exceptional URLs are the addresses that do not stay in the app.
+     */
+    public void initExternalDomains(){
+        initExceptionalUrls();
+    }
+
+    /**
+     * What stays in the app is the base domain BaseClass already holds; the config names no others.
+     */
+    public void initInAppDomains(){
+        getLogger().debug("In-App-Domain: " + BaseClass.getInstance().getBaseDomain());
+    }
+
+    public ActivityLifeCycleHandler getActivityLifeCycleHandler() {
+        return activityLifeCycleHandler;
+    }
+
     public void setHomeUrl(){
         BaseClass.getInstance().setHomeUrl();
     }
@@ -226,7 +246,7 @@ public class ApplicationWrapper extends Application {
     /**
      * Startet die Aktualisierung der Session in einem eigenen Thread
      */
-    private void startSessionRefresher(){
+    public void startSessionRefresher(){
         getLogger().debug("startSessionRefresher");
         // An unmanaged thread that the application never joins or stops.
         Thread sessionRefresher = new Thread(new SessionRunnable());

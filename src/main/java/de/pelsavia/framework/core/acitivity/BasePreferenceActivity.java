@@ -8,8 +8,8 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import de.pelsavia.framework.core.analytics.Logger;
-import de.pelsavia.framework.core.app.ApplicationWrapper;
+import de.pelsavia.framework.core.Logger;
+import de.pelsavia.framework.core.ApplicationWrapper;
 import de.pelsavia.framework.core.mvp.FcmsMvp;
 import de.pelsavia.framework.module.login.LoginLayerHandler;
 import de.pelsavia.framework.module.reminder.ReminderController;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import de.pelsavia.framework.core.analytics.Logger;
+import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.utility.ui.UiHelperClass;
 import de.pelsavia.webapp.oon.R;
 

@@ -2,7 +2,7 @@ package de.pelsavia.framework.module.brochure;
 
 import de.pelsavia.framework.module.push.autodownload.AutoDownloadWebService;
 import de.pelsavia.framework.utility.BasicClass;
-import de.pelsavia.framework.utility.web.webservice.FcmsWebservice;
+import de.pelsavia.framework.utility.web.FcmsWebservice;
 
 /**
  * Thin wrapper that builds a new AutoDownloadWebService with the same callback for every request.

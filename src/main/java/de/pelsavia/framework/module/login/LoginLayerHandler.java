@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import de.pelsavia.framework.core.app.GlobalState;
-import de.pelsavia.framework.core.app.IEventDistributor;
+import de.pelsavia.framework.core.GlobalState;
+import de.pelsavia.framework.bootstrap.IEventDistributor;
 import de.pelsavia.framework.module.session.SessionWebService;
 import de.pelsavia.framework.utility.BasicClass;
 import de.pelsavia.framework.utility.ICallback;

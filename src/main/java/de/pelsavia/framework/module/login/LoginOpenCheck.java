@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import de.pelsavia.framework.core.analytics.Logger;
+import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.session.ISessionCallback;
 import de.pelsavia.framework.utility.BasicClass;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import de.pelsavia.framework.core.app.IEventDistributor;
+import de.pelsavia.framework.bootstrap.IEventDistributor;
 import de.pelsavia.framework.module.mainbrowser.skeleton.BaseWebChromeClient;
 import de.pelsavia.framework.module.mainbrowser.skeleton.BaseWebView;
 import de.pelsavia.framework.module.mainbrowser.skeleton.FcmsBrowser;

@@ -3,7 +3,7 @@ package de.pelsavia.framework.module.mainbrowser;
 import android.content.Context;
 import android.content.Intent;
 
-import de.pelsavia.framework.core.analytics.Logger;
+import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.push.autodownload.AutoDownloadDeactivator;
 import de.pelsavia.framework.module.push.counting.PushCountingWebService;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import de.pelsavia.framework.core.acitivity.BaseActivity;
 import de.pelsavia.framework.core.config.FcmsProperties;
-import de.pelsavia.framework.module.billing.FcmsServiceConnection;
+import de.pelsavia.framework.module.billing.ServiceConnection;
 import de.pelsavia.framework.module.billing.InAppCallbackData;
 import de.pelsavia.framework.module.billing.PurchaseInitialisationListener;
 import de.pelsavia.framework.module.billing.Service;
@@ -217,7 +217,7 @@ public class UrlRouter extends BasicClass
 
         // The connection gets the application context, while the listener keeps the activity, the
         // original URI and the callback data.
-        FcmsServiceConnection.runListener(appActivity.getApplicationContext(),
+        ServiceConnection.runListener(appActivity.getApplicationContext(),
                 new PurchaseInitialisationListener(appActivity, uri, callbackData));
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import de.pelsavia.framework.core.acitivity.BaseActivity;
 import de.pelsavia.framework.core.acitivity.BasePreferenceActivity;
-import de.pelsavia.framework.core.app.GlobalState;
+import de.pelsavia.framework.core.GlobalState;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.ereader.ui.InteractiveLayerManager;
 import de.pelsavia.framework.module.push.utils.PushServicesHelper;

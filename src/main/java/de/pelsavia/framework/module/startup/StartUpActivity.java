@@ -6,10 +6,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
 import de.pelsavia.framework.core.acitivity.BaseActivity;
-import de.pelsavia.framework.core.analytics.Logger;
-import de.pelsavia.framework.core.app.ApplicationWrapper;
+import de.pelsavia.framework.core.Logger;
+import de.pelsavia.framework.core.ApplicationWrapper;
 import de.pelsavia.framework.core.config.AndroidConfigDirFactory;
-import de.pelsavia.framework.core.config.AppConfigHandler;
+import de.pelsavia.framework.core.AppConfigHandler;
 import de.pelsavia.framework.core.config.ConfigWebService;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.billing.Service;

@@ -2,9 +2,12 @@ package de.pelsavia.framework.utility.web;
 
 import de.pelsavia.framework.utility.BaseClass;
 import de.pelsavia.framework.utility.BasicClass;
+import de.pelsavia.framework.utility.ThreadFactory;
 import de.pelsavia.framework.utility.web.webservice.HttpRequest;
+import de.pelsavia.framework.utility.web.webservice.WebserviceResponse;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -13,6 +16,31 @@ import org.json.JSONObject;
  * Methode und kann zusätzlich über Parameter eingeschränkt werden.
  */
 public class FcmsWebservice extends BasicClass{
+
+    /**
+     * Receives the answer of an asynchronous call, on the call's own thread. Without an answer (no
+     * connection, an error status, no JSON) the response's data is null.
+     */
+    public interface IWebserviceCallback {
+        void webServiceResponse(WebserviceResponse response);
+    }
+
+    /**
+     * Asynchronous form of call(controller, method, id).
+     */
+    public void call(IWebserviceCallback callback, String controller, String method, String id) {
+        call(callback, controller, method, id, null);
+    }
+
+    /**
+     * Asynchronous call; the parameters (nested maps allowed) are posted with it.
+     */
+    public void call(final IWebserviceCallback callback, String controller, String method, String id,
+                     final Map<String, Object> params) {
+        final String url = buildUrl(controller, method, id);
+        new ThreadFactory().trigger(() -> callback.webServiceResponse(
+                new WebserviceResponse(new HttpRequest().getJson(url, params))));
+    }
 
     /**
      * Baut zum übergebenen Controller + Method + Parameteranfrage einen vollständigen Request auf, daraus resultierend

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 
-import de.pelsavia.framework.core.app.GlobalState;
+import de.pelsavia.framework.core.GlobalState;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.mainbrowser.MainBrowserOfflineCache;
 import de.pelsavia.framework.module.mainbrowser.skeleton.BaseWebView;

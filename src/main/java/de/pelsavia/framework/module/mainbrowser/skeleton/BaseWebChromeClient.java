@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import de.pelsavia.framework.core.acitivity.BaseActivity;
-import de.pelsavia.framework.core.analytics.Logger;
+import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.utility.ui.AlertDialogHandler;
 import de.pelsavia.framework.utility.web.UrlLoader;
 import de.pelsavia.webapp.oon.R;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
-import de.pelsavia.framework.core.analytics.Logger;
+import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.module.navigation.view.browser.IMainBrowserView;
 import de.pelsavia.framework.utility.ui.UiHelperClass;
 import de.pelsavia.framework.utility.web.UserAgent;

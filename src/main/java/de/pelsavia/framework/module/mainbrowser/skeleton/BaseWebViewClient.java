@@ -5,9 +5,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import de.pelsavia.framework.core.analytics.Logger;
-import de.pelsavia.framework.core.app.GlobalState;
-import de.pelsavia.framework.core.app.IEventDistributor;
+import de.pelsavia.framework.core.Logger;
+import de.pelsavia.framework.core.GlobalState;
+import de.pelsavia.framework.bootstrap.IEventDistributor;
 import de.pelsavia.framework.module.mainbrowser.MainBrowserOfflineCache;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.session.CookieStateInspector;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import de.pelsavia.framework.core.analytics.Logger;
+import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.navigation.view.browser.IWebView;
 import de.pelsavia.framework.utility.BuildInfo;

@@ -24,8 +24,8 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 
 import de.pelsavia.framework.core.acitivity.BaseActivity;
-import de.pelsavia.framework.core.app.GlobalState;
-import de.pelsavia.framework.core.app.IEventDistributor;
+import de.pelsavia.framework.core.GlobalState;
+import de.pelsavia.framework.bootstrap.IEventDistributor;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.billing.Service;
 import de.pelsavia.framework.module.ereader.nativeApi.Poster;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import de.pelsavia.framework.utility.BasicClass;
 import de.pelsavia.framework.utility.UtilsMap;
-import de.pelsavia.framework.utility.web.webservice.FcmsWebservice;
-import de.pelsavia.framework.utility.web.webservice.FcmsWebservice.IWebserviceCallback;
+import de.pelsavia.framework.utility.web.FcmsWebservice;
+import de.pelsavia.framework.utility.web.FcmsWebservice.IWebserviceCallback;
 import de.pelsavia.framework.utility.web.webservice.WebserviceResponse;
 
 import java.util.ArrayList;

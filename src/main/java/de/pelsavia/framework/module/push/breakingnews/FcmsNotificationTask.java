@@ -9,7 +9,7 @@ import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.utility.SystemInterface;
 import de.pelsavia.framework.utility.UtilsMap;
 import de.pelsavia.framework.utility.web.FcmsWebservice;
-import de.pelsavia.framework.utility.web.webservice.FcmsWebservice.IWebserviceCallback;
+import de.pelsavia.framework.utility.web.FcmsWebservice.IWebserviceCallback;
 import de.pelsavia.framework.utility.web.webservice.WebserviceResponse;
 import de.pelsavia.webapp.oon.R;
 
@@ -53,7 +53,7 @@ public class FcmsNotificationTask implements Runnable {
 		getLogger().debug("FcmsNotificationTask-Aufruf mit: " + type.name());
 		
 		if (type == CallingType.SUBSCRIBE) {
-			new de.pelsavia.framework.utility.web.webservice.FcmsWebservice()
+			new de.pelsavia.framework.utility.web.FcmsWebservice()
 					.call(new IWebserviceCallback() {
 
 						@Override

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import de.pelsavia.framework.core.acitivity.BaseActivity;
 import de.pelsavia.framework.core.acitivity.BasePreferenceActivity;
-import de.pelsavia.framework.core.analytics.Logger;
-import de.pelsavia.framework.core.app.GlobalState;
+import de.pelsavia.framework.core.Logger;
+import de.pelsavia.framework.core.GlobalState;
 import de.pelsavia.framework.module.login.WebLoginHandler;
 import de.pelsavia.framework.module.push.presenter.IPushServicePresenter;
 import de.pelsavia.framework.module.push.presenter.PushServicePresenterImpl;

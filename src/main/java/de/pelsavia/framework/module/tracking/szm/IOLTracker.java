@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.webkit.WebView;
 
-import de.pelsavia.framework.core.app.GlobalState;
+import de.pelsavia.framework.core.GlobalState;
 import de.pelsavia.framework.module.push.utils.GooglePlayServicesHelper;
 import de.pelsavia.framework.module.tracking.core.BaseTracker;
 import de.pelsavia.framework.utility.SharedPrefsController;

@@ -11,7 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.annimon.stream.Stream;
 
-import de.pelsavia.framework.core.analytics.Logger;
+import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.module.navigation.menu.FcmsMenu;
 import de.pelsavia.framework.module.navigation.menu.MenuAdapter;
 import de.pelsavia.framework.module.navigation.menu.MenuType;

@@ -1,0 +1,58 @@
+package de.pelsavia.framework.utility;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The codes that name the app's activities (PLAN §3): startActivity takes a target code, and each started
+ * activity gets its caller's code as startCode.
+ */
+public class ResultCode extends BasicClass {
+
+	private static ResultCode instance = null;
+
+	/** One line per code, added once the activity is in the build. */
+	private static final Map<Integer, Class<? extends Activity>> ACTIVITIES = new HashMap<>();
+
+	public static ResultCode getInstance() {
+		if (instance == null) {
+			instance = new ResultCode();
+		}
+		return instance;
+	}
+
+	/** @return the activity behind the code, null for a code that names none */
+	public Class<? extends Activity> getActivity(int code) {
+		return ACTIVITIES.get(code);
+	}
+
+	/** @return the activity's code, 0 for an activity without one (or none) */
+	public int getResultCode(Activity activity) {
+		if (activity != null) {
+			for (Map.Entry<Integer, Class<? extends Activity>> entry : ACTIVITIES.entrySet()) {
+				if (entry.getValue() == activity.getClass()) {
+					return entry.getKey();
+				}
+			}
+		}
+		return 0;
+	}
+
+	/** @return true when the intent was sent to this activity (its targetCode is the activity's code) */
+	public boolean check(Activity activity, Intent intent) {
+		return intent != null && intent.getExtras() != null
+				&& intent.getExtras().getInt("targetCode") == getResultCode(activity);
+	}
+
+	public boolean isResultCodePresentInElements(int resultCode, int... elements) {
+		for (int element : elements) {
+			if (element == resultCode) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

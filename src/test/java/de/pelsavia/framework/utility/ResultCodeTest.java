@@ -1,0 +1,39 @@
+package de.pelsavia.framework.utility;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultCodeTest {
+
+	@Test
+	public void eachMappedCodeNamesAnActivityWhoseCodeItIs() {
+		ResultCode codes = ResultCode.getInstance();
+		for (int code = 2000; code <= 2022; code++) {
+			Class<? extends Activity> activity = codes.getActivity(code);
+			if (activity != null) {
+				assertEquals(code, codes.getResultCode(Robolectric.buildActivity(activity).get()));
+			}
+		}
+		// 2005 and 2013 name no class (PLAN §3)
+		assertNull(codes.getActivity(2005));
+		assertNull(codes.getActivity(2013));
+		assertEquals(0, codes.getResultCode(Robolectric.buildActivity(Activity.class).get()));
+	}
+
+	@Test
+	public void aCodeIsPresentOnlyAmongItsElements() {
+		assertTrue(ResultCode.getInstance().isResultCodePresentInElements(2000, 2000));
+		assertTrue(ResultCode.getInstance().isResultCodePresentInElements(2011, 2000, 2011));
+		assertFalse(ResultCode.getInstance().isResultCodePresentInElements(2001, 2000));
+	}
+}

@@ -1,0 +1,67 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the site www.newsportal.example: its web service, /_fWS/json/<controller>/<id>/<method>
+ * (parameters in the query and, posted, in the form body), handed to the controller of that name. A
+ * controller answers with a JSON object, or null for a method it doesn't have (404).
+ */
+final class Site {
+
+	/** One controller of the web service; the exchange gives it the request's cookies and headers. */
+	interface Controller {
+		JSONObject call(String id, String method, Map<String, String> params, HttpExchange exchange)
+				throws IOException, JSONException;
+	}
+
+	/** The controllers by name (lower case, as the app sends it): one line each. */
+	private static final Map<String, Controller> CONTROLLERS = new LinkedHashMap<>();
+
+	static {
+		CONTROLLERS.put("config", Site::config);
+	}
+
+	private Site() {
+	}
+
+	static void handle(HttpExchange exchange) throws IOException {
+		String[] path = exchange.getRequestURI().getPath().split("/");
+		Controller controller = path.length >= 6 && path[1].equals("_fWS") && path[2].equals("json")
+				? CONTROLLERS.get(path[3]) : null;
+		if (controller == null) {
+			Backend.send(exchange, 404, "text/plain", "");
+			return;
+		}
+		Map<String, String> params = Backend.query(exchange);
+		params.putAll(Backend.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		try {
+			JSONObject answer = controller.call(path[4], path[5], params, exchange);
+			if (answer == null) {
+				Backend.send(exchange, 404, "text/plain", "");
+			} else {
+				Backend.send(exchange, 200, "application/json", answer.toString());
+			}
+		} catch (JSONException e) {
+			Backend.send(exchange, 500, "text/plain", e.getMessage());
+		}
+	}
+
+	/** config/0/AndroidConfig: the app's config, from data/site/config.json. */
+	private static JSONObject config(String id, String method, Map<String, String> params, HttpExchange exchange)
+			throws IOException, JSONException {
+		if (!method.equals("AndroidConfig")) {
+			return null;
+		}
+		return new JSONObject(new String(Files.readAllBytes(Backend.DATA.resolve("site/config.json")), StandardCharsets.UTF_8));
+	}
+}
