@@ -130,10 +130,9 @@ public class BookmarkActivity extends BaseActivity {
 	 */
 	private void getBookmarkData(final Intent intent) {
 		if (intent != null && intent.getExtras() != null) {
-			// Start codes 2008 and 2000 mean settings mode: all bookmarks are listed and none can
-			// be added. Any other code, including a missing key (which Bundle.getInt reads as 0),
-			// means reader mode.
-			if (intent.getExtras().getInt("startCode") == 2008
+			// Target code 2008 (as settings starts it) or start code 2000 mean settings mode: all
+			// bookmarks are listed and none can be added. Anything else means reader mode.
+			if (intent.getExtras().getInt("targetCode") == 2008
 					|| intent.getExtras().getInt("startCode") == 2000) {
 
 				title.setText(bookmarkActivityTitleSettings);
