@@ -11,15 +11,12 @@ import de.pelsavia.framework.utility.ThreadFactory;
 import de.pelsavia.framework.utility.web.FcmsWebservice.IWebserviceCallback;
 import de.pelsavia.framework.utility.web.webservice.WebserviceResponse;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -103,7 +100,6 @@ public class BookmarkSyncer extends BasicClass {
 				for (Bookmark bookmark : rows(BookmarkDbContract.DELETED + "='1'")) {
 					answered &= remove(bookmark);
 				}
-				answered &= download();
 				if (answered) {
 					SharedPrefsController.getInstance().writeValue(
 							SharedPrefsController.GlobalePrefs.EPAPER_BOOKMARK_SYNCTIME, new BookmarkTime().getCurrentTime());
@@ -140,30 +136,6 @@ public class BookmarkSyncer extends BasicClass {
 			}
 		}
 		BookmarkDbContract.deleteBookmark(context, bookmark.getId(), new Result());
-		return true;
-	}
-
-	/** Traegt die Lesezeichen des Servers ein, deren Id lokal unbekannt ist. */
-	private boolean download() {
-		final Answer answer = new Answer();
-		new BookmarkWebService(answer).listBookmarks();
-		final JSONArray list = answer.get() == null ? null : answer.get().optJSONArray("data");
-		if (list == null) {
-			return false;
-		}
-		final Set<String> known = new HashSet<>();
-		for (Bookmark bookmark : rows(BookmarkDbContract.SYNCED_ID + " IS NOT NULL")) {
-			known.add(bookmark.getSyncedId());
-		}
-		for (int i = 0; i < list.length(); i++) {
-			final JSONObject entry = list.optJSONObject(i);
-			if (entry != null && known.add(entry.optString("id"))) {
-				final Bookmark bookmark = new Bookmark(entry.optString("epaperId"), entry.optString("page"),
-						entry.optString("time"), entry.optString("description"));
-				bookmark.setSyncedId(entry.optString("id"));
-				BookmarkDbContract.insertBookmark(context, bookmark, new Result());
-			}
-		}
 		return true;
 	}
 

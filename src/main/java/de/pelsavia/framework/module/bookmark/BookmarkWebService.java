@@ -32,11 +32,6 @@ public class BookmarkWebService extends BasicClass {
 		call("add", "0", params);
 	}
 
-	/** Alle Lesezeichen des Nutzers: {"data": [{"id", "epaperId", "page", "time", "description"}, ...]} */
-	public void listBookmarks() {
-		call("list", "0", params());
-	}
-
 	/** Loescht das Lesezeichen mit der Id des Servers: {"data": {"deleted": true|false}} */
 	public void deleteBookmark(String syncedId) {
 		call("delete", syncedId, params());

@@ -10,7 +10,8 @@ import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.utility.BaseClass;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.framework.utility.SharedPrefsController.GlobalePrefs;
-import de.pelsavia.framework.utility.web.webservice.WebserviceResponse;
+import de.pelsavia.framework.utility.device.Device;
+import de.pelsavia.framework.utility.web.webservice.HttpRequest;
 import de.pelsavia.webapp.oon.R;
 
 import org.json.JSONArray;
@@ -25,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import static de.pelsavia.framework.module.bookmark.BookmarkDbContractTest.insert;
 import static de.pelsavia.framework.module.bookmark.BookmarkDbContractTest.select;
@@ -58,9 +57,9 @@ public class BookmarkSyncerTest {
 
 	/** The server's bookmarks of this device, by id. */
 	private static Map<String, String> server() throws Exception {
-		CompletableFuture<WebserviceResponse> answer = new CompletableFuture<>();
-		new BookmarkWebService(answer::complete).listBookmarks();
-		JSONArray list = answer.get(20, TimeUnit.SECONDS).getData().getJSONArray("data");
+		Map<String, Object> device = new HashMap<>();
+		device.put("deviceId", Device.id(RuntimeEnvironment.getApplication()));
+		JSONArray list = new HttpRequest().getJson(BaseClass.getInstance().buildBaseUrl("_fWS/json/bookmark/0/list"), device).getJSONArray("data");
 		Map<String, String> bookmarks = new HashMap<>();
 		for (int i = 0; i < list.length(); i++) {
 			bookmarks.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i).getString("description"));
@@ -96,19 +95,13 @@ public class BookmarkSyncerTest {
 		String syncedId = row(offline).getSyncedId();
 		assertEquals("added offline", server().get(syncedId));
 
-		// one from elsewhere (same device key) comes down; the deleted one goes
-		CompletableFuture<WebserviceResponse> added = new CompletableFuture<>();
-		new BookmarkWebService(added::complete).addBookmark(new Bookmark("12", "5", "2024-05-01 08:00:00", "from elsewhere"));
-		String elsewhere = added.get(20, TimeUnit.SECONDS).getData().getJSONObject("data").getString("id");
+		// the deleted one goes
 		ContentValues values = new ContentValues();
 		values.put("ep_bo_deleted", "1");
 		BookmarkDbContract.updateBookmark(app, values, "ep_bo_id=" + offline.getId(), new BookmarkDbContractTest.Recorder());
 		syncAndWait();
 		assertFalse(server().containsKey(syncedId));
 		assertNull("removed locally once the server deleted it", row(offline));
-		List<Bookmark> issue12 = select(app, BookmarkDbContract.getAllBookmarksQuery("12"));
-		assertEquals(elsewhere, issue12.get(0).getSyncedId());
-		assertEquals("5", issue12.get(0).getEpaperPage());
 
 		// online, a new bookmark goes up at once
 		Bookmark online = insert(app, "11", new BookmarkTime().getCurrentTime(), "added online");
