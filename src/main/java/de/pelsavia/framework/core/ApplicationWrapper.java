@@ -88,6 +88,8 @@ public class ApplicationWrapper extends Application {
         // Verzeichnis der Config laden
         new AndroidConfigDirFactory().loadPropertiesFromFileSystem();
 
+        initTrackers();
+
         // Runs on its own plain thread. onCreate does not wait for it, so the steps below run
         // while the session refresh may still be going.
         startSessionRefresher();

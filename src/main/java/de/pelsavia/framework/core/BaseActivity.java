@@ -24,7 +24,7 @@ import de.pelsavia.framework.module.mainbrowser.MainBrowserOfflineCache;
 import de.pelsavia.framework.module.push.GoogleApi;
 import de.pelsavia.framework.module.reminder.ReminderController;
 import de.pelsavia.framework.module.startup.AdvertScreenExpire;
-import de.pelsavia.framework.module.tracking.szm.SzmTracker;
+import de.pelsavia.framework.module.tracking.szm.IOLTracker;
 import de.pelsavia.framework.utility.BaseClass;
 import de.pelsavia.framework.utility.ResultCode;
 import de.pelsavia.framework.utility.StringUtilities;
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends Activity {
 
                 // Like the steps after it, this runs only on the outer, non-internal resume path
                 // and never for activities opened by another activity.
-                SzmTracker.getInstance().checkWhetherNecessaryToIntervent(act);
+                IOLTracker.getInstance().interveneIfNecessary(act);
 
                 // wenn auf dem Endgerät Google Play installiert ist, müssen beim Öffnen nicht konsumierte Einkäufe validiert werden
                 if(Service.isGooglePlayInstalled(act)){

@@ -95,8 +95,7 @@ public class ServiceConnection extends BasicClass implements android.content.Ser
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
 
-        // If no service matches the intent, nothing is bound and isBound stays false, so the
-        // listener is never called.
+        // If no service matches the intent, nothing is bound and isBound stays false.
         if (this.context == null) {
             this.getLogger().error("Konnte Service nicht binden, da context -> " + this.context);
         } else if (!this.context.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
@@ -104,6 +103,12 @@ public class ServiceConnection extends BasicClass implements android.content.Ser
             // an service is available that mathes the intent, bind to it
             this.isBound = this.context.bindService(serviceIntent, this,
                     android.content.Context.BIND_AUTO_CREATE);
+        }
+
+        // Nothing bound means billing is unavailable: the listener hears so, and the next call binds anew.
+        if (!this.isBound) {
+            instance = null;
+            this.listener.onConnectionError(Service.BILLING_UNAVAILABLE, this.context);
         }
     }
 
@@ -144,12 +149,13 @@ public class ServiceConnection extends BasicClass implements android.content.Ser
 
         // While an instance exists, a new context and listener are ignored and the existing
         // connection is returned.
-        if (instance == null) {
-            instance = new ServiceConnection(context, listener);
-            instance.bind();
+        ServiceConnection connection = instance;
+        if (connection == null) {
+            connection = instance = new ServiceConnection(context, listener);
+            connection.bind();
         }
 
-        return instance;
+        return connection;
     }
 
     /**

@@ -107,7 +107,7 @@ public class Layouthandler extends BasicClass
 			hideReminderDialog(dialog);
 			// Restarts the app-start count and the timer from now, so the reminder can return
 			// later.
-			AppStartCounter.reset();
+			OnResumeCounter.reset();
 			Timer.setTime();
 			ReminderController.setRemindMeMode(true);
 		});
