@@ -30,6 +30,7 @@ final class Site {
 	static {
 		CONTROLLERS.put("config", Site::config);
 		CONTROLLERS.put("bookmark", Bookmarks::call);
+		CONTROLLERS.put("payment", Payment::call);
 	}
 
 	private Site() {
