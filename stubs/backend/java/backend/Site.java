@@ -29,6 +29,7 @@ final class Site {
 
 	static {
 		CONTROLLERS.put("config", Site::config);
+		CONTROLLERS.put("session", Session::call);
 	}
 
 	private Site() {

@@ -153,7 +153,7 @@ public class LoginLayerHandler extends BasicClass
 
 		// Going from the login title back to the user-data title triggers a fresh fetch, so the
 		// status screen reflects a login made meanwhile.
-		if (tv.getText().equals(act.getString(R.string.login)) && text.equals(act.getString(R.string.login_userdata))) {
+		if (tv.getText().equals(act.getString(R.string.login_log)) && text.equals(act.getString(R.string.login_userdata))) {
 			ThreadFactory tf = new ThreadFactory();
 			tf.trigger(() -> {
 				SessionWebService webservice = new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this));
