@@ -31,6 +31,7 @@ final class Site {
 		CONTROLLERS.put("config", Site::config);
 		CONTROLLERS.put("bookmark", Bookmarks::call);
 		CONTROLLERS.put("payment", Payment::call);
+		CONTROLLERS.put("session", Session::call);
 	}
 
 	private Site() {
