@@ -84,6 +84,9 @@ public final class Backend {
 		keys.init(store, password);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keys.getKeyManagers(), null, null);
+		// The JDK's TLS sets its curves up on the first engine: here, before a Robolectric test puts
+		// Conscrypt first among the providers, which fails that set-up.
+		context.createSSLEngine();
 		return context;
 	}
 

@@ -158,13 +158,13 @@ class Advertisement(
             )
         }.onSuccess {
             adResponse = it
-            // Success is set before AdMetaData is built. A decoding failure then overwrites it
-            // with Error, while adResponse, adResponseReceived and the impression notification
-            // still go ahead.
-            setState(State.Success(this))
+            // Success is set once AdMetaData is built, as its observers read it then. A decoding
+            // failure sets Error instead, while adResponse, adResponseReceived and the impression
+            // notification still go ahead.
             adResponseReceived = true
             try {
                 adMetaData = AdMetaData(adResponse!!)
+                setState(State.Success(this))
             } catch (exception: Exception) {
                 Log.e("Advertisement", "Could not create AdMetaData", exception)
                 val e = AdException(AdError.DECODING, exception)

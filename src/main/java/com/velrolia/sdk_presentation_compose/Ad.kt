@@ -20,29 +20,42 @@ import com.velrolia.sdk_core.Advertisement
 import com.velrolia.sdk_core.EventType
 
 import java.util.HashMap
+import kotlinx.coroutines.cancel
 
 import kotlin.UInt
 
 internal val LocalAdState = compositionLocalOf { defaultAdState() }
+
+// Outside an Ad there is no ad: a state that is never started.
+private fun defaultAdState() = AdState(Advertisement("", emptyList()))
+
+private fun disposeAdState(adState: MutableState<AdState>) = disposeAdState(adState.value)
+
+// Ends what the state runs: its renderer and its scope (the state collection and a running load).
+private fun disposeAdState(adState: AdState) {
+    adState.onStop()
+    adState.adRenderer?.release()
+    adState.scope.cancel()
+}
 
 @Composable
 fun rememberAdState(
     contentId: String,
     width: UInt? = null,
     height: UInt? = null,
-    queryArgumentDictionary: HashMap<String, String> = hashMapOf(),
-    demographicInformation: List<String> = emptyList(),
+    profiles: HashMap<String, String> = hashMapOf(),
+    dynamicKeywords: List<String> = emptyList(),
     clearCookies: Boolean? = null
 ): AdState {
     return rememberAdState(
         advertisement = Advertisement(
             contentId = contentId,
-            renderer = AdComposeRenderRegistry.getAllRendererNames(),
-            width = width,
-            height = height,
-            queryArguments = queryArgumentDictionary,
-            demographicInformation = demographicInformation,
-            clearCookies = clearCookies
+            adTypes = AdComposeRenderRegistry.getAllRendererNames(),
+            wi = width,
+            timeoutAfterSeconds = height,
+            profiles = profiles,
+            keywords = dynamicKeywords,
+            gdprPd = clearCookies
         )
     )
 }

@@ -18,12 +18,12 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-internal class AdState(val advertisement: Advertisement) {
+class AdState(val advertisement: Advertisement) {
     /**
      * SupervisorJob keeps one failed child coroutine, such as a load, from cancelling the state
      * collection or later loads.
      */
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     var state by mutableStateOf<State>(State.Loading)
     var adRenderer by mutableStateOf<AdRenderer?>(null)
         private set
@@ -109,7 +109,7 @@ internal class AdState(val advertisement: Advertisement) {
                 // Metadata is stored before the renderer lookup, so it stays set even when the
                 // lookup fails.
                 adMetaData = ad.adMetaData
-                adData = ad.adMetaData?.getAdData()
+                adData = ad.adMetaData?.adData
                 val adType = ad.adResponse?.adType
                 val renderer =
                     if (adType == "customnative") {
@@ -142,10 +142,10 @@ internal class AdState(val advertisement: Advertisement) {
     fun updateAdData(renderMetaData: Map<String, Any>? = null, adData: Map<String, String>? = null) {
         // A null argument leaves that field unchanged; with no adMetaData both calls do nothing.
         if (renderMetaData != null) {
-            adMetaData?.setRendererMetadata(renderMetaData)
+            adMetaData?.rendererMetadata = renderMetaData
         }
         if (adData != null) {
-            adMetaData?.setAdData(adData)
+            adMetaData?.adData = adData
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.saveable.SaverScope
 /**
  * Restoring builds a fresh AdState, which starts a new state collection.
  */
-private object AdStateSaver : Saver<AdState, Bundle> {
+internal object AdStateSaver : Saver<AdState, Bundle> {
     override fun restore(bundle: Bundle): AdState {
         return AdState(bundle)
     }

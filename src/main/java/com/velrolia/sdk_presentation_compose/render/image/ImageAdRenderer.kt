@@ -94,19 +94,18 @@ class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
                             } else {
                                 // A successful download that yields no bitmap is reported as a
                                 // decoding error.
-                                adState.setState(
+                                adState.state =
                                     AdState.State.Error(
                                         AdException(
                                             AdError.DECODING,
                                             Exception("Try to set bitmap but bitmap is null"),
                                         ),
-                                    ),
-                                )
+                                    )
                             }
                         },
                         onFailure = {
                             Log.e("ImageAdRenderer", "Load bitmap failed.")
-                            adState.setState(AdState.State.Error(AdException(AdError.DECODING, it as Exception)))
+                            adState.state = AdState.State.Error(AdException(AdError.DECODING, it as Exception))
                         },
                     )
                 }
