@@ -29,6 +29,8 @@ final class Site {
 
 	static {
 		CONTROLLERS.put("config", Site::config);
+		CONTROLLERS.put("apnsphp_subscription", Push::subscription);
+		CONTROLLERS.put("push_counting", Push::counting);
 	}
 
 	private Site() {

@@ -45,7 +45,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver{
 		            	notificationIntent.setAction(Long.toString( System.currentTimeMillis() ));  
 		            	
 		        		Bundle data = new Bundle();
-		        		data.putString("url", BaseClass.getInstance().buildBaseUrl(result.getString("shortUrl")));
+		        		data.putString("pushedUrl", BaseClass.getInstance().buildBaseUrl(result.getString("shortUrl")));
 		        		data.putString("pushId", getPushId(result));
 		        		data.putString("type", type);
 		        		
@@ -102,8 +102,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver{
 	{
    		// Request code 0 is shared by all notifications. Distinctness comes from the action set by
    		// the caller, and FLAG_CANCEL_CURRENT replaces any matching PendingIntent so the new
-   		// extras are used.
-   		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+   		// extras are used. From API 31 on, one of FLAG_IMMUTABLE and FLAG_MUTABLE must be given.
+   		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
    		SystemInterface.generateNotifiaction(context, intent, context.getResources().getString(R.string.label_name), notice, notice);
 	}
 

@@ -49,7 +49,6 @@ public class FcmsNotificationTask implements Runnable {
 
 	@Override
 	public void run() {
-		int status = 0;
 		getLogger().debug("FcmsNotificationTask-Aufruf mit: " + type.name());
 		
 		if (type == CallingType.SUBSCRIBE) {
@@ -166,10 +165,6 @@ public class FcmsNotificationTask implements Runnable {
 				onPostExecute(0);
 			}
 
-		} else {
-			// SUBSCRIBE also lands here, so status 0 is posted at once and the subscribe result
-			// follows later from the asynchronous reply.
-			onPostExecute(status);
 		}
 
 	}

@@ -13,6 +13,9 @@ import de.pelsavia.framework.utility.SharedPrefsController.GlobalePrefs;
 import de.pelsavia.webapp.oon.R;
 
 public class PushNotification extends BasicClass {
+
+	/** The start dialog, once shown. */
+	protected AlertDialog alertDialog = null;
 	
 	public PushNotification() {}
 
@@ -80,7 +83,7 @@ public class PushNotification extends BasicClass {
 					}
 				});
 
-		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 		
 	}
