@@ -32,6 +32,8 @@ final class Site {
 		CONTROLLERS.put("bookmark", Bookmarks::call);
 		CONTROLLERS.put("payment", Payment::call);
 		CONTROLLERS.put("session", Session::call);
+		CONTROLLERS.put("apnsphp_subscription", Push::subscription);
+		CONTROLLERS.put("push_counting", Push::counting);
 	}
 
 	private Site() {
