@@ -29,6 +29,8 @@ final class Site {
 
 	static {
 		CONTROLLERS.put("config", Site::config);
+		CONTROLLERS.put("epaper", EpaperService::epaper);
+		CONTROLLERS.put("epaper_edition", EpaperService::editions);
 	}
 
 	private Site() {
@@ -36,6 +38,10 @@ final class Site {
 
 	static void handle(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().split("/");
+		if (exchange.getRequestURI().getPath().startsWith("/_files/epaper/")) {
+			EpaperService.file(exchange);
+			return;
+		}
 		Controller controller = path.length >= 6 && path[1].equals("_fWS") && path[2].equals("json")
 				? CONTROLLERS.get(path[3]) : null;
 		if (controller == null) {

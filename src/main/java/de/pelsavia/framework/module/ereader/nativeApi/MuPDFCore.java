@@ -2,6 +2,7 @@ package de.pelsavia.framework.module.ereader.nativeApi;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import de.pelsavia.framework.utility.BasicClass;
@@ -75,6 +76,14 @@ public class MuPDFCore extends BasicClass {
 		// Always draws page 0 of the opened file, whatever page the caller means.
 		gotoPage(0);
 		drawPage(bm, pageW, pageH, patchX, patchY, patchW, patchH, cookie.cookiePtr);
+	}
+
+	/**
+	 * The size in points of the page drawPage draws (page 0 of the file).
+	 */
+	public synchronized PointF getPageSize() {
+		gotoPage(0);
+		return new PointF(getPageWidth(), getPageHeight());
 	}
 
 	/**
