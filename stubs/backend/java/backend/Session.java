@@ -114,6 +114,11 @@ final class Session {
 		return new JSONObject().put("status", 0).put("message", message);
 	}
 
+	/** The login of the request's session, null without one. */
+	static String userOf(HttpExchange exchange) {
+		return SESSIONS.get(sessionOf(exchange));
+	}
+
 	/** The session cookie's value in the request, "" without one. */
 	private static String sessionOf(HttpExchange exchange) {
 		for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {

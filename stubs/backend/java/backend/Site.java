@@ -8,13 +8,15 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the site www.newsportal.example: its web service, /_fWS/json/<controller>/<id>/<method>
  * (parameters in the query and, posted, in the form body), handed to the controller of that name. A
- * controller answers with a JSON object, or null for a method it doesn't have (404).
+ * controller answers with a JSON object, or null for a method it doesn't have (404). Other paths are the site's
+ * pages.
  */
 final class Site {
 
@@ -36,6 +38,7 @@ final class Site {
 		CONTROLLERS.put("push_counting", Push::counting);
 		CONTROLLERS.put("epaper", EpaperService::epaper);
 		CONTROLLERS.put("epaper_edition", EpaperService::editions);
+		CONTROLLERS.put("menu", Menus::call);
 	}
 
 	private Site() {
@@ -47,8 +50,11 @@ final class Site {
 			EpaperService.file(exchange);
 			return;
 		}
-		Controller controller = path.length >= 6 && path[1].equals("_fWS") && path[2].equals("json")
-				? CONTROLLERS.get(path[3]) : null;
+		if (path.length < 2 || !path[1].equals("_fWS")) {
+			page(exchange);
+			return;
+		}
+		Controller controller = path.length >= 6 && path[2].equals("json") ? CONTROLLERS.get(path[3]) : null;
 		if (controller == null) {
 			Backend.send(exchange, 404, "text/plain", "");
 			return;
@@ -65,6 +71,15 @@ final class Site {
 		} catch (JSONException e) {
 			Backend.send(exchange, 500, "text/plain", e.getMessage());
 		}
+	}
+
+	/** The site's pages and their files, from data/site/pages ("/x/" is x/index.html); 404 for others. */
+	private static void page(HttpExchange exchange) throws IOException {
+		Path root = Backend.DATA.resolve("site/pages").normalize();
+		String path = exchange.getRequestURI().getPath();
+		Path file = root.resolve(path.substring(1) + (path.endsWith("/") ? "index.html" : "")).normalize();
+		String type = path.endsWith(".png") ? "image/png" : path.endsWith(".css") ? "text/css" : "text/html; charset=utf-8";
+		Backend.sendFile(exchange, file.startsWith(root) ? file : root.resolve("missing"), type);
 	}
 
 	/** config/0/AndroidConfig: the app's config, from data/site/config.json. */

@@ -3,6 +3,13 @@ package de.pelsavia.framework.utility;
 import android.app.Activity;
 import android.content.Intent;
 
+import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
+import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
+import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
+import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
+import de.pelsavia.framework.module.push.view.PushServiceActivity;
+import de.pelsavia.framework.module.startup.StartUpActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +23,15 @@ public class ResultCode extends BasicClass {
 
 	/** One line per code, added once the activity is in the build. */
 	private static final Map<Integer, Class<? extends Activity>> ACTIVITIES = new HashMap<>();
+
+	static {
+		ACTIVITIES.put(2000, MainBrowserActivity.class);
+		ACTIVITIES.put(2002, ExternalBrowserActivity.class);
+		ACTIVITIES.put(2009, StartUpActivity.class);
+		ACTIVITIES.put(2010, PushServiceActivity.class);
+		ACTIVITIES.put(2011, OverviewPageBrowserActivity.class);
+		ACTIVITIES.put(2012, EpaPageBrowserActivity.class);
+	}
 
 	public static ResultCode getInstance() {
 		if (instance == null) {

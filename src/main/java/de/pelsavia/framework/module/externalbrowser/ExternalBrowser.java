@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import de.pelsavia.framework.core.BaseActivity;
+import de.pelsavia.framework.core.acitivity.BaseActivity;
 import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.utility.BasicClass;
 import de.pelsavia.framework.utility.ResultCode;

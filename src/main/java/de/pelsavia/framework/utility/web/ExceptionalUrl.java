@@ -10,4 +10,14 @@ public class ExceptionalUrl {
 	public void setExceptionalUrls(String[] exceptionalUrls) {
 		this.exceptionalUrls = exceptionalUrls;
 	}
+
+	/** Whether the URL starts with one of the exceptional URLs. */
+	public boolean isExceptional(String url) {
+		for (String exceptionalUrl : exceptionalUrls) {
+			if (url.startsWith(exceptionalUrl)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -64,9 +64,6 @@ public class BaseWebView extends FcmsBrowser {
         settings.setGeolocationEnabled(true);
         settings.setGeolocationDatabasePath("/data/data/fcmsWebapp");
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        settings.setAppCacheEnabled(true);
-        // The context must not be null, because the cache directory is taken from it.
-        settings.setAppCachePath(context.getCacheDir().getAbsolutePath());
         settings.setSupportMultipleWindows(true);
         settings.setUserAgentString(UserAgent.getInstance().getUserAgent());
         settings.setSavePassword(false);

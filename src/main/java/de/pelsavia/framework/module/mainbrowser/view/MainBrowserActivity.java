@@ -418,10 +418,12 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 
                         // Offline status is refreshed before anything is shown. The dialog's retry
                         // calls loadContent again with the same arguments, so it goes through the
-                        // online check again.
+                        // online check again. Without the offline cache the app's offline page shows.
                         NetworkStatus.refresh(MainBrowserActivity.this, () -> {
                             if (FcmsProperties.getInstance().getBool("offlineCache")) {
                                 new OfflineDialog().newCreate(MainBrowserActivity.this, webView, FcmsProperties.getInstance().getString("offlineCache.urls.epaper"), () -> loadContent(type, value));
+                            } else {
+                                webView.loadUrl(new MainWebViewClient().getOfflinePageUrl());
                             }
                         });
 
