@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Robolectric's web view, which has no web engine, with the part of one the app's web views listen to:
  * loading a page (http, https or file) reports its start, the page as a loaded resource and its end to
- * the view's client, on the main looper, as a browser does. Used through @Config(shadows = ...).
+ * the view's client, on the main looper, and the view's URL stays that page's, as a browser does. Used through @Config(shadows = ...).
  */
 @Implements(WebView.class)
 public class LoadingWebView extends ShadowWebView {
@@ -23,6 +23,7 @@ public class LoadingWebView extends ShadowWebView {
 
 	@RealObject
 	private WebView view;
+	private String page = null;
 
 	@Implementation
 	@Override
@@ -30,6 +31,7 @@ public class LoadingWebView extends ShadowWebView {
 		super.loadUrl(url);
 		if (url != null && url.matches("^(https?|file):.*")) {
 			pages.add(url);
+			page = url;
 			new Handler(Looper.getMainLooper()).post(() -> {
 				WebViewClient client = getWebViewClient();
 				if (client != null && url.equals(getLastLoadedUrl())) {
@@ -39,5 +41,12 @@ public class LoadingWebView extends ShadowWebView {
 				}
 			});
 		}
+	}
+
+	/** The page shown, which a script run in it (javascript:) doesn't change. */
+	@Implementation
+	@Override
+	protected String getUrl() {
+		return page;
 	}
 }

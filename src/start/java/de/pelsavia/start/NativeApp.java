@@ -5,8 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +39,7 @@ public class NativeApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Consumer<Activity> onScreen;
 	public final List<Intent> others = new ArrayList<>();
+	private final Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
 	/** @param onScreen told of each activity that comes to the front */
 	public NativeApp(Consumer<Activity> onScreen) {
@@ -43,7 +47,7 @@ public class NativeApp {
 		connect(true);
 	}
 
-	/** The device's network: Wi-Fi (named, as a device's is), or none. */
+	/** The device's network: Wi-Fi (named, as a device's is), or none; the change is broadcast as the system does. */
 	public static void connect(boolean online) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = null;
@@ -52,6 +56,8 @@ public class NativeApp {
 			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		}
 		shadowOf(manager).setActiveNetworkInfo(wifi);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Starts the launcher from the manifest, as the home screen does. */
@@ -76,6 +82,7 @@ public class NativeApp {
 		while (true) {
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
 			follow();
+			frame();
 			if (done.getAsBoolean() || System.currentTimeMillis() > end) {
 				return done.getAsBoolean();
 			}
@@ -107,6 +114,14 @@ public class NativeApp {
 		whileAway.run();
 		front.restart().start().resume();
 		runUntil(() -> false, 100);
+	}
+
+	/** Draws the front window as the screen does each frame (animations such as the drawer's advance on it). */
+	private void frame() {
+		View window = top() == null ? null : top().getWindow().getDecorView();
+		if (window != null && window.getWidth() > 0) {
+			window.draw(canvas);
+		}
 	}
 
 	private void follow() {

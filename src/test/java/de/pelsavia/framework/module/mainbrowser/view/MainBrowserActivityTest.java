@@ -1,0 +1,181 @@
+package de.pelsavia.framework.module.mainbrowser.view;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import backend.Backend;
+import de.pelsavia.framework.core.GlobalState;
+import de.pelsavia.framework.core.config.FcmsProperties;
+import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
+import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
+import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
+import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
+import de.pelsavia.framework.module.navigation.view.general.SideWaysNavigation;
+import de.pelsavia.framework.module.push.view.PushServiceActivity;
+import de.pelsavia.start.LoadingWebView;
+import de.pelsavia.start.NativeApp;
+import de.pelsavia.webapp.oon.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoadingWebView.class)
+public class MainBrowserActivityTest {
+
+	private static final String HOME = "https://www.newsportal.example/";
+	private final NativeApp app = new NativeApp(activity -> { });
+	private MainBrowserActivity main;
+
+	@BeforeClass public static void backend() throws Exception { Backend.start(); }
+
+	@Before public void start() {
+		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
+		app.runUntil(() -> ((ListView) main.findViewById(R.id.list_sideways)).getCount() == 4 && HOME.equals(main.getUrl()), 10000);
+	}
+
+	private String page() {
+		return LoadingWebView.pages.get(LoadingWebView.pages.size() - 1);
+	}
+
+	/** A tap on a link in the main screen's page, as the web view reports it to its client. */
+	private void tap(String url) {
+		WebView view = main.findViewById(R.id.mainWebView);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(view, url));
+		app.runUntil(() -> false, 200);
+	}
+
+	private void click(int id) {
+		app.top().findViewById(id).performClick();
+		app.runUntil(() -> false, 200);
+	}
+
+	@Test public void offlineWithTheCacheTheCachedEpaperPageShows() {
+		NativeApp offline = new NativeApp(activity -> { });
+		NativeApp.connect(false);
+		assertFalse(GlobalState.getInstance().isOnline());
+		main = offline.launch().runUntilFront(MainBrowserActivity.class, 20000);
+		AlertDialog dialog = null;
+		for (Object shown : ShadowDialog.getShownDialogs()) {
+			dialog = shown instanceof AlertDialog ? (AlertDialog) shown : dialog; // the other dialogs: Play services, push
+		}
+		assertEquals("Keine Internetverbindung", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.runUntil(() -> false, 200);
+		assertTrue(page(), page().matches("file:///.*/html/index_epaper_\\.html"));
+	}
+
+	@Test public void offlineWithoutTheCacheTheOfflinePageAndButtonShowUntilTheNetworkIsBack() throws Exception {
+		NativeApp.connect(false);
+		FcmsProperties.getInstance().setProperties(new org.json.JSONObject("{\"offlineCache\": false}"));
+		org.robolectric.android.controller.ActivityController<MainBrowserActivity> screen = Robolectric.buildActivity(MainBrowserActivity.class).setup();
+		app.runUntil(() -> false, 200);
+		assertEquals("file:///android_asset/offline.html", page());
+		View button = screen.get().findViewById(R.id.offlineButton);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		NativeApp.connect(true);
+		screen.pause().resume();
+		app.runUntil(() -> false, 200);
+		assertEquals(View.GONE, button.getVisibility());
+		assertEquals("Die Internetverbindung ist wieder da.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test public void linksGoWhereTheRouterSays() {
+		tap(HOME);
+		assertEquals(HOME, page());
+		tap("/lokales/");
+		OverviewPageBrowserActivity overview = app.runUntilFront(OverviewPageBrowserActivity.class, 5000);
+		assertEquals(HOME + "lokales/", page());
+		// the section's page names its section through the bridge
+		WebView view = overview.findViewById(R.id.mainWebView);
+		((MainBrowserJavaScriptInterface) shadowOf(view).getJavascriptInterface("Android")).setSectionName("Lokales");
+		app.runUntil(() -> false, 200);
+		assertEquals("Lokales", ((TextView) overview.findViewById(R.id.toool_logo_ressort_desc)).getText().toString());
+		assertEquals(View.GONE, overview.findViewById(R.id.toolbar_logo).getVisibility());
+		app.back();
+		assertSame(main, app.top());
+		tap("https://www.example.org/bericht");
+		assertEquals("www.example.org", app.runUntilFront(ExternalBrowserActivity.class, 5000).getTitle());
+		app.back();
+		tap(HOME + "politik/epa4711,3");
+		assertNotNull(app.runUntilFront(EpaPageBrowserActivity.class, 5000));
+		app.back();
+		tap("fcmsapp://shareText?text=Hallo%20Welt");
+		Intent share = app.others.get(app.others.size() - 1);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Hallo Welt", share.getStringExtra(Intent.EXTRA_TEXT));
+		tap("fcmsapp://login");
+		assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.login_content).getParent()).getVisibility());
+		tap("fcmsapp://settings");
+		assertNotNull(app.runUntilFront(PushServiceActivity.class, 5000));
+	}
+
+	@Test public void toolbarAndMenusDoWhatThePresenterSays() {
+		click(R.id.toolbar_menu1);
+		SideWaysNavigation drawer = main.findViewById(R.id.drawer);
+		assertTrue(app.runUntil(drawer::isNavigationShown, 3000));
+		ListView side = main.findViewById(R.id.list_sideways);
+		side.performItemClick(side.getAdapter().getView(1, null, side), 1, 1);
+		assertNotNull(app.runUntilFront(OverviewPageBrowserActivity.class, 5000));
+		assertEquals(HOME + "lokales/", page());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_menu_inactive).getVisibility());
+		click(R.id.toolbar_Logo); // the overview's logo: the start page, in the main screen
+		assertSame(main, app.runUntilFront(MainBrowserActivity.class, 5000));
+		click(R.id.toolbar_more);
+		ListView overflow = main.findViewById(R.id.list_overflow);
+		assertTrue(overflow.isShown());
+		assertEquals("Einstellungen", ((TextView) overflow.getAdapter().getView(2, null, overflow).findViewById(R.id.list_entry_text)).getText().toString());
+		click(R.id.mersistBackgroundLight);
+		assertFalse(overflow.isShown());
+		click(R.id.toolbar_search);
+		assertNotNull(app.runUntilFront(OverviewPageBrowserActivity.class, 5000));
+		assertEquals(HOME + "archiv/", page());
+		app.back(); // back in front, the main screen reloads its page; a reload is refused for a second after that
+		app.runUntil(() -> false, 1100);
+		int loads = LoadingWebView.pages.size();
+		click(R.id.toolbar_refresh);
+		assertEquals(HOME, page());
+		main.onRefresh(); // pull-to-refresh
+		app.runUntil(() -> false, 200);
+		assertEquals(loads + 2, LoadingWebView.pages.size());
+	}
+
+	@Test public void backClosesTheMenuThenTheLoginLayerThenGoesBackThenLeaves() {
+		click(R.id.toolbar_menu1);
+		SideWaysNavigation drawer = main.findViewById(R.id.drawer);
+		assertTrue(app.runUntil(drawer::isNavigationShown, 3000));
+		app.back();
+		assertTrue(app.runUntil(() -> !drawer.isNavigationShown(), 3000));
+		click(R.id.toolbar_login);
+		View layer = (View) main.findViewById(R.id.login_content).getParent();
+		assertEquals(View.VISIBLE, layer.getVisibility());
+		app.back();
+		app.runUntil(() -> false, 1000);
+		assertEquals(View.GONE, layer.getVisibility());
+		WebView view = main.findViewById(R.id.mainWebView);
+		shadowOf(view).setCanGoBack(true);
+		app.back();
+		assertEquals(1, shadowOf(view).getGoBackInvocations());
+		shadowOf(view).setCanGoBack(false);
+		app.back();
+		assertTrue(app.others.get(app.others.size() - 1).hasCategory(Intent.CATEGORY_HOME));
+	}
+}
