@@ -113,7 +113,7 @@ public class EreaderDrawer extends DrawerLayout {
 		}
 		String bibString = StringUtilities.replaceStringPattern(getResources().getString(R.string.meineAusgaben), "bibliothek_reg", getResources().getString(R.string.final_name_bibliothek));
 		epaperListValues.add(bibString);
-		epaperListValues.add(getResources().getString(R.string.eReaderSchliessen));
+		epaperListValues.add(StringUtilities.replaceStringPattern(getResources().getString(R.string.eReaderSchliessen), "final_name_epaper", getResources().getString(R.string.final_name_epaper)));
 		
 		return epaperListValues;
 	}

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import de.pelsavia.framework.core.BaseActivity;
+import de.pelsavia.framework.core.acitivity.BaseActivity;
 import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.ereader.activity.EreaderActivity;
