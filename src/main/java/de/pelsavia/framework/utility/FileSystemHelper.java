@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -62,8 +64,16 @@ public class FileSystemHelper extends BasicClass {
 	/** Writes the stream into the file (folders made as needed) and closes the stream. */
 	public boolean writeStringToFile(InputStream in, File file) {
 		makeDir(file.getParent());
-		try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
+		// Written beside it and renamed, so the file exists only once it is whole (downloads check exists()).
+		File part = new File(file.getPath() + ".part");
+		try (InputStream input = in; OutputStream out = new FileOutputStream(part)) {
 			out.write(readAll(input));
+		} catch (IOException e) {
+			getLogger().error(e);
+			return false;
+		}
+		try {
+			Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return true;
 		} catch (IOException e) {
 			getLogger().error(e);

@@ -1,6 +1,7 @@
 package de.pelsavia.framework.module.ereader.data;
 
 import android.app.Application;
+import android.os.Looper;
 
 import backend.Backend;
 
@@ -8,11 +9,17 @@ import de.pelsavia.framework.utility.BaseClass;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.framework.utility.web.webservice.HttpRequest;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
- * Test helper: the app pointed at the backend replacement's site, and an issue loaded through
- * EpaperLoader with its page PDFs fetched as EpaperController.storeCurrentPdf fetches them.
+ * Test helper: the app pointed at the backend replacement's site, an issue loaded through
+ * EpaperLoader with its page PDFs fetched as EpaperController.storeCurrentPdf fetches them, and
+ * waiting (with the main looper running) for what background threads do.
  */
 public final class StoredIssue {
 
@@ -33,5 +40,15 @@ public final class StoredIssue {
 			new HttpRequest().getFile(data.getPdfUrl().get(page), new EpaperDirFactory().getEpaperPdfDir(epaperId), page + ".pdf", null, null);
 		}
 		return data;
+	}
+
+	/** Waits up to 20 s for the condition, running the main looper (its clock 50 ms a step), and asserts it. */
+	public static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Assert.assertTrue(done.call());
 	}
 }

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Toast;
 
 import backend.Backend;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,15 +45,6 @@ public class DownloadServiceTest {
 		StoredIssue.site();
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.call());
-	}
-
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
@@ -68,7 +57,7 @@ public class DownloadServiceTest {
 	@Test
 	public void anEpaperPushDownloadsTheIssueAndNotifies() throws Exception {
 		push("epaperDownload", "4711");
-		await(() -> notifications().size() == 1);
+		StoredIssue.await(() -> notifications().size() == 1);
 
 		assertTrue(new EpaperLoader().isLocalAvailable(4711));
 		Notification done = notifications().get(0);
@@ -105,7 +94,7 @@ public class DownloadServiceTest {
 		new HttpRequest().getJson("https://www.newsportal.example/_fWS/json/apnsphp_subscription/0/subscribe", abo);
 
 		new AutoDownloadDeactivator().deactivate(app, "4711");
-		await(() -> ShadowToast.getLatestToast() != null);
+		StoredIssue.await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(de.pelsavia.webapp.oon.R.string.auto_download_success_message_unsubscribe), ShadowToast.getTextOfLatestToast());
 		abo.remove("conditions");
 		JSONObject left = new HttpRequest().getJson("https://www.newsportal.example/_fWS/json/apnsphp_subscription/0/searchAndFetch", abo);
