@@ -47,6 +47,7 @@ public class EreaderActivity extends Activity {
 	private ActionbarController actionbarController = null;
 	private EreaderFlipController controller = null;
 	private EreaderDrawer drawer = null;
+	private boolean drawerReady = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class EreaderActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		controller.closeEreader();
+		close();
 		findViewById(R.id.fragment_dialog_wrapper).setVisibility(View.VISIBLE);
 		open(intent);
 	}
@@ -101,7 +102,10 @@ public class EreaderActivity extends Activity {
 						controller.setEpaperController(new EpaperController(new Epaper(epaperId, data), EreaderActivity.this));
 						controller.setInitPage(page);
 						controller.setBrochures(brochures);
-						drawer.init(controller);
+						if (!drawerReady) {
+							drawer.init(controller);
+							drawerReady = true;
+						}
 						controller.openEreader();
 						new BrochurePreviewMaker(EreaderActivity.this, controller).start(brochures);
 					}
@@ -175,13 +179,20 @@ public class EreaderActivity extends Activity {
 	 * site) when one is given.
 	 */
 	public void getBackToParentActivity(String url) {
-		controller.closeEreader();
+		close();
 		Map<String, String> data = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(url)) {
 			data.put("urlFromEreader", BaseClass.getInstance().buildBaseUrl(url));
 		}
 		BaseActivity.startActivity(this, 2003, 2000, data);
 		finish();
+	}
+
+	/** Closes the issue if one got open (loading may still be under way). */
+	private void close() {
+		if (controller.getEcontroller() != null) {
+			controller.closeEreader();
+		}
 	}
 
 	public EreaderFlipController getEreaderController() {
