@@ -25,9 +25,9 @@ import de.pelsavia.framework.utility.device.Device;
  */
 public class UiHelperClass {
 
-	/** Takes the view out of the layout (GONE). */
+	/** Hides the view (INVISIBLE: the main screen's login and logout icons swap only from that state). */
 	public void hide(View view) {
-		view.setVisibility(View.GONE);
+		view.setVisibility(View.INVISIBLE);
 	}
 
 	/** Hides the view and keeps its place (INVISIBLE). */

@@ -109,7 +109,7 @@ public class MainBrowserActivityTest {
 		((MainBrowserJavaScriptInterface) shadowOf(view).getJavascriptInterface("Android")).setSectionName("Lokales");
 		app.runUntil(() -> false, 200);
 		assertEquals("Lokales", ((TextView) overview.findViewById(R.id.toool_logo_ressort_desc)).getText().toString());
-		assertEquals(View.GONE, overview.findViewById(R.id.toolbar_logo).getVisibility());
+		assertFalse(overview.findViewById(R.id.toolbar_logo).isShown());
 		app.back();
 		assertSame(main, app.top());
 		tap("https://www.example.org/bericht");
