@@ -34,6 +34,10 @@ public class MainBrowserOfflineCache {
     /** Set once the callback was told, so a page's error and its end (which a browser also reports) tell it once. */
     private boolean over = false;
 
+    public MainBrowserOfflineCache() {
+        this(null);
+    }
+
     /** @param callback told (with 0 when cached, 1 otherwise) once the caching is over; may be null */
     public MainBrowserOfflineCache(ICallback callback) {
         this.callback = callback;
