@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
-import de.pelsavia.framework.bootstrap.CoreLoad;
+import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.core.Logger;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class Adapter extends BaseAdapter implements ListAdapter {
          // Contents and the click listener are rebound on every call, because a recycled view can
          // now show another position.
          ListViewEntry.initComponents(this.navigationsController, holder, type, position);
-         holder.view.setOnClickListener(new ListViewOnClickListener((CoreLoad) this.navigationsController.getAct(),
+         holder.view.setOnClickListener(new ListViewOnClickListener((MainBrowserActivity) this.navigationsController.getAct(),
                holder, this.type));
 
          result = holder.view;

@@ -2,7 +2,7 @@ package de.pelsavia.framework.module.mainbrowser.navigation;
 
 import android.view.View;
 
-import de.pelsavia.framework.bootstrap.CoreLoad;
+import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.utility.BasicClass;
 
 /**
@@ -10,14 +10,14 @@ import de.pelsavia.framework.utility.BasicClass;
  */
 public class ListViewOnClickListener extends BasicClass implements View.OnClickListener {
 
-	private CoreLoad act = null;
+	private MainBrowserActivity act = null;
 	private Holder.ViewHolder viewHolder = null;
 	private ListView.ListViewType type = null;
 	
 	/**
 	 * With a null act nothing is stored, so type stays null and onClick does nothing.
 	 */
-	public ListViewOnClickListener(final CoreLoad act, final Holder.ViewHolder viewHolder, final ListView.ListViewType type) {
+	public ListViewOnClickListener(final MainBrowserActivity act, final Holder.ViewHolder viewHolder, final ListView.ListViewType type) {
 		if (act == null)
 			getLogger().panic("Fehler bei Erstellung des ListViewOnClickListener.");
 		else {

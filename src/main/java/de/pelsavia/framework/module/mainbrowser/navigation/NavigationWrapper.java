@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import de.pelsavia.framework.bootstrap.CoreLoad;
+import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.bootstrap.IEventDistributor.Event;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.utility.BasicClass;
@@ -49,7 +49,7 @@ public class NavigationWrapper extends BasicClass {
 
 					if (FcmsProperties.getInstance().getBool("navigation")) {
 						// The view must be a NavigationDrawer, and on the HTML branch its context
-						// must be a CoreLoad; otherwise the cast throws inside the posted
+						// must be a MainBrowserActivity; otherwise the cast throws inside the posted
 						// runnable.
 						NavigationDrawer drawer = ((NavigationDrawer) navigation);
 						if (drawer.isNavigationShown())
@@ -60,7 +60,7 @@ public class NavigationWrapper extends BasicClass {
 					} else {
 						getLogger()
 								.debug(" Es ist eine HTML-Navigation gewollt, trigger JS-Aufruf");
-						((CoreLoad) navigation.getContext())
+						((MainBrowserActivity) navigation.getContext())
 								.triggerEvent(Event.TriggerHtmlNavigation);
 					}
 

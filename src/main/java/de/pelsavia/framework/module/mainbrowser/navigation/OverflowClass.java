@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.pelsavia.framework.bootstrap.CoreLoad;
+import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.bootstrap.IEventDistributor;
-import de.pelsavia.framework.core.BaseActivity;
+import de.pelsavia.framework.core.acitivity.BaseActivity;
 import de.pelsavia.framework.core.GlobalState;
 import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.core.config.FcmsProperties;
@@ -284,7 +284,7 @@ public class OverflowClass {
 									BaseActivity.startActivity(context, 2000, 2001, null);
 
 								} else {
-									((CoreLoad) context).loadContent(
+									((MainBrowserActivity) context).loadContent(
 											"url", overflow.url);
 								}
 						}
