@@ -3,6 +3,7 @@ package de.pelsavia.framework.utility;
 import android.app.Activity;
 import android.content.Intent;
 
+import de.pelsavia.framework.module.ereader.activity.EreaderActivity;
 import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
@@ -27,6 +28,7 @@ public class ResultCode extends BasicClass {
 	static {
 		ACTIVITIES.put(2000, MainBrowserActivity.class);
 		ACTIVITIES.put(2002, ExternalBrowserActivity.class);
+		ACTIVITIES.put(2003, EreaderActivity.class);
 		ACTIVITIES.put(2009, StartUpActivity.class);
 		ACTIVITIES.put(2010, PushServiceActivity.class);
 		ACTIVITIES.put(2011, OverviewPageBrowserActivity.class);

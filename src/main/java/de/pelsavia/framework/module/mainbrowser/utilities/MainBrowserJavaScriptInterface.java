@@ -5,14 +5,14 @@ import android.webkit.JavascriptInterface;
 
 import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.core.acitivity.BaseActivity;
+import de.pelsavia.framework.module.ereader.activity.EreaderActivityIntentData;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.layout.MainWebView;
+import de.pelsavia.framework.module.push.autodownload.AutoDownloadInfoDialog;
 import de.pelsavia.framework.utility.ResultCode;
 import de.pelsavia.framework.utility.web.BaseJavascriptInterface;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The main screen's "Android" bridge, which the site's pages call: open an e-paper issue in the reader,
@@ -28,19 +28,17 @@ public class MainBrowserJavaScriptInterface extends BaseJavascriptInterface {
         this.activity = activity;
     }
 
-    /** Opens the issue at the page. */
+    /** Opens the issue at the page, through the auto-download dialog (which opens it at once when it has no offer). */
     @JavascriptInterface
     public void openEpaper(String ePaperId, Integer page) {
         Logger.getLogger(this).debug("openEpaper ( " + ePaperId + ", " + page + " )");
-        activity.runOnUiThread(() -> triggerEventOpenEpaper(ePaperId, null, page == null ? 1 : page));
+        activity.runOnUiThread(() -> new AutoDownloadInfoDialog(activity, this, ePaperId, page == null ? 1 : page).check());
     }
 
     /** Hands the issue (with the related brochures to download, may be null) to the reader (2003). */
     public void triggerEventOpenEpaper(String ePaperId, List brochureToDownload, int initPage) {
-        Map<String, String> extras = new HashMap<>();
-        extras.put("ePaperId", ePaperId);
-        extras.put("ePaperPage", String.valueOf(initPage));
-        BaseActivity.startActivity(activity, ResultCode.getInstance().getResultCode(activity), 2003, extras);
+        BaseActivity.startActivity(activity, ResultCode.getInstance().getResultCode(activity), 2003,
+                new EreaderActivityIntentData().get(ePaperId, brochureToDownload, initPage, null));
     }
 
     /** The issue is not opened after all: the screen's waiting dialog goes. */
