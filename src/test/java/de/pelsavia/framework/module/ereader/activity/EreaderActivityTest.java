@@ -1,0 +1,286 @@
+package de.pelsavia.framework.module.ereader.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import de.pelsavia.framework.core.GlobalState;
+import de.pelsavia.framework.module.ereader.data.EpaperDirFactory;
+import de.pelsavia.framework.module.ereader.data.StoredIssue;
+import de.pelsavia.framework.module.ereader.nativeApi.PageView;
+import de.pelsavia.framework.module.ereader.ui.EreaderFlipController;
+import de.pelsavia.framework.module.ereader.ui.MainEreaderLayer;
+import de.pelsavia.framework.module.mainbrowser.navigation.ListView;
+import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
+import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
+import de.pelsavia.framework.module.push.autodownload.AutoDownloadHelper;
+import de.pelsavia.framework.module.push.breakingnews.PushNotificationTest;
+import de.pelsavia.framework.utility.SharedPrefsController;
+import de.pelsavia.framework.utility.SharedPrefsController.GlobalePrefs;
+import de.pelsavia.framework.utility.web.webservice.HttpRequest;
+import de.pelsavia.start.LoadingWebView;
+import de.pelsavia.start.NativeApp;
+import de.pelsavia.webapp.oon.R;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The reader as the program reaches it: start, main screen, the site's page calling the bridge's openEpaper. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LoadingWebView.class, PushNotificationTest.PlayServicesInstalled.class}, instrumentedPackages = "com.google.android.gms.common")
+public class EreaderActivityTest {
+
+	private final NativeApp app = new NativeApp(activity -> { });
+	private MainBrowserActivity main;
+	private EreaderActivity reader;
+	private EreaderFlipController flip;
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	/** Waits (the app running) for the condition and asserts it. */
+	private void await(Callable<Boolean> done) throws Exception {
+		app.runUntil(() -> {
+			try {
+				return done.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, 20000);
+		assertTrue(done.call());
+	}
+
+	/** Starts the app and lets the main screen's page call openEpaper("4711", page). */
+	private void openFromTheSite(int page) throws Exception {
+		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
+		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
+				.openEpaper("4711", page);
+	}
+
+	/** The reader at the front, its issue open at the page and rendered. */
+	private void reader(int page) throws Exception {
+		await(() -> app.top() instanceof EreaderActivity);
+		reader = (EreaderActivity) app.top();
+		flip = reader.getEreaderController();
+		await(() -> flip.getEcontroller() != null && flip.getCurrentPage() == page && rendered());
+	}
+
+	/** The reader opened straight away: the user turned the auto-download notice off. */
+	private void open(int page) throws Exception {
+		SharedPrefsController.init(org.robolectric.RuntimeEnvironment.getApplication());
+		new AutoDownloadHelper().setDialogSufferedByUser(false);
+		openFromTheSite(page);
+		reader(page);
+	}
+
+	private MainEreaderLayer layer() {
+		return flip.getMainEreaderLayer();
+	}
+
+	/** The page shows its rendered image: white below the text, where the thumbnail is dark blue. */
+	private boolean rendered() {
+		PageView page = layer() == null ? null : layer().getCurrentPageView();
+		if (page == null || page.getWidth() == 0) {
+			return false;
+		}
+		Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(shown));
+		return shown.getPixel(page.getWidth() / 2, page.getHeight() * 9 / 10) == Color.WHITE;
+	}
+
+	private void go(String view, int id) throws Exception {
+		assertEquals(view + " shows", View.VISIBLE, reader.findViewById(id).getVisibility());
+		reader.findViewById(id).performClick();
+		await(() -> true);
+	}
+
+	private void tap(long at) {
+		View layer = layer();
+		layer.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(at, at + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
+	private void doubleTap() throws Exception {
+		long now = SystemClock.uptimeMillis();
+		tap(now);
+		tap(now + 120);
+		await(() -> true);
+	}
+
+	/** Opens the drawer from the action bar and clicks the entry with the text. */
+	private void menu(int entry) throws Exception {
+		reader.clickOnActionbarItem(reader.findViewById(R.id.navi_Container));
+		await(() -> true);
+		String text = reader.getString(entry).replace("final_name_epaper", reader.getString(R.string.final_name_epaper));
+		ViewGroup wrapper = reader.findViewById(R.id.navigationWrapper);
+		ListView list = (ListView) wrapper.getChildAt(wrapper.getChildCount() - 1);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.text_tab_epaper)).getText().toString().equals(text)) {
+				(row.findViewById(100100) != null ? row.findViewById(100100) : row).performClick();
+				await(() -> true);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + text);
+	}
+
+	private void search(String text) throws Exception {
+		menu(R.string.suche);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.userInput)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(() -> true);
+	}
+
+	/** The dialog showing a view with the id. */
+	private AlertDialog showing(int id) throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null);
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The device's auto-download subscriptions on the server. */
+	private int abos() throws Exception {
+		Map<String, Object> device = new HashMap<>();
+		device.put("os", "android");
+		device.put("token", new AutoDownloadHelper().getRegistrationId(main));
+		device.put("type", "epaper_issue");
+		JSONObject answer = new HttpRequest().getJson("https://www.newsportal.example/_fWS/json/apnsphp_subscription/0/searchAndFetch", device);
+		return answer.has("data") ? answer.getJSONObject("data").length() : 0;
+	}
+
+	@Test
+	public void theSitesBridgeOpensTheIssueThroughTheAutoDownloadDialog() throws Exception {
+		openFromTheSite(1);
+		AlertDialog autoDownload = showing(R.id.auto_download_info_dialog_switch_downloader);
+		Switch downloader = (Switch) autoDownload.findViewById(R.id.auto_download_info_dialog_switch_downloader);
+		downloader.setChecked(true);
+		await(() -> abos() == 1);
+		downloader.setChecked(false);
+		await(() -> abos() == 0);
+		autoDownload.findViewById(R.id.auto_download_info_dialog_download_button).performClick();
+
+		reader(1);
+		assertEquals(View.GONE, reader.findViewById(R.id.fragment_dialog_wrapper).getVisibility());
+		await(() -> new EpaperDirFactory().getEpaperPdf(4711, 3).exists()
+				&& flip.getPageDescriptor(3).getUri().equals(new EpaperDirFactory().getEpaperPdf(4711, 3).getAbsolutePath()));
+		assertEquals("no way back from page 1", View.INVISIBLE, reader.findViewById(R.id.leftFlipArea).getVisibility());
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.rightFlipArea).getVisibility());
+	}
+
+	@Test
+	public void flipZoomAndTheSlider() throws Exception {
+		open(1);
+		go("next", R.id.rightFlipArea);
+		await(() -> flip.getCurrentPage() == 2 && rendered());
+		go("previous", R.id.leftFlipArea);
+		assertEquals(1, flip.getCurrentPage());
+
+		doubleTap();
+		assertTrue(layer().getZoom() > 1f);
+		doubleTap();
+		assertEquals(1f, layer().getZoom(), 0f);
+
+		go("slider button", R.id.closeButton);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.scroller).getVisibility());
+		ViewGroup thumbnail3 = (ViewGroup) ((ViewGroup) reader.findViewById(R.id.slider_gallery)).getChildAt(2);
+		thumbnail3.getChildAt(thumbnail3.getChildCount() - 1).performClick();
+		await(() -> flip.getCurrentPage() == 3 && rendered());
+		assertEquals(View.GONE, reader.findViewById(R.id.scroller).getVisibility());
+	}
+
+	@Test
+	public void theDrawersIndexSearchReadingAidAndClose() throws Exception {
+		open(1);
+		menu(R.string.index_anzeigen);
+		ViewGroup index = (ViewGroup) ((ViewGroup) flip.findViewWithTag(reader.getString(R.string.index))).getChildAt(0);
+		index.getChildAt(2).performClick();
+		await(() -> flip.getCurrentPage() == 2 && flip.findViewWithTag(reader.getString(R.string.index)) == null);
+
+		NativeApp.connect(false);
+		search("Hafenfest");
+		assertEquals(reader.getString(R.string.search_offline), ShadowToast.getTextOfLatestToast());
+		NativeApp.connect(true);
+		flip.moveToThisPage(2, 1);
+		search("Hafenfest");
+		WebView results = (WebView) ((ViewGroup) flip.findViewWithTag(reader.getString(R.string.overlay))).getChildAt(1);
+		assertEquals("https://www.newsportal.example/suche/?q=Hafenfest", shadowOf(results).getLastLoadedUrl());
+		shadowOf(results).getWebViewClient().shouldOverrideUrlLoading(results, "https://www.newsportal.example/hafen/epa4711,5002.html");
+		await(() -> flip.getCurrentPage() == 2 && rendered() && highlighted());
+		assertNull(flip.findViewWithTag(reader.getString(R.string.overlay)));
+
+		tap(SystemClock.uptimeMillis());
+		await(() -> flip.findViewWithTag(reader.getString(R.string.overlay)) != null);
+		ViewGroup aid = (ViewGroup) ((ViewGroup) flip.findViewWithTag(reader.getString(R.string.overlay))).getChildAt(0);
+		WebView article = (WebView) ((ViewGroup) aid.getChildAt(1)).getChildAt(0);
+		assertEquals("the reading aid shows the page's article", "https://www.newsportal.example/epa4711,5002", shadowOf(article).getLastLoadedUrl());
+		aid.getChildAt(0).performClick();
+		assertNull(flip.findViewWithTag(reader.getString(R.string.overlay)));
+
+		menu(R.string.interactiveLayer_epaper);
+		assertEquals("false", SharedPrefsController.getInstance().readValue(GlobalePrefs.EPAPER_INTERACTIVE_LAYER));
+
+		menu(R.string.eReaderSchliessen);
+		await(() -> app.top() == main);
+		assertTrue(reader.isFinishing());
+	}
+
+	/** Search hits are drawn in the highlight colour. */
+	private boolean highlighted() {
+		PageView page = layer().getCurrentPageView();
+		Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(shown));
+		for (int y = 0; y < shown.getHeight() / 4; y++) {
+			for (int x = 0; x < shown.getWidth(); x++) {
+				int pixel = shown.getPixel(x, y);
+				if (Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) < 180) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void anIssueOnDiskOpensWithoutDialogsOrDownloads() throws Exception {
+		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
+		StoredIssue.download(4711);
+		int before = Backend.requests().size();
+		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
+				.openEpaper("4711", 2);
+		reader(2);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(Backend.requests().subList(before, Backend.requests().size()).toString().contains("_files/epaper/4711"));
+	}
+}
