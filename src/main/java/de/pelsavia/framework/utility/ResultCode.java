@@ -8,6 +8,12 @@ import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.push.view.PushServiceActivity;
+import de.pelsavia.framework.module.settings.BrochureSettingsActivity;
+import de.pelsavia.framework.module.settings.HelpSettingsActivity;
+import de.pelsavia.framework.module.settings.MainSettingsActivity;
+import de.pelsavia.framework.module.settings.MenuActivity;
+import de.pelsavia.framework.module.settings.SpaceSettingsActivity;
+import de.pelsavia.framework.module.settings.WebViewActivity;
 import de.pelsavia.framework.module.startup.StartUpActivity;
 
 import java.util.HashMap;
@@ -26,11 +32,17 @@ public class ResultCode extends BasicClass {
 
 	static {
 		ACTIVITIES.put(2000, MainBrowserActivity.class);
+		ACTIVITIES.put(2001, MainSettingsActivity.class);
 		ACTIVITIES.put(2002, ExternalBrowserActivity.class);
+		ACTIVITIES.put(2006, HelpSettingsActivity.class);
+		ACTIVITIES.put(2007, BrochureSettingsActivity.class);
 		ACTIVITIES.put(2009, StartUpActivity.class);
 		ACTIVITIES.put(2010, PushServiceActivity.class);
 		ACTIVITIES.put(2011, OverviewPageBrowserActivity.class);
 		ACTIVITIES.put(2012, EpaPageBrowserActivity.class);
+		ACTIVITIES.put(2019, SpaceSettingsActivity.class);
+		ACTIVITIES.put(2020, WebViewActivity.class);
+		ACTIVITIES.put(2022, MenuActivity.class);
 	}
 
 	public static ResultCode getInstance() {

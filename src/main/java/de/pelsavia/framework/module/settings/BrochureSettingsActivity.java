@@ -7,7 +7,7 @@ import android.preference.PreferenceCategory;
 import android.widget.Toast;
 
 import de.pelsavia.framework.core.acitivity.BasePreferenceActivity;
-import de.pelsavia.framework.module.push.autodownload.DownloadWebService;
+import de.pelsavia.framework.module.push.autodownload.AutoDownloadWebService;
 import de.pelsavia.framework.utility.Json;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.framework.utility.SystemInterface;
@@ -39,7 +39,7 @@ public class BrochureSettingsActivity extends BasePreferenceActivity {
     }
 
     private void initVersions() {
-        DownloadWebService versionResponse = new DownloadWebService(response ->
+        AutoDownloadWebService versionResponse = new AutoDownloadWebService(response ->
                 runOnUiThread(() -> {
                     if (response != null && response.getData() != null) {
                         hideProgressDialog();

@@ -44,7 +44,7 @@ public class SpaceSettingsActivity extends BasePreferenceActivity {
     private void setInformationData() {
 
         Preference downloadCount = findPreference("settings_space_download_count");
-        HashMap<String, String> downloaded = SharedPrefsController.getInstance().getSavedEpaperPaths();
+        HashMap<Integer, String> downloaded = SharedPrefsController.getInstance().getSavedEpaperPaths();
 
         if (downloadCount != null) {
             // The count covers the entries saved in SharedPrefsController, whether or not their

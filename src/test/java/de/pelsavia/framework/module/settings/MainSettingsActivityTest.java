@@ -1,0 +1,261 @@
+package de.pelsavia.framework.module.settings;
+
+import android.content.Intent;
+import android.os.Build;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import backend.Backend;
+import de.pelsavia.framework.core.config.FcmsProperties;
+import de.pelsavia.framework.core.acitivity.BaseActivity;
+import de.pelsavia.framework.module.ereader.data.StoredIssue;
+import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
+import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
+import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
+import de.pelsavia.framework.module.push.view.PushServiceActivity;
+import de.pelsavia.framework.utility.BaseClass;
+import de.pelsavia.framework.utility.ResultCode;
+import de.pelsavia.framework.utility.SharedPrefsController;
+import de.pelsavia.framework.utility.web.UserAgent;
+import de.pelsavia.start.LoadingWebView;
+import de.pelsavia.start.NativeApp;
+import de.pelsavia.webapp.oon.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/** The settings screens, reached as a user does: main screen → overflow → "Einstellungen". */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoadingWebView.class)
+public class MainSettingsActivityTest {
+
+	private static final String SITE = "https://www.newsportal.example/";
+	private final NativeApp app = new NativeApp(activity -> { });
+	private MainBrowserActivity main;
+
+	@BeforeClass public static void backend() throws Exception { Backend.start(); }
+
+	@Before public void start() {
+		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
+	}
+
+	private MainSettingsActivity settings() {
+		main.findViewById(R.id.toolbar_more).performClick();
+		app.runUntil(() -> false, 200);
+		ListView overflow = main.findViewById(R.id.list_overflow);
+		overflow.performItemClick(overflow.getAdapter().getView(2, null, overflow), 2, 2);
+		return app.runUntilFront(MainSettingsActivity.class, 5000);
+	}
+
+	private List<Preference> entries() {
+		ListView list = app.top().findViewById(android.R.id.list);
+		List<Preference> entries = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			entries.add((Preference) list.getAdapter().getItem(i));
+		}
+		return entries;
+	}
+
+	private List<String> titles() {
+		List<String> titles = new ArrayList<>();
+		entries().forEach(entry -> titles.add(String.valueOf(entry.getTitle())));
+		return titles;
+	}
+
+	/** A tap on the entry with that title in the front settings screen's list. */
+	private void click(String title) {
+		ListView list = app.top().findViewById(android.R.id.list);
+		int i = titles().indexOf(title);
+		assertTrue(title, i >= 0);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		app.runUntil(() -> false, 200);
+	}
+
+	private Intent other() {
+		return app.others.get(app.others.size() - 1);
+	}
+
+	private String page() {
+		return LoadingWebView.pages.get(LoadingWebView.pages.size() - 1);
+	}
+
+	private static void config(String key, Object value) throws Exception {
+		FcmsProperties.getInstance().setProperties(FcmsProperties.getInstance().toJson().put(key, value));
+	}
+
+	@Test public void mainSettingsListsItsEntriesFromTheConfig() throws Exception {
+		settings();
+		assertEquals(Arrays.asList("Allgemein", "Push-Mitteilungen", "App weiterempfehlen", "Feedback senden", "Reichweitenmessung",
+				"Datenschutz", "Datenschutzerklärung", "Kiosk und E-Paper", "Automatischer Download", "Speicherplatz", "Lesehilfe",
+				"Lesezeichen", "Hilfe"), titles());
+		app.back();
+		config("navigation.showTrackingInSettings", false);
+		config("epaperAdvertisement", true);
+		config("navigation.shareAppStoreLinkInSettingsUrl", JSONObject.NULL);
+		settings();
+		assertFalse(titles().contains("Datenschutz"));
+		assertFalse(titles().contains("App weiterempfehlen"));
+		assertEquals(titles().indexOf("Lesezeichen") + 1, titles().indexOf("Prospekte"));
+	}
+
+	@Test public void shareAppSendsTheStoreLink() {
+		settings();
+		click("App weiterempfehlen");
+		assertEquals(Intent.ACTION_SEND, other().getAction());
+		assertEquals("https://play.google.com/store/apps/details?id=de.pelsavia.webapp.oon", other().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test public void feedbackBuildsTheMailWithDeviceOsAndVersion() {
+		settings();
+		click("Feedback senden");
+		Intent mail = other();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("plain/text", mail.getType());
+		assertArrayEquals(new String[] {"app@newsportal.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		for (String line : new String[] {"Gerät: " + UserAgent.getInstance().getModelName(), "Android: " + Build.VERSION.RELEASE,
+				"App-Version: 1.0", "Versionscode: 1", "Reg-Id: "}) {
+			assertTrue(text, text.contains(line));
+		}
+	}
+
+	@Test public void trackingAndPrivacyOpenTheWebViewOnTheirUrls() {
+		settings();
+		click("Datenschutz");
+		WebViewActivity web = app.runUntilFront(WebViewActivity.class, 5000);
+		assertEquals("Datenschutz", web.getTitle());
+		assertEquals(SITE + "datenschutz/", page());
+		app.back();
+		click("Datenschutzerklärung");
+		// an address outside the site: the web view hands it to the external browser and closes
+		assertEquals("www.publisher.example", app.runUntilFront(ExternalBrowserActivity.class, 5000).getTitle());
+		assertEquals("https://www.publisher.example/datenschutz", page());
+		app.back();
+		assertTrue(app.top() instanceof MainSettingsActivity);
+	}
+
+	@Test public void helpOpensTheHelpPageOfflineOnlyTheNotice() {
+		settings();
+		click("Hilfe");
+		assertNotNull(app.runUntilFront(HelpSettingsActivity.class, 5000));
+		assertEquals(SITE + "newsapp-hilfe/", page());
+		NativeApp.connect(false);
+		app.back();
+		click("Hilfe");
+		assertTrue(app.top() instanceof MainSettingsActivity);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_user_offline), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test public void brochureSettingsListTheServersEditionsAndStoreTheSwitch() throws Exception {
+		config("epaperAdvertisement", true);
+		settings();
+		click("Prospekte");
+		assertTrue(app.runUntil(() -> app.top() instanceof BrochureSettingsActivity && titles().contains("Sportausgabe"), 5000));
+		List<Preference> entries = entries();
+		assertEquals(Arrays.asList("Prospekte", "null", "Stadtausgabe", "Gartenbeilage", "Sportausgabe"), titles());
+		assertFalse(entries.get(4).isEnabled()); // restricted
+		click("Stadtausgabe");
+		assertTrue(((CheckBoxPreference) entries.get(2)).isChecked());
+		assertEquals("true", SharedPrefsController.getInstance().readValue("brochure_1"));
+		app.back();
+		// the server can't be reached
+		BaseClass.init(RuntimeEnvironment.getApplication(), "https://down.newsportal.example/", "", "", "", "https://down.newsportal.example/", 1);
+		click("Prospekte");
+		assertTrue(app.runUntil(() -> "Die Ausgaben konnten nicht geladen werden.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(Arrays.asList("Prospekte"), titles());
+	}
+
+	@Test public void spaceSettingsShowSavedIssuesUsedSpaceAndStorage() throws Exception {
+		StoredIssue.download(4711);
+		String folder = SharedPrefsController.getInstance().readEpaperPath(4711);
+		try (RandomAccessFile pdf = new RandomAccessFile(new File(folder, "full.pdf"), "rw")) {
+			pdf.setLength(3 * 1024 * 1024);
+		}
+		for (File dir : new de.pelsavia.framework.utility.FileSystemHelper().availableStorageDirectories(main)) {
+			ShadowStatFs.registerStats(dir, 500000, 125000, 125000); // 4 KB blocks
+		}
+		settings();
+		click("Speicherplatz");
+		assertNotNull(app.runUntilFront(SpaceSettingsActivity.class, 5000));
+		PreferenceActivity space = (PreferenceActivity) app.top();
+		assertEquals("1", space.findPreference("settings_space_download_count").getSummary().toString());
+		assertEquals("3 MB", space.findPreference("settings_space_current_size").getSummary().toString());
+		assertEquals("512,0 MB von 2,0 GB frei.", space.findPreference("settings_space_storage_internal").getSummary().toString());
+		assertEquals("512,0 MB von 2,0 GB frei.", space.findPreference("settings_space_storage_external").getSummary().toString());
+	}
+
+	@Test public void bookmarksAndPushSettingsOpenFromMainSettings() throws Exception {
+		settings();
+		click("Push-Mitteilungen");
+		PushServiceActivity push = app.runUntilFront(PushServiceActivity.class, 5000);
+		assertEquals(2001, push.getIntent().getIntExtra("startCode", 0));
+		app.back();
+		// BookmarkActivity comes into the build with the reader's classes: until then the code names a placeholder
+		java.lang.reflect.Field field = ResultCode.class.getDeclaredField("ACTIVITIES");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		java.util.Map<Integer, Class<? extends android.app.Activity>> codes = (java.util.Map<Integer, Class<? extends android.app.Activity>>) field.get(null);
+		boolean placeholder = codes.putIfAbsent(2008, android.app.Activity.class) == null;
+		try {
+			org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			ListView list = app.top().findViewById(android.R.id.list);
+			int i = titles().indexOf("Lesezeichen");
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			Intent bookmarks = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(codes.get(2008).getName(), bookmarks.getComponent().getClassName());
+			assertEquals(2001, bookmarks.getIntExtra("startCode", 0));
+			assertEquals(2008, bookmarks.getIntExtra("targetCode", 0));
+		} finally {
+			if (placeholder) {
+				codes.remove(2008);
+			}
+		}
+	}
+
+	@Test public void menuEntriesOpenWhatTheyName() {
+		BaseActivity.startActivity(main, 2000, 2022, null); // nothing in the program starts the menu screen
+		MenuActivity menu = app.runUntilFront(MenuActivity.class, 5000);
+		String[][] pages = {{"Hilfe", "newsapp-hilfe/"}, {"Impressum", "impressum/"}, {"Datenschutzerklärung", "datenschutz/"}, {"AGB", "agb/"}};
+		for (String[] entry : pages) {
+			click(entry[0]);
+			assertNotNull(app.runUntilFront(OverviewPageBrowserActivity.class, 5000));
+			assertEquals(SITE + entry[1], page());
+			app.back();
+		}
+		click("Push-Mitteilungen");
+		assertNotNull(app.runUntilFront(PushServiceActivity.class, 5000));
+		app.back();
+		click("App bewerten");
+		assertEquals("market://details?id=de.pelsavia.webapp.oon", other().getDataString());
+		click("App weiterempfehlen");
+		assertEquals(Intent.ACTION_SEND, other().getAction());
+		assertEquals("Anmelden", titles().get(titles().indexOf("Hilfe") + 1));
+		menu.onWindowFocusChanged(true);
+		ListView list = menu.findViewById(android.R.id.list);
+		int version = titles().indexOf("1.0");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, version, version);
+		AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("App-Informationen", ((android.widget.TextView) info.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+	}
+}
