@@ -3,6 +3,7 @@ package de.pelsavia.framework.utility;
 import android.app.Activity;
 import android.content.Intent;
 
+import de.pelsavia.framework.module.bookmark.BookmarkActivity;
 import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
@@ -34,8 +35,10 @@ public class ResultCode extends BasicClass {
 		ACTIVITIES.put(2000, MainBrowserActivity.class);
 		ACTIVITIES.put(2001, MainSettingsActivity.class);
 		ACTIVITIES.put(2002, ExternalBrowserActivity.class);
+		ACTIVITIES.put(2004, BookmarkActivity.class);
 		ACTIVITIES.put(2006, HelpSettingsActivity.class);
 		ACTIVITIES.put(2007, BrochureSettingsActivity.class);
+		ACTIVITIES.put(2008, BookmarkActivity.class);
 		ACTIVITIES.put(2009, StartUpActivity.class);
 		ACTIVITIES.put(2010, PushServiceActivity.class);
 		ACTIVITIES.put(2011, OverviewPageBrowserActivity.class);
