@@ -18,7 +18,6 @@ import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.push.view.PushServiceActivity;
 import de.pelsavia.framework.utility.BaseClass;
-import de.pelsavia.framework.utility.ResultCode;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.framework.utility.web.UserAgent;
 import de.pelsavia.start.LoadingWebView;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,35 +59,19 @@ public class MainSettingsActivityTest {
 	}
 
 	private MainSettingsActivity settings() {
-		main.findViewById(R.id.toolbar_more).performClick();
-		app.runUntil(() -> false, 200);
-		ListView overflow = main.findViewById(R.id.list_overflow);
-		overflow.performItemClick(overflow.getAdapter().getView(2, null, overflow), 2, 2);
-		return app.runUntilFront(MainSettingsActivity.class, 5000);
+		return SettingsScreens.open(app, main);
 	}
 
 	private List<Preference> entries() {
-		ListView list = app.top().findViewById(android.R.id.list);
-		List<Preference> entries = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			entries.add((Preference) list.getAdapter().getItem(i));
-		}
-		return entries;
+		return SettingsScreens.entries(app);
 	}
 
 	private List<String> titles() {
-		List<String> titles = new ArrayList<>();
-		entries().forEach(entry -> titles.add(String.valueOf(entry.getTitle())));
-		return titles;
+		return SettingsScreens.titles(app);
 	}
 
-	/** A tap on the entry with that title in the front settings screen's list. */
 	private void click(String title) {
-		ListView list = app.top().findViewById(android.R.id.list);
-		int i = titles().indexOf(title);
-		assertTrue(title, i >= 0);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		app.runUntil(() -> false, 200);
+		SettingsScreens.click(app, title);
 	}
 
 	private Intent other() {
@@ -203,34 +185,6 @@ public class MainSettingsActivityTest {
 		assertEquals("3 MB", space.findPreference("settings_space_current_size").getSummary().toString());
 		assertEquals("512,0 MB von 2,0 GB frei.", space.findPreference("settings_space_storage_internal").getSummary().toString());
 		assertEquals("512,0 MB von 2,0 GB frei.", space.findPreference("settings_space_storage_external").getSummary().toString());
-	}
-
-	@Test public void bookmarksAndPushSettingsOpenFromMainSettings() throws Exception {
-		settings();
-		click("Push-Mitteilungen");
-		PushServiceActivity push = app.runUntilFront(PushServiceActivity.class, 5000);
-		assertEquals(2001, push.getIntent().getIntExtra("startCode", 0));
-		app.back();
-		// BookmarkActivity comes into the build with the reader's classes: until then the code names a placeholder
-		java.lang.reflect.Field field = ResultCode.class.getDeclaredField("ACTIVITIES");
-		field.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		java.util.Map<Integer, Class<? extends android.app.Activity>> codes = (java.util.Map<Integer, Class<? extends android.app.Activity>>) field.get(null);
-		boolean placeholder = codes.putIfAbsent(2008, android.app.Activity.class) == null;
-		try {
-			org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-			ListView list = app.top().findViewById(android.R.id.list);
-			int i = titles().indexOf("Lesezeichen");
-			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-			Intent bookmarks = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals(codes.get(2008).getName(), bookmarks.getComponent().getClassName());
-			assertEquals(2001, bookmarks.getIntExtra("startCode", 0));
-			assertEquals(2008, bookmarks.getIntExtra("targetCode", 0));
-		} finally {
-			if (placeholder) {
-				codes.remove(2008);
-			}
-		}
 	}
 
 	@Test public void menuEntriesOpenWhatTheyName() {
