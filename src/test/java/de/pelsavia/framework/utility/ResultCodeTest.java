@@ -21,7 +21,8 @@ public class ResultCodeTest {
 		for (int code = 2000; code <= 2022; code++) {
 			Class<? extends Activity> activity = codes.getActivity(code);
 			if (activity != null) {
-				assertEquals(code, codes.getResultCode(Robolectric.buildActivity(activity).get()));
+				// a class may have two codes (BookmarkActivity: 2004 and 2008); its code names it again
+				assertEquals(activity, codes.getActivity(codes.getResultCode(Robolectric.buildActivity(activity).get())));
 			}
 		}
 		// 2005 and 2013 name no class (PLAN §3)
