@@ -115,7 +115,7 @@ public class BookmarkActivityTest {
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		app.runUntil(() -> false, 100);
 		assertEquals(Collections.singletonList(rows.get(1).getDescription()), listed(screen));
-		assertEquals(View.GONE, screen.wrapper.getVisibility());
+		assertEquals(View.INVISIBLE, screen.wrapper.getVisibility());
 		assertEquals(1, select(context, BookmarkDbContract.getAllBookmarksQuery("")).size());
 		assertTrue(app.runUntil(() -> {
 			try {
