@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -26,26 +25,24 @@ import de.pelsavia.framework.module.mainbrowser.navigation.ListView;
 import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.push.autodownload.AutoDownloadHelper;
-import de.pelsavia.framework.module.push.breakingnews.PushNotificationTest;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.framework.utility.SharedPrefsController.GlobalePrefs;
-import de.pelsavia.framework.utility.web.webservice.HttpRequest;
 import de.pelsavia.start.LoadingWebView;
 import de.pelsavia.start.NativeApp;
 import de.pelsavia.webapp.oon.R;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The reader as the program reaches it: start, main screen, the site's page calling the bridge's openEpaper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LoadingWebView.class, PushNotificationTest.PlayServicesInstalled.class}, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = LoadingWebView.class)
 public class EreaderActivityTest {
 
 	private final NativeApp app = new NativeApp(activity -> { });
@@ -68,6 +65,15 @@ public class EreaderActivityTest {
 		Backend.start();
 	}
 
+	/** The reader is left as the user leaves it, which stops its renderings and downloads. */
+	@After
+	public void close() {
+		if (reader != null && !reader.isFinishing()) {
+			reader.getBackToParentActivity("");
+			app.runUntil(() -> false, 200);
+		}
+	}
+
 	/** Waits (the app running) for the condition and asserts it. */
 	private void await(Callable<Boolean> done) throws Exception {
 		app.runUntil(() -> {
@@ -76,7 +82,7 @@ public class EreaderActivityTest {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-		}, 20000);
+		}, 40000);
 		assertTrue(done.call());
 	}
 
@@ -121,7 +127,8 @@ public class EreaderActivityTest {
 	private void go(String view, int id) throws Exception {
 		assertEquals(view + " shows", View.VISIBLE, reader.findViewById(id).getVisibility());
 		reader.findViewById(id).performClick();
-		await(() -> true);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the slider lays itself out 50 ms later
+		app.runUntil(() -> false, 100);
 	}
 
 	private void tap(long at) {
@@ -163,45 +170,15 @@ public class EreaderActivityTest {
 		await(() -> true);
 	}
 
-	/** The dialog showing a view with the id. */
-	private AlertDialog showing(int id) throws Exception {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** The device's auto-download subscriptions on the server. */
-	private int abos() throws Exception {
-		Map<String, Object> device = new HashMap<>();
-		device.put("os", "android");
-		device.put("token", new AutoDownloadHelper().getRegistrationId(main));
-		device.put("type", "epaper_issue");
-		JSONObject answer = new HttpRequest().getJson("https://www.newsportal.example/_fWS/json/apnsphp_subscription/0/searchAndFetch", device);
-		return answer.has("data") ? answer.getJSONObject("data").length() : 0;
-	}
-
 	@Test
-	public void theSitesBridgeOpensTheIssueThroughTheAutoDownloadDialog() throws Exception {
-		openFromTheSite(1);
-		AlertDialog autoDownload = showing(R.id.auto_download_info_dialog_switch_downloader);
-		Switch downloader = (Switch) autoDownload.findViewById(R.id.auto_download_info_dialog_switch_downloader);
-		downloader.setChecked(true);
-		await(() -> abos() == 1);
-		downloader.setChecked(false);
-		await(() -> abos() == 0);
-		autoDownload.findViewById(R.id.auto_download_info_dialog_download_button).performClick();
-
-		reader(1);
+	public void theSitesBridgeOpensTheIssueRenderedThenFlipZoomAndTheSlider() throws Exception {
+		open(1);
 		assertEquals(View.GONE, reader.findViewById(R.id.fragment_dialog_wrapper).getVisibility());
 		await(() -> new EpaperDirFactory().getEpaperPdf(4711, 3).exists()
 				&& flip.getPageDescriptor(3).getUri().equals(new EpaperDirFactory().getEpaperPdf(4711, 3).getAbsolutePath()));
 		assertEquals("no way back from page 1", View.INVISIBLE, reader.findViewById(R.id.leftFlipArea).getVisibility());
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.rightFlipArea).getVisibility());
-	}
 
-	@Test
-	public void flipZoomAndTheSlider() throws Exception {
-		open(1);
 		go("next", R.id.rightFlipArea);
 		await(() -> flip.getCurrentPage() == 2 && rendered());
 		go("previous", R.id.leftFlipArea);

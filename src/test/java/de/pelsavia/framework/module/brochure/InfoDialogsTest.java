@@ -1,0 +1,102 @@
+package de.pelsavia.framework.module.brochure;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Switch;
+
+import backend.Backend;
+
+import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
+import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
+import de.pelsavia.framework.module.push.autodownload.AutoDownloadHelper;
+import de.pelsavia.framework.module.push.breakingnews.PushNotificationTest;
+import de.pelsavia.framework.utility.web.webservice.HttpRequest;
+import de.pelsavia.start.LoadingWebView;
+import de.pelsavia.start.NativeApp;
+import de.pelsavia.webapp.oon.R;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The dialogs the site's bridge (openEpaper) shows before the reader: the device has Play services, so
+ * the auto-download can subscribe. The reader itself is not run here (EreaderActivityTest runs it): the
+ * test ends with the reader's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LoadingWebView.class, PushNotificationTest.PlayServicesInstalled.class}, instrumentedPackages = "com.google.android.gms.common")
+public class InfoDialogsTest {
+
+	private final NativeApp app = new NativeApp(activity -> { });
+	private MainBrowserActivity main;
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	private void await(Callable<Boolean> done) throws Exception {
+		app.runUntil(() -> {
+			try {
+				return done.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, 40000);
+		assertTrue(done.call());
+	}
+
+	/** The dialog showing a view with the id. */
+	private AlertDialog showing(int id) throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null);
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The device's auto-download subscriptions on the server. */
+	private int abos() throws Exception {
+		Map<String, Object> device = new HashMap<>();
+		device.put("os", "android");
+		device.put("token", new AutoDownloadHelper().getRegistrationId(main));
+		device.put("type", "epaper_issue");
+		JSONObject answer = new HttpRequest().getJson("https://www.newsportal.example/_fWS/json/apnsphp_subscription/0/searchAndFetch", device);
+		return answer.has("data") ? answer.getJSONObject("data").length() : 0;
+	}
+
+	@Test
+	public void theAutoDownloadSwitchSubscribesTheEditionThenTheReaderStarts() throws Exception {
+		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
+		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
+				.openEpaper("4711", 1);
+
+		AlertDialog autoDownload = showing(R.id.auto_download_info_dialog_switch_downloader);
+		Switch downloader = (Switch) autoDownload.findViewById(R.id.auto_download_info_dialog_switch_downloader);
+		downloader.setChecked(true);
+		await(() -> abos() == 1);
+		downloader.setChecked(false);
+		await(() -> abos() == 0);
+
+		autoDownload.findViewById(R.id.auto_download_info_dialog_download_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(2003, reader.getIntExtra("targetCode", 0));
+		assertEquals("4711", reader.getStringExtra("ePaperId"));
+		assertEquals("1", reader.getStringExtra("ePaperPage"));
+	}
+}
