@@ -3,6 +3,7 @@ package de.pelsavia.framework.module.brochure;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Switch;
 
@@ -80,10 +81,14 @@ public class InfoDialogsTest {
 	}
 
 	@Test
-	public void theAutoDownloadSwitchSubscribesTheEditionThenTheReaderStarts() throws Exception {
+	public void chosenBrochuresGoOnToTheAutoDownloadDialogWhoseSwitchSubscribesTheEditionThenTheReaderStarts() throws Exception {
 		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
 		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
 				.openEpaper("4711", 1);
+		AlertDialog brochures = showing(R.id.brochure_info_dialog_download_button);
+		await(() -> ((ViewGroup) brochures.findViewById(R.id.brochure_content_wrapper)).getChildCount() == 1);
+		((Switch) brochures.findViewById(R.id.brochure_element_infos_toogle)).setChecked(true);
+		brochures.findViewById(R.id.brochure_info_dialog_download_button).performClick();
 
 		AlertDialog autoDownload = showing(R.id.auto_download_info_dialog_switch_downloader);
 		Switch downloader = (Switch) autoDownload.findViewById(R.id.auto_download_info_dialog_switch_downloader);
@@ -98,5 +103,6 @@ public class InfoDialogsTest {
 		assertEquals(2003, reader.getIntExtra("targetCode", 0));
 		assertEquals("4711", reader.getStringExtra("ePaperId"));
 		assertEquals("1", reader.getStringExtra("ePaperPage"));
+		assertEquals("4712", reader.getStringExtra("brochures"));
 	}
 }

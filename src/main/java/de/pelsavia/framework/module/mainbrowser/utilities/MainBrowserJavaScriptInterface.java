@@ -5,10 +5,10 @@ import android.webkit.JavascriptInterface;
 
 import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.core.acitivity.BaseActivity;
+import de.pelsavia.framework.module.brochure.BrochureInfoDialog;
 import de.pelsavia.framework.module.ereader.activity.EreaderActivityIntentData;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.layout.MainWebView;
-import de.pelsavia.framework.module.push.autodownload.AutoDownloadInfoDialog;
 import de.pelsavia.framework.utility.ResultCode;
 import de.pelsavia.framework.utility.web.BaseJavascriptInterface;
 
@@ -28,11 +28,11 @@ public class MainBrowserJavaScriptInterface extends BaseJavascriptInterface {
         this.activity = activity;
     }
 
-    /** Opens the issue at the page, through the auto-download dialog (which opens it at once when it has no offer). */
+    /** Opens the issue at the page, through the brochure and auto-download dialogs (an issue on disk at once). */
     @JavascriptInterface
     public void openEpaper(String ePaperId, Integer page) {
         Logger.getLogger(this).debug("openEpaper ( " + ePaperId + ", " + page + " )");
-        activity.runOnUiThread(() -> new AutoDownloadInfoDialog(activity, this, ePaperId, page == null ? 1 : page).check());
+        activity.runOnUiThread(() -> new BrochureInfoDialog(activity, this, ePaperId, page == null ? 1 : page).open());
     }
 
     /** Hands the issue (with the related brochures to download, may be null) to the reader (2003). */

@@ -25,6 +25,7 @@ import de.pelsavia.framework.module.mainbrowser.navigation.ListView;
 import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.push.autodownload.AutoDownloadHelper;
+import de.pelsavia.framework.module.settings.BrochureSettingsActivity;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.framework.utility.SharedPrefsController.GlobalePrefs;
 import de.pelsavia.start.LoadingWebView;
@@ -101,10 +102,11 @@ public class EreaderActivityTest {
 		await(() -> flip.getEcontroller() != null && flip.getCurrentPage() == page && rendered());
 	}
 
-	/** The reader opened straight away: the user turned the auto-download notice off. */
+	/** The reader opened straight away: the user turned the auto-download notice off and takes the edition's brochures always. */
 	private void open(int page) throws Exception {
 		SharedPrefsController.init(org.robolectric.RuntimeEnvironment.getApplication());
 		new AutoDownloadHelper().setDialogSufferedByUser(false);
+		BrochureSettingsActivity.setBrochure(1, true);
 		openFromTheSite(page);
 		reader(page);
 	}
@@ -254,10 +256,11 @@ public class EreaderActivityTest {
 		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
 		StoredIssue.download(4711);
 		int before = Backend.requests().size();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
 				.openEpaper("4711", 2);
 		reader(2);
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertFalse(Backend.requests().subList(before, Backend.requests().size()).toString().contains("_files/epaper/4711"));
+		assertEquals("no dialog on the way", shown, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(Backend.requests().subList(before, Backend.requests().size()).toString().contains("4711"));
 	}
 }
