@@ -5,11 +5,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import backend.Backend;
+import de.pelsavia.framework.module.ereader.activity.EreaderActivityTest;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
+import de.pelsavia.framework.module.push.breakingnews.PushNotificationTest;
 import de.pelsavia.framework.module.settings.SettingsScreens;
 import de.pelsavia.framework.utility.BaseClass;
 import de.pelsavia.framework.utility.web.webservice.HttpRequest;
@@ -37,9 +40,9 @@ import static de.pelsavia.framework.module.bookmark.BookmarkDbContractTest.selec
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bookmark list as settings open it (code 2008): main screen → overflow → settings → "Lesezeichen". */
+/** The bookmark list as settings open it (code 2008): main screen → overflow → settings → "Lesezeichen"; and as the reader's drawer opens it (2004). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoadingWebView.class)
+@Config(shadows = {LoadingWebView.class, PushNotificationTest.PlayServicesInstalled.class}, instrumentedPackages = "com.google.android.gms.common")
 public class BookmarkActivityTest {
 
 	private final Application context = RuntimeEnvironment.getApplication();
@@ -115,7 +118,7 @@ public class BookmarkActivityTest {
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		app.runUntil(() -> false, 100);
 		assertEquals(Collections.singletonList(rows.get(1).getDescription()), listed(screen));
-		assertEquals(View.GONE, screen.wrapper.getVisibility());
+		assertNotEquals(View.VISIBLE, screen.wrapper.getVisibility()); // UiHelperClass.hide: INVISIBLE
 		assertEquals(1, select(context, BookmarkDbContract.getAllBookmarksQuery("")).size());
 		assertTrue(app.runUntil(() -> {
 			try {
@@ -137,5 +140,59 @@ public class BookmarkActivityTest {
 		assertEquals("4711", main.getStringExtra("ePaperId"));
 		assertEquals("3", main.getStringExtra("ePaperPage"));
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The reader at the page, its drawer's "Lesezeichen" clicked: this bookmark list. */
+	private BookmarkActivity fromTheReader(EreaderActivityTest reading, int page) throws Exception {
+		reading.open(page);
+		reading.menu(de.pelsavia.webapp.oon.R.string.bookmark_navi_entry);
+		BookmarkActivity screen = reading.app.runUntilFront(BookmarkActivity.class, 5000);
+		assertTrue(reading.app.runUntil(() -> screen.listView.getVisibility() == View.VISIBLE, 5000));
+		return screen;
+	}
+
+	/** Clicks "+" and, if the name dialog shows, enters the name and adds. */
+	private AlertDialog add(BookmarkActivity screen, EreaderActivityTest reading, String name) {
+		screen.edit.performClick();
+		reading.app.runUntil(() -> false, 100);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (dialog.findViewById(de.pelsavia.webapp.oon.R.id.userInput) != null) {
+			((EditText) dialog.findViewById(de.pelsavia.webapp.oon.R.id.userInput)).setText(name);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			reading.app.runUntil(() -> false, 100);
+		}
+		return dialog;
+	}
+
+	@Test public void theReaderAddsANamedBookmarkButNoEmptyNameAndNoneOverTheLimit() throws Exception {
+		EreaderActivityTest reading = new EreaderActivityTest();
+		BookmarkActivity screen = fromTheReader(reading, 1);
+		assertEquals("Lesezeichen dieser Ausgabe", screen.title.getText().toString());
+		assertEquals("{\"ePaperId\":\"4711\",\"initPage\":\"1\"}", screen.getIntent().getStringExtra("initValues"));
+		assertEquals("Es sind noch keine Lesezeichen für diese Ausgabe vorhanden.", ShadowToast.getTextOfLatestToast());
+		add(screen, reading, "Hafen");
+		assertEquals(Collections.singletonList("Hafen"), listed(screen));
+		assertTrue(reading.app.runUntil(() -> select(context, BookmarkDbContract.getAllBookmarksQuery("4711")).size() == 1, 5000));
+		assertEquals("1", select(context, BookmarkDbContract.getAllBookmarksQuery("4711")).get(0).getEpaperPage());
+
+		add(screen, reading, "");
+		assertEquals("Die Lesezeichen-Bezeichnung darf nicht leer sein", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, listed(screen).size());
+
+		for (int i = 1; i < 50; i++) { // bookmark.maxCount
+			insert(context, "12", "2026-03-01 10:00:00", "Nr. " + i);
+		}
+		AlertDialog error = add(screen, reading, "Zu viel");
+		assertEquals(screen.settingsBookmarkMaxBooksmarkErrorMessage, ((android.widget.TextView) error.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(1, listed(screen).size());
+		assertEquals(50, select(context, BookmarkDbContract.getAllBookmarksQuery("")).size());
+	}
+
+	@Test public void aBookmarkOpensTheReaderAtItsPage() throws Exception {
+		insert(context, "4711", "2026-03-01 10:00:00", "Seite drei");
+		EreaderActivityTest reading = new EreaderActivityTest();
+		BookmarkActivity screen = fromTheReader(reading, 1);
+		screen.listView.getAdapter().getView(0, null, screen.listView).findViewById(de.pelsavia.webapp.oon.R.id.boobkmark_element_description_wrapper).performClick();
+		reading.reader(3);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import de.pelsavia.framework.core.acitivity.BaseActivity;
 import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.core.config.FcmsProperties;
+import de.pelsavia.framework.module.brochure.presenter.InitValues;
 import de.pelsavia.framework.module.ereader.activity.EreaderActivity;
 import de.pelsavia.framework.module.ereader.data.Epaper;
 import de.pelsavia.framework.module.ereader.ui.EreaderFlipController;
@@ -106,6 +107,7 @@ public class EreaderOnClickListener implements View.OnClickListener {
 					Map<String, String> data = new HashMap<String, String>();
 					data.put("ePaperId", String.valueOf(controller.getEcontroller().getEpaper().getId()));
 					data.put("page", String.valueOf(controller.getCurrentPage()));
+					data.put("initValues", new InitValues().setePaperId(data.get("ePaperId")).setInitPage(data.get("page")).toJsonString());
 					data.put(
 							"description",
 							controller.getEcontroller().getEpaper().getEpaperData().getEdition()

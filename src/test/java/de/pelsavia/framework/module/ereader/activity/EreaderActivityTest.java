@@ -58,10 +58,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {LoadingWebView.class, PushNotificationTest.PlayServicesInstalled.class}, instrumentedPackages = "com.google.android.gms.common")
 public class EreaderActivityTest {
 
-	private final NativeApp app = new NativeApp(activity -> { });
+	public final NativeApp app = new NativeApp(activity -> { });
 	private MainBrowserActivity main;
-	private EreaderActivity reader;
-	private EreaderFlipController flip;
+	public EreaderActivity reader;
+	public EreaderFlipController flip;
 
 	@BeforeClass
 	public static void backend() throws Exception {
@@ -88,7 +88,7 @@ public class EreaderActivityTest {
 	}
 
 	/** The reader at the front, its issue open at the page and rendered. */
-	private void reader(int page) throws Exception {
+	public void reader(int page) throws Exception {
 		await(() -> app.top() instanceof EreaderActivity);
 		reader = (EreaderActivity) app.top();
 		flip = reader.getEreaderController();
@@ -96,7 +96,7 @@ public class EreaderActivityTest {
 	}
 
 	/** The reader opened straight away: the user turned the auto-download notice off. */
-	private void open(int page) throws Exception {
+	public void open(int page) throws Exception {
 		SharedPrefsController.init(org.robolectric.RuntimeEnvironment.getApplication());
 		new AutoDownloadHelper().setDialogSufferedByUser(false);
 		openFromTheSite(page);
@@ -138,7 +138,7 @@ public class EreaderActivityTest {
 	}
 
 	/** Opens the drawer from the action bar and clicks the entry with the text. */
-	private void menu(int entry) throws Exception {
+	public void menu(int entry) throws Exception {
 		reader.clickOnActionbarItem(reader.findViewById(R.id.navi_Container));
 		await(() -> true);
 		String text = reader.getString(entry).replace("final_name_epaper", reader.getString(R.string.final_name_epaper));
