@@ -29,21 +29,8 @@ public class InteractiveContentLayer extends RelativeLayout {
 	public void show(ViewGroup parent, String url) {
 		RelativeLayout panel = new RelativeLayout(getContext());
 		panel.setBackgroundColor(getResources().getColor(R.color.layer_background));
-		TextView close = new TextView(getContext());
-		close.setId(R.id.layer_close);
-		close.setText(R.string.layer_close);
-		close.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_small));
+		addCloseButton(panel, v -> close());
 		int padding = (int) getResources().getDimension(R.dimen.layer_padding);
-		close.setPadding(padding, padding, padding, padding);
-		close.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				close();
-			}
-		});
-		LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		closeParams.addRule(ALIGN_PARENT_RIGHT);
-		panel.addView(close, closeParams);
 
 		FrameLayout frame = new FrameLayout(getContext());
 		WebView webView = new WebView(getContext());
@@ -58,6 +45,20 @@ public class InteractiveContentLayer extends RelativeLayout {
 		addView(panel, panelParams);
 		parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		webView.loadUrl(url);
+	}
+
+	/** Adds a layer's close button (R.id.layer_close) at the parent's top right. */
+	static void addCloseButton(RelativeLayout parent, View.OnClickListener onClose) {
+		TextView close = new TextView(parent.getContext());
+		close.setId(R.id.layer_close);
+		close.setText(R.string.layer_close);
+		close.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.getResources().getDimension(R.dimen.text_small));
+		int padding = (int) parent.getResources().getDimension(R.dimen.layer_padding);
+		close.setPadding(padding, padding, padding, padding);
+		close.setOnClickListener(onClose);
+		LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		closeParams.addRule(ALIGN_PARENT_RIGHT);
+		parent.addView(close, closeParams);
 	}
 
 	public void close() {

@@ -2,13 +2,10 @@ package de.pelsavia.framework.module.ereader.ui;
 
 import android.content.Context;
 import android.net.Uri;
-import android.util.TypedValue;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import de.pelsavia.webapp.oon.R;
 
@@ -39,21 +36,7 @@ public class SearchLayer extends RelativeLayout {
 	}
 
 	public void initLayoutToAdd() {
-		TextView close = new TextView(getContext());
-		close.setId(R.id.layer_close);
-		close.setText(R.string.layer_close);
-		close.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_small));
-		int padding = (int) getResources().getDimension(R.dimen.layer_padding);
-		close.setPadding(padding, padding, padding, padding);
-		close.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				closeAndResetting();
-			}
-		});
-		LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		closeParams.addRule(ALIGN_PARENT_RIGHT);
-		addView(close, closeParams);
+		InteractiveContentLayer.addCloseButton(this, v -> closeAndResetting());
 
 		WebView results = new WebView(getContext());
 		results.setWebViewClient(new WebViewClient() {
