@@ -133,7 +133,7 @@ public class BookmarkActivityTest {
 		launch("bookmarks-open");
 		BookmarkActivity screen = bookmarks();
 		screen.listView.getAdapter().getView(0, null, screen.listView).findViewById(de.pelsavia.webapp.oon.R.id.boobkmark_element_description_wrapper).performClick();
-		// the main screen hands the issue to the reader (issue 11), which isn't in this build yet
+		// the main screen hands the issue and page on to the reader
 		Intent main = shadowOf(context).peekNextStartedActivity();
 		assertEquals(MainBrowserActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("4711", main.getStringExtra("ePaperId"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
+import de.pelsavia.framework.module.navigation.view.general.BottomNavigation;
 import de.pelsavia.framework.module.navigation.view.general.SideWaysNavigation;
 import de.pelsavia.framework.module.push.view.PushServiceActivity;
 import de.pelsavia.start.LoadingWebView;
@@ -156,6 +158,34 @@ public class MainBrowserActivityTest {
 		main.onRefresh(); // pull-to-refresh
 		app.runUntil(() -> false, 200);
 		assertEquals(loads + 2, LoadingWebView.pages.size());
+	}
+
+	@Test public void theBottomBarShowsTheConfigsEntriesCountsTheUsersTopicsAndGivesWayWhileScrollingDown() {
+		BottomNavigation bar = main.findViewById(R.id.commandNavi);
+		assertTrue(app.runUntil(() -> bar.isShown() && bar.getChildCount() == 3, 5000));
+		String[] titles = new String[3];
+		for (int i = 0; i < 3; i++) {
+			titles[i] = ((TextView) bar.getChildAt(i).findViewById(R.id.list_entry_text)).getText().toString();
+		}
+		assertArrayEquals(new String[] {"Start", "Meine Themen", "Archiv"}, titles);
+		bar.getChildAt(2).performClick();
+		assertNotNull(app.runUntilFront(OverviewPageBrowserActivity.class, 5000));
+		assertEquals(HOME + "archiv/", page());
+		app.back();
+		click(R.id.toolbar_login);
+		click(R.id.login_initscreen_loggedout_log_text);
+		assertTrue(app.runUntil(() -> main.findViewById(R.id.login_screen_login_username_edit) != null, 5000));
+		((EditText) main.findViewById(R.id.login_screen_login_username_edit)).setText("anna");
+		((EditText) main.findViewById(R.id.login_screen_login_pass_edit)).setText("lesen123");
+		click(R.id.login_screen_login_button_ok);
+		TextView counter = bar.getChildAt(1).findViewById(R.id.list_entry_counter);
+		assertTrue(app.runUntil(counter::isShown, 10000));
+		assertEquals("3", counter.getText().toString());
+		View page = main.findViewById(R.id.mainWebView);
+		page.scrollTo(0, 400);
+		assertFalse(bar.isShown());
+		page.scrollTo(0, 100);
+		assertTrue(bar.isShown());
 	}
 
 	@Test public void backClosesTheMenuThenTheLoginLayerThenGoesBackThenLeaves() {
