@@ -10,6 +10,7 @@ import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.push.view.PushServiceActivity;
+import de.pelsavia.framework.module.settings.AutoDownloadSettingsActivity;
 import de.pelsavia.framework.module.settings.BrochureSettingsActivity;
 import de.pelsavia.framework.module.settings.HelpSettingsActivity;
 import de.pelsavia.framework.module.settings.MainSettingsActivity;
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The codes that name the app's activities (PLAN §3): startActivity takes a target code, and each started
+ * The codes that name the app's activities: startActivity takes a target code, and each started
  * activity gets its caller's code as startCode.
  */
 public class ResultCode extends BasicClass {
@@ -38,6 +39,7 @@ public class ResultCode extends BasicClass {
 		ACTIVITIES.put(2002, ExternalBrowserActivity.class);
 		ACTIVITIES.put(2003, EreaderActivity.class);
 		ACTIVITIES.put(2004, BookmarkActivity.class);
+		ACTIVITIES.put(2005, AutoDownloadSettingsActivity.class);
 		ACTIVITIES.put(2006, HelpSettingsActivity.class);
 		ACTIVITIES.put(2007, BrochureSettingsActivity.class);
 		ACTIVITIES.put(2008, BookmarkActivity.class);

@@ -25,8 +25,8 @@ public class ResultCodeTest {
 				assertEquals(activity, codes.getActivity(codes.getResultCode(Robolectric.buildActivity(activity).get())));
 			}
 		}
-		// 2005 and 2013 name no class (PLAN §3)
-		assertNull(codes.getActivity(2005));
+		assertEquals(de.pelsavia.framework.module.settings.AutoDownloadSettingsActivity.class, codes.getActivity(2005));
+		// 2013 (the gallery) names no class: the first commit has no screen for it
 		assertNull(codes.getActivity(2013));
 		assertEquals(0, codes.getResultCode(Robolectric.buildActivity(Activity.class).get()));
 	}

@@ -16,10 +16,13 @@ import de.pelsavia.framework.module.ereader.data.StoredIssue;
 import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
+import de.pelsavia.framework.module.push.autodownload.AutoDownloadHelper;
+import de.pelsavia.framework.module.push.breakingnews.PushNotificationTest;
 import de.pelsavia.framework.module.push.view.PushServiceActivity;
 import de.pelsavia.framework.utility.BaseClass;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.framework.utility.web.UserAgent;
+import de.pelsavia.framework.utility.web.webservice.HttpRequest;
 import de.pelsavia.start.LoadingWebView;
 import de.pelsavia.start.NativeApp;
 import de.pelsavia.webapp.oon.R;
@@ -39,13 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** The settings screens, reached as a user does: main screen → overflow → "Einstellungen". */
+/** The settings screens, reached as a user does: main screen → overflow → "Einstellungen". The device has Play services. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoadingWebView.class)
+@Config(shadows = {LoadingWebView.class, PushNotificationTest.PlayServicesInstalled.class}, instrumentedPackages = "com.google.android.gms.common")
 public class MainSettingsActivityTest {
 
 	private static final String SITE = "https://www.newsportal.example/";
@@ -166,6 +171,50 @@ public class MainSettingsActivityTest {
 		click("Prospekte");
 		assertTrue(app.runUntil(() -> "Die Ausgaben konnten nicht geladen werden.".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(Arrays.asList("Prospekte"), titles());
+	}
+
+	/** This device's automatic downloads as the server holds them. */
+	private String autoDownloads() {
+		Map<String, Object> device = new HashMap<>();
+		device.put("os", "android");
+		device.put("token", new AutoDownloadHelper().getRegistrationId(main));
+		device.put("type", "epaper_issue");
+		return String.valueOf(new HttpRequest().getJson(SITE + "_fWS/json/apnsphp_subscription/0/searchAndFetch", device).opt("data"));
+	}
+
+	private boolean checked(String title) {
+		return ((CheckBoxPreference) entries().get(titles().indexOf(title))).isChecked();
+	}
+
+	private void openAutoDownload() {
+		click("Automatischer Download");
+		assertTrue(app.runUntil(() -> app.top() instanceof AutoDownloadSettingsActivity && titles().contains("Sportausgabe"), 10000));
+	}
+
+	@Test public void autoDownloadSwitchesSubscribeTheEditionsOnTheServerAndStoreWlan() {
+		settings();
+		openAutoDownload();
+		assertEquals(Arrays.asList("Neue Ausgaben automatisch laden", "Stadtausgabe", "Gartenbeilage", "Sportausgabe", "Nur über WLAN laden"), titles());
+		assertFalse(checked("Stadtausgabe"));
+		click("Stadtausgabe");
+		assertTrue(app.runUntil(() -> autoDownloads().contains("\"conditions\":{\"id\":\"1\"}"), 10000));
+		app.back();
+		openAutoDownload();
+		assertTrue(checked("Stadtausgabe"));
+		assertFalse(checked("Gartenbeilage"));
+
+		click("Stadtausgabe");
+		String ended = main.getString(R.string.auto_download_success_message_unsubscribe);
+		assertTrue(app.runUntil(() -> ended.equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("{}", autoDownloads());
+		click("Nur über WLAN laden");
+		assertTrue(new AutoDownloadHelper().isWlan());
+
+		// offline: the server can't be reached
+		BaseClass.init(RuntimeEnvironment.getApplication(), "https://down.newsportal.example/", "", "", "", "https://down.newsportal.example/", 1);
+		click("Gartenbeilage");
+		String failed = main.getString(R.string.auto_download_error_message_connection);
+		assertTrue(app.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()) && !checked("Gartenbeilage"), 10000));
 	}
 
 	@Test public void spaceSettingsShowSavedIssuesUsedSpaceAndStorage() throws Exception {

@@ -1,6 +1,8 @@
 package de.pelsavia.framework.module.push.autodownload;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import de.pelsavia.framework.utility.BasicClass;
@@ -25,35 +27,43 @@ public class AutoDownloadDeactivator extends BasicClass {
 				final Integer editionId = config.getData() == null ? null
 						: UtilsMap.getInt("data", "editionId", new Json().decode(config.getData().toString()));
 				if (editionId == null) {
-					failed(context);
+					failed(context, null);
 					return;
 				}
-				new AutoDownloadWebService(new IAutoDownloadCallback() {
-					@Override
-					public void webServiceResponse(WebserviceResponse abos) {
-						Integer aboId = abos.getData() == null ? null
-								: new AutoDownloadWebService(null).getAboId(new Json().decode(abos.getData().toString()), editionId);
-						if (aboId == null) {
-							failed(context);
-							return;
-						}
-						new AutoDownloadWebService(new IAutoDownloadCallback() {
-							@Override
-							public void webServiceResponse(WebserviceResponse response) {
-								if (response.getData() != null && response.getData().optInt("status") == 1) {
-									SystemInterface.showToast(context, context.getString(R.string.auto_download_success_message_unsubscribe), Toast.LENGTH_LONG);
-								} else {
-									failed(context);
-								}
-							}
-						}).unSubscribe(context, String.valueOf(aboId));
-					}
-				}).searchAndFetch(context);
+				deactivate(context, editionId, null);
 			}
 		}).getAndroidConfig(ePaperId);
 	}
 
-	private void failed(Context context) {
+	/** Ends the edition's auto-download; on failure, after the toast, onFailure (if any) runs on the UI thread. */
+	public void deactivate(final Context context, final int editionId, final Runnable onFailure) {
+		new AutoDownloadWebService(new IAutoDownloadCallback() {
+			@Override
+			public void webServiceResponse(WebserviceResponse abos) {
+				Integer aboId = abos.getData() == null ? null
+						: new AutoDownloadWebService(null).getAboId(new Json().decode(abos.getData().toString()), editionId);
+				if (aboId == null) {
+					failed(context, onFailure);
+					return;
+				}
+				new AutoDownloadWebService(new IAutoDownloadCallback() {
+					@Override
+					public void webServiceResponse(WebserviceResponse response) {
+						if (response.getData() != null && response.getData().optInt("status") == 1) {
+							SystemInterface.showToast(context, context.getString(R.string.auto_download_success_message_unsubscribe), Toast.LENGTH_LONG);
+						} else {
+							failed(context, onFailure);
+						}
+					}
+				}).unSubscribe(context, String.valueOf(aboId));
+			}
+		}).searchAndFetch(context);
+	}
+
+	private void failed(Context context, Runnable onFailure) {
 		SystemInterface.showToast(context, context.getString(R.string.auto_download_error_message_unsubscribe), Toast.LENGTH_LONG);
+		if (onFailure != null) {
+			new Handler(Looper.getMainLooper()).post(onFailure);
+		}
 	}
 }

@@ -208,40 +208,11 @@ public class AutoDownloadInfoDialog extends BaseInfoDialog {
 			{
 				if(editionId != null)
 					if(isChecked)
-					{
-						// Switching on requires Play Services. If no registration ID is stored
-						// yet, GCM registration runs on a new thread, and the subscription follows
-						// only on success. params[2] is the success flag sent by
-						// AutoDownloadNotification.
-						if(new GoogleApi().checkServicesForPushNotification(getContext()))
-						{
-							String regId = new AutoDownloadHelper().getRegistrationId(getContext());
-							if(regId.isEmpty())
-							{
-								Thread thread = new Thread(new AutoDownloadNotification(getContext(), new ICallback(){
-									@SuppressWarnings("unused")
-									public void notify(Object... params) {
-
-										if (params != null && (Boolean)params[2])
-											makeFcmsRegistration(downloadSwitch, editionId);
-										else {
-											// The callback runs on the registration thread, so
-											// resetting the switch is posted to the view.
-											getDialogRootView().post(new Runnable() {
-												public void run() {
-													downloadSwitch.setChecked(false);
-												}
-											});
-											SystemInterface.showToast(getContext(),	"Es konnte keine Verbindung zu den Servern aufgebaut werden, versuchen Sie es bitte später erneut.", Toast.LENGTH_LONG);		
-										}
-									}
-								}, editionId, null));
-								thread.start();		
+						subscribe(getContext(), editionId, new Runnable(){
+							public void run() {
+								downloadSwitch.setChecked(false);
 							}
-							else 
-								makeFcmsRegistration(downloadSwitch, editionId);							
-						}
-					}
+						});
 					else 
 						new AutoDownloadWebService(new IAutoDownloadCallback(){
 							// Switching off looks up this edition's abo and unsubscribes it by abo
@@ -267,7 +238,7 @@ public class AutoDownloadInfoDialog extends BaseInfoDialog {
 								}
 								else
 								{
-									SystemInterface.showToast(getContext(), "Es konnte keine Verbindung zu den Servern aufgebaut werden, versuchen Sie es bitte später erneut.", Toast.LENGTH_LONG);		
+									SystemInterface.showToast(getContext(), getContext().getString(R.string.auto_download_error_message_connection), Toast.LENGTH_LONG);		
 									getLogger().error("Fehler beim Auswerten der wählbaren Ausgaben: response -> "+response+", response.getData() -> " +(response != null ? response.getData() : null));
 								}
 							}
@@ -277,25 +248,45 @@ public class AutoDownloadInfoDialog extends BaseInfoDialog {
 
 	}
 	
-	private void makeFcmsRegistration(final Switch downloadSwitch, final int editionId)
+	/**
+	 * Subscribes the edition's automatic download. Switching on requires Play Services. If no
+	 * registration ID is stored yet, GCM registration runs on a new thread, and the subscription
+	 * follows only on success. On failure a toast is shown and onFailure runs on the UI thread.
+	 */
+	public static void subscribe(final Context context, final int editionId, final Runnable onFailure)
+	{
+		if(new GoogleApi().checkServicesForPushNotification(context))
+		{
+			if(new AutoDownloadHelper().getRegistrationId(context).isEmpty())
+				new Thread(new AutoDownloadNotification(context, new ICallback(){
+					// params[2] is the success flag sent by AutoDownloadNotification.
+					public void notify(Object... params) {
+						if (params != null && (Boolean)params[2])
+							makeFcmsRegistration(context, editionId, onFailure);
+						else
+							failed(context, onFailure);
+					}
+				}, editionId, null)).start();
+			else
+				makeFcmsRegistration(context, editionId, onFailure);
+		}
+	}
+
+	private static void makeFcmsRegistration(final Context context, final int editionId, final Runnable onFailure)
 	{
 		new AutoDownloadWebService(new IAutoDownloadCallback(){
 			public void webServiceResponse(final WebserviceResponse response) {
-				// If the root view or the switch is gone, the response is ignored.
-				if(getDialogRootView() != null && downloadSwitch != null)
-					getDialogRootView().post(new Runnable(){
-						public void run() {	
-							// Success is detected only by the raw response text containing
-							// "status":1. Anything else resets the switch and shows a toast.
-							if(response == null || response.getData() == null || !response.getData().toString().contains("\"status\":1"))
-							{
-								SystemInterface.showToast(getContext(), "Es konnte keine Verbindung zu den Servern aufgebaut werden, versuchen Sie es bitte später erneut.", Toast.LENGTH_LONG);
-								downloadSwitch.setChecked(false);
-							}
-						}
-					});
+				// Success is detected only by the raw response text containing "status":1.
+				if(response == null || response.getData() == null || !response.getData().toString().contains("\"status\":1"))
+					failed(context, onFailure);
 			}
-		}).subscribe(getContext(), String.valueOf(editionId));
+		}).subscribe(context, String.valueOf(editionId));
+	}
+
+	private static void failed(Context context, Runnable onFailure)
+	{
+		SystemInterface.showToast(context, context.getString(R.string.auto_download_error_message_connection), Toast.LENGTH_LONG);
+		new Handler(Looper.getMainLooper()).post(onFailure);
 	}
 	
 	private void setSwitchEvent(Switch s, boolean defaultValue, CompoundButton.OnCheckedChangeListener listener)

@@ -190,16 +190,14 @@ public class AutoDownloadWebService extends BasicClass {
 		return postArguments;
 	}
 	
-	// returns the id of the first subscription whose data mentions the given edition
+	// returns the id of the first subscription whose condition is the given edition
 	public Integer getAboId(Map<String, Object> fetchAndSearchResult, Integer editionId) {
 		Integer aboId = null;
 		// Returns null when there is no "data" map, editionId is null or no entry matches.
 		Map<String, Object> data = UtilsMap.getMap("data", fetchAndSearchResult);
 		if(data != null && editionId != null) {
 			for (Map.Entry<String, Object> valueEntry : data.entrySet()) {
-				// Matching is by text containment, so with editionId 12 a value whose text
-				// contains "123" also counts.
-				if(valueEntry.getValue().toString().contains(String.valueOf(editionId))) {
+				if(editionId.equals(UtilsMap.getInt("data", "conditions", "id", valueEntry.getValue()))) {
 					// The id is read from the nested "data" object of the matched value, not from
 					// the outer entry.
 					aboId = UtilsMap.getInt("data", "id", valueEntry.getValue());
