@@ -6,6 +6,7 @@ import android.content.Intent;
 import de.pelsavia.framework.module.bookmark.BookmarkActivity;
 import de.pelsavia.framework.module.ereader.activity.EreaderActivity;
 import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
+import de.pelsavia.framework.module.gallery.GalleryActivity;
 import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
@@ -45,6 +46,7 @@ public class ResultCode extends BasicClass {
 		ACTIVITIES.put(2010, PushServiceActivity.class);
 		ACTIVITIES.put(2011, OverviewPageBrowserActivity.class);
 		ACTIVITIES.put(2012, EpaPageBrowserActivity.class);
+		ACTIVITIES.put(2013, GalleryActivity.class);
 		ACTIVITIES.put(2019, SpaceSettingsActivity.class);
 		ACTIVITIES.put(2020, WebViewActivity.class);
 		ACTIVITIES.put(2022, MenuActivity.class);

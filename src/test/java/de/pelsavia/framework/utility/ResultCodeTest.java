@@ -2,6 +2,8 @@ package de.pelsavia.framework.utility;
 
 import android.app.Activity;
 
+import de.pelsavia.framework.module.gallery.GalleryActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,7 @@ public class ResultCodeTest {
 		}
 		// 2005 and 2013 name no class (PLAN §3)
 		assertNull(codes.getActivity(2005));
-		assertNull(codes.getActivity(2013));
+		assertEquals(GalleryActivity.class, codes.getActivity(2013));
 		assertEquals(0, codes.getResultCode(Robolectric.buildActivity(Activity.class).get()));
 	}
 

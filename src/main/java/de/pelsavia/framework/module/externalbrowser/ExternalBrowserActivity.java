@@ -48,10 +48,6 @@ public class ExternalBrowserActivity extends BaseActivity {
 
     @Override
     public void goBack() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            finish();
-        }
+        goBackInPageOrFinish(webView);
     }
 }

@@ -14,6 +14,7 @@ import backend.Backend;
 import de.pelsavia.framework.core.GlobalState;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
+import de.pelsavia.framework.module.gallery.GalleryActivity;
 import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
@@ -126,6 +127,16 @@ public class MainBrowserActivityTest {
 		assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.login_content).getParent()).getVisibility());
 		tap("fcmsapp://settings");
 		assertNotNull(app.runUntilFront(PushServiceActivity.class, 5000));
+	}
+
+	@Test public void galleryLinksOfTheStartPageOpenTheGalleryOnTheSitesPageAndBackReturns() {
+		for (String link : new String[] {"gallery/galerie/stadtfest/", "articlepictures/lokales/neues-rathaus/bilder/"}) {
+			tap("fcmsapp://" + link);
+			assertNotNull(link, app.runUntilFront(GalleryActivity.class, 5000));
+			assertEquals(HOME + link.substring(link.indexOf('/') + 1), page());
+			app.back();
+			assertSame(main, app.runUntilFront(MainBrowserActivity.class, 5000));
+		}
 	}
 
 	@Test public void toolbarAndMenusDoWhatThePresenterSays() {
