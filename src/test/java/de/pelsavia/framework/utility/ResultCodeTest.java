@@ -2,6 +2,9 @@ package de.pelsavia.framework.utility;
 
 import android.app.Activity;
 
+import de.pelsavia.framework.module.gallery.GalleryActivity;
+import de.pelsavia.framework.module.settings.AutoDownloadSettingsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -9,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +27,8 @@ public class ResultCodeTest {
 				assertEquals(activity, codes.getActivity(codes.getResultCode(Robolectric.buildActivity(activity).get())));
 			}
 		}
-		assertEquals(de.pelsavia.framework.module.settings.AutoDownloadSettingsActivity.class, codes.getActivity(2005));
-		// 2013 (the gallery) names no class: the first commit has no screen for it
-		assertNull(codes.getActivity(2013));
+		assertEquals(AutoDownloadSettingsActivity.class, codes.getActivity(2005));
+		assertEquals(GalleryActivity.class, codes.getActivity(2013));
 		assertEquals(0, codes.getResultCode(Robolectric.buildActivity(Activity.class).get()));
 	}
 
