@@ -64,8 +64,10 @@ public class FileSystemHelper extends BasicClass {
 	/** Writes the stream into the file (folders made as needed) and closes the stream. */
 	public boolean writeStringToFile(InputStream in, File file) {
 		makeDir(file.getParent());
-		// Written beside it and renamed, so the file exists only once it is whole (downloads check exists()).
-		File part = new File(file.getPath() + ".part");
+		// Written beside it and renamed, so the file exists only once it is whole (downloads check exists());
+		// each thread writes its own part, so two downloads of one file (the reader's current page and the
+		// download of the other pages) don't write into or move away each other's.
+		File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
 		try (InputStream input = in; OutputStream out = new FileOutputStream(part)) {
 			out.write(readAll(input));
 		} catch (IOException e) {

@@ -115,7 +115,7 @@ public class EreaderActivityTest {
 		return flip.getMainEreaderLayer();
 	}
 
-	/** The page shows its rendered image: white below the text, where the thumbnail is dark blue. */
+	/** The page shows its rendered image: white below the text, where the thumbnails are dark blue (4711) or orange (4712). */
 	private boolean rendered() {
 		PageView page = layer() == null ? null : layer().getCurrentPageView();
 		if (page == null || page.getWidth() == 0) {
@@ -123,7 +123,7 @@ public class EreaderActivityTest {
 		}
 		Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
 		page.draw(new Canvas(shown));
-		return shown.getPixel(page.getWidth() / 2, page.getHeight() * 9 / 10) == Color.WHITE;
+		return shown.getPixel(page.getWidth() / 2, page.getHeight() * 4 / 10) == Color.WHITE;
 	}
 
 	private void go(String view, int id) throws Exception {
@@ -233,6 +233,11 @@ public class EreaderActivityTest {
 		menu(R.string.eReaderSchliessen);
 		await(() -> app.top() == main);
 		assertTrue(reader.isFinishing());
+
+		// another issue after the close: its page is downloaded and rendered
+		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
+				.openEpaper("4712", 1);
+		reader(1);
 	}
 
 	/** Search hits are drawn in the highlight colour. */

@@ -12,8 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,5 +89,34 @@ public class EpaperLoaderTest {
 		assertFalse(new File(dirs.getEpaperBasePath(10)).exists());
 		assertTrue(kept.containsKey(4712));
 		assertTrue(new File(dirs.getEpaperBasePath(1)).exists());
+	}
+
+	/** The reader's current page and the download of the other pages may fetch one page PDF at once: both end, and the file is whole. */
+	@Test
+	public void twoDownloadsOfOnePageAtOnceBothEndWithAWholeFile() throws Exception {
+		File pdf = new File(dirs.getEpaperPdfDir(4711), "1.pdf");
+		CountDownLatch reading = new CountDownLatch(1);
+		CountDownLatch otherDone = new CountDownLatch(1);
+		InputStream slow = new InputStream() {
+			private final InputStream content = new ByteArrayInputStream("first".getBytes());
+
+			@Override
+			public int read() throws IOException {
+				reading.countDown();
+				try {
+					otherDone.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				return content.read();
+			}
+		};
+		FutureTask<Boolean> first = new FutureTask<>(() -> FileSystemHelper.getInstance().writeStringToFile(slow, pdf));
+		new Thread(first).start();
+		reading.await();
+		assertTrue(FileSystemHelper.getInstance().writeStringToFile(new ByteArrayInputStream("second".getBytes()), pdf));
+		otherDone.countDown();
+		assertTrue(first.get());
+		assertEquals("first", FileSystemHelper.getInstance().readStringFromFile(pdf));
 	}
 }
