@@ -29,10 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
+import static de.pelsavia.framework.module.ereader.activity.EreaderActivityTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,20 +51,9 @@ public class InfoDialogsTest {
 		Backend.start();
 	}
 
-	private void await(Callable<Boolean> done) throws Exception {
-		app.runUntil(() -> {
-			try {
-				return done.call();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, 40000);
-		assertTrue(done.call());
-	}
-
 	/** The dialog showing a view with the id. */
 	private AlertDialog showing(int id) throws Exception {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		await(app, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -86,16 +74,16 @@ public class InfoDialogsTest {
 		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
 				.openEpaper("4711", 1);
 		AlertDialog brochures = showing(R.id.brochure_info_dialog_download_button);
-		await(() -> ((ViewGroup) brochures.findViewById(R.id.brochure_content_wrapper)).getChildCount() == 1);
+		await(app, () -> ((ViewGroup) brochures.findViewById(R.id.brochure_content_wrapper)).getChildCount() == 1);
 		((Switch) brochures.findViewById(R.id.brochure_element_infos_toogle)).setChecked(true);
 		brochures.findViewById(R.id.brochure_info_dialog_download_button).performClick();
 
 		AlertDialog autoDownload = showing(R.id.auto_download_info_dialog_switch_downloader);
 		Switch downloader = (Switch) autoDownload.findViewById(R.id.auto_download_info_dialog_switch_downloader);
 		downloader.setChecked(true);
-		await(() -> abos() == 1);
+		await(app, () -> abos() == 1);
 		downloader.setChecked(false);
-		await(() -> abos() == 0);
+		await(app, () -> abos() == 0);
 
 		autoDownload.findViewById(R.id.auto_download_info_dialog_download_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

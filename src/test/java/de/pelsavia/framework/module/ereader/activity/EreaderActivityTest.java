@@ -75,8 +75,12 @@ public class EreaderActivityTest {
 		}
 	}
 
-	/** Waits (the app running) for the condition and asserts it. */
 	private void await(Callable<Boolean> done) throws Exception {
+		await(app, done);
+	}
+
+	/** Waits (the app running) up to 40 s for the condition and asserts it. */
+	public static void await(NativeApp app, Callable<Boolean> done) throws Exception {
 		app.runUntil(() -> {
 			try {
 				return done.call();
@@ -87,11 +91,15 @@ public class EreaderActivityTest {
 		assertTrue(done.call());
 	}
 
+	/** The bridge that the main screen's page calls. */
+	private MainBrowserJavaScriptInterface bridge() {
+		return (MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android");
+	}
+
 	/** Starts the app and lets the main screen's page call openEpaper("4711", page). */
 	private void openFromTheSite(int page) throws Exception {
 		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
-		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
-				.openEpaper("4711", page);
+		bridge().openEpaper("4711", page);
 	}
 
 	/** The reader at the front, its issue open at the page and rendered. */
@@ -235,8 +243,7 @@ public class EreaderActivityTest {
 		assertTrue(reader.isFinishing());
 
 		// another issue after the close: its page is downloaded and rendered
-		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
-				.openEpaper("4712", 1);
+		bridge().openEpaper("4712", 1);
 		reader(1);
 	}
 
@@ -262,8 +269,7 @@ public class EreaderActivityTest {
 		StoredIssue.download(4711);
 		int before = Backend.requests().size();
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
-				.openEpaper("4711", 2);
+		bridge().openEpaper("4711", 2);
 		reader(2);
 		assertEquals("no dialog on the way", shown, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(Backend.requests().subList(before, Backend.requests().size()).toString().contains("4711"));
