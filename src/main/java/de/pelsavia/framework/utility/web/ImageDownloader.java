@@ -11,8 +11,11 @@ import com.bumptech.glide.Glide;
  */
 public class ImageDownloader {
 
-	/** @param placeholder shown until the image is there, may be null */
+	/**
+	 * Through the application's context, so that a load for a screen that is already closed does no harm.
+	 * @param placeholder shown until the image is there, may be null
+	 */
 	public void load(Context context, String url, ImageView view, Drawable placeholder) {
-		Glide.with(context).load(url).placeholder(placeholder).into(view);
+		Glide.with(context.getApplicationContext()).load(url).placeholder(placeholder).into(view);
 	}
 }

@@ -2,6 +2,7 @@ package de.pelsavia.framework.module.mainbrowser.view;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +187,20 @@ public class MainBrowserActivityTest {
 		assertNotNull(app.runUntilFront(OverviewPageBrowserActivity.class, 5000));
 		assertEquals(HOME + "archiv/", page());
 		app.back();
+		// back before an overview's bar is built: its entries are built 20 ms after its first layout with the menus
+		WebView view = main.findViewById(R.id.mainWebView);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "/sport/"));
+		OverviewPageBrowserActivity overview = app.runUntilFront(OverviewPageBrowserActivity.class, 5000);
+		ListView menu = overview.findViewById(R.id.list_sideways);
+		boolean[] laidOut = {false};
+		overview.findViewById(R.id.commandNavi).getViewTreeObserver().addOnGlobalLayoutListener(() -> laidOut[0] |= menu.getCount() > 0);
+		for (long end = System.currentTimeMillis() + 5000; !laidOut[0] && System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+			SystemClock.sleep(1);
+		}
+		assertEquals(0, ((BottomNavigation) overview.findViewById(R.id.commandNavi)).getChildCount());
+		app.back();
+		assertSame(main, app.runUntilFront(MainBrowserActivity.class, 1000));
 		click(R.id.toolbar_login);
 		click(R.id.login_initscreen_loggedout_log_text);
 		assertTrue(app.runUntil(() -> main.findViewById(R.id.login_screen_login_username_edit) != null, 5000));
