@@ -192,13 +192,14 @@ public class MainBrowserActivityTest {
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "/sport/"));
 		OverviewPageBrowserActivity overview = app.runUntilFront(OverviewPageBrowserActivity.class, 5000);
 		ListView menu = overview.findViewById(R.id.list_sideways);
+		BottomNavigation overviewBar = overview.findViewById(R.id.commandNavi);
 		boolean[] laidOut = {false};
-		overview.findViewById(R.id.commandNavi).getViewTreeObserver().addOnGlobalLayoutListener(() -> laidOut[0] |= menu.getCount() > 0);
+		overviewBar.getViewTreeObserver().addOnGlobalLayoutListener(() -> laidOut[0] |= menu.getCount() > 0);
 		for (long end = System.currentTimeMillis() + 5000; !laidOut[0] && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 			SystemClock.sleep(1);
 		}
-		assertEquals(0, ((BottomNavigation) overview.findViewById(R.id.commandNavi)).getChildCount());
+		assertEquals(0, overviewBar.getChildCount());
 		app.back();
 		assertSame(main, app.runUntilFront(MainBrowserActivity.class, 1000));
 		click(R.id.toolbar_login);
