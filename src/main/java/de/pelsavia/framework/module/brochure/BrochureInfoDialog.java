@@ -66,7 +66,11 @@ public class BrochureInfoDialog extends BaseInfoDialog implements BrochurePrevie
             BrochureWebService brochureWebsrvice = new BrochureWebService(new IBrochureCallback() {
                 @Override
                 public void webServiceResponse(WebserviceResponse response) {
-                    // A null response or null data ends here, with no dialog and no hand-over.
+                    // A null response or null data ends the opening, with no dialog and no hand-over.
+                    if (response == null || response.getData() == null) {
+                        abortEpaperOpening(jsCallback);
+                        progressDialog.hideProgressDialog();
+                    }
                     if (response != null) {
                         if (response.getData() != null) {
                             JSONObject androidConfig = response.getData();
@@ -168,8 +172,10 @@ public class BrochureInfoDialog extends BaseInfoDialog implements BrochurePrevie
                             initUiElements(getContext().getResources().getString(R.string.brochure_info_dialog_download_button_label));
                         }
                     } else {
-                        // Only logged: initUiElements is not reached, so the dialog is not shown.
+                        // initUiElements is not reached, so the dialog is not shown and the opening ends.
                         getLogger().error("Die WS Antwort war korrupt");
+                        abortEpaperOpening(jsCallback);
+                        progressDialog.hideProgressDialog();
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package de.pelsavia.framework.module.brochure;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,6 +68,17 @@ public class InfoDialogsTest {
 		device.put("type", "epaper_issue");
 		JSONObject answer = new HttpRequest().getJson("https://www.newsportal.example/_fWS/json/apnsphp_subscription/0/searchAndFetch", device);
 		return answer.has("data") ? answer.getJSONObject("data").length() : 0;
+	}
+
+	/** The brochure dialog's waiting dialog goes when the issue's config can't be had, and no dialog follows. */
+	@Test
+	public void aMissingConfigEndsTheOpening() throws Exception {
+		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
+		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
+				.openEpaper("4710", 1);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		await(app, () -> !waiting.isShowing());
+		assertEquals(waiting, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class MuPDFCore extends BasicClass {
 		globals = 0;
 	}
 
-	public void drawPage(final Bitmap bm, final int pageW, final int pageH, final int patchX, final int patchY, final int patchW,
+	public synchronized void drawPage(final Bitmap bm, final int pageW, final int pageH, final int patchX, final int patchY, final int patchW,
 			final int patchH, final Cookie cookie) {
 		// Always draws page 0 of the opened file, whatever page the caller means.
 		gotoPage(0);

@@ -341,7 +341,8 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 		  EventOmitter.get().runFirst(StringUtils.getCanonicalName(this)+"Scrolled", new Runnable() {
 			@Override
 			public void run() {
-				ReaderView.this.navigationListener.get().onScrolled(v.getPageDescriptor());
+				PageNavigationListener listener = ReaderView.this.navigationListener.get();
+				if (listener != null) listener.onScrolled(v.getPageDescriptor());
 			}}, INTERACTION_END_DELAY);
 	  } 
     }
@@ -361,13 +362,10 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
             int x = scroller.getCurrX();
             int y = scroller.getCurrY();
             
-            mXScroll += x - scrollerLastX;
-            mYScroll += y - scrollerLastY;
-            
-            // Each fling frame scales the pending offset by 1.2 before layout consumes it. A
+            // Each fling frame's step is scaled by 1.2 before it joins the pending offset. A
             // scroller step of 10 px therefore moves the page 12 px.
-            mXScroll *= 1.2f;
-            mYScroll *= 1.2f;
+            mXScroll += (x - scrollerLastX) * 1.2f;
+            mYScroll += (y - scrollerLastY) * 1.2f;
             
             scrollerLastX = x;
             scrollerLastY = y;

@@ -47,8 +47,8 @@ public class EreaderAdapter extends BaseAdapter implements ListAdapter {
 
 	@Override
 	public Object getItem(final int position) {
-		// items is filled in the order getView is called. Its index matches the adapter position
-		// only while each row is built exactly once.
+		// items holds the last row built for each position. Its index matches the adapter position
+		// as long as the rows are first built in order.
 		return items.get(position);
 	}
 
@@ -67,13 +67,17 @@ public class EreaderAdapter extends BaseAdapter implements ListAdapter {
 			return view;
 		}
 
-		// convertView is ignored. Every call inflates a new row and appends its holder to items,
-		// which EreaderDrawer walks for highlighting.
+		// convertView is ignored. Every call inflates a new row whose holder takes the position's
+		// place in items, which EreaderDrawer walks for highlighting.
 		Holder.ViewHolder viewHolder = new Holder.ViewHolder();
 		viewHolder.view = ListViewEntry.doInflate(parent.getContext(), parent, ListView.ListViewType.TAB_EPAPER);
 		viewHolder.view.setTag(viewHolder);
 		viewHolder.position = (int) this.getItemId(position);
-		this.items.add(viewHolder);
+		if (position < this.items.size()) {
+			this.items.set(position, viewHolder);
+		} else {
+			this.items.add(viewHolder);
+		}
 		
 		ListViewEntry.initTabEpaper(viewHolder, viewHolder.view, epaperListValues, position);
 		viewHolder.view.setOnClickListener(new EreaderOnClickListener(controller, viewHolder, drawer));

@@ -149,9 +149,9 @@ public class EreaderOnClickListener implements View.OnClickListener {
 		
 		Context context = controller.getContext();
 				
-		// Only a download thread in state RUNNABLE counts as running. A thread in any other state
-		// lets a new download start.
-		if (epaper.getDownloadTask() != null && epaper.getDownloadTask().getState() == Thread.State.RUNNABLE) {
+		// A download thread that has not terminated counts as running. Only a finished one lets a
+		// new download start.
+		if (epaper.getDownloadTask() != null && epaper.getDownloadTask().getState() != Thread.State.TERMINATED) {
 			SystemInterface.showToast(context, "Download-Vorgang läuft bereits", Toast.LENGTH_SHORT);
 			return;
 		}

@@ -1018,8 +1018,8 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 		};
 		getEcontroller().storeCurrentPdf(
 				eController.getEpaper().getEpaperData().getPdfUrl()
-						.get(getCurrentPage()),
+						.get(pageNumber),
 				new EpaperDirFactory().getEpaperPdfDir(eController.getEpaper()
-						.getId()), getCurrentPage(), c);
+						.getId()), pageNumber, c);
 	}
 }

@@ -55,11 +55,11 @@ public class FlipButtonConfigurator extends BasicClass {
 			new UiHelperClass().hideView(leftFlipArea);
 			new UiHelperClass().showView(rightFlipArea);
 		} else if (controller.isLastPage()) {
-			// With goToLastPage the right button stays visible to reach the last-page URL, and the
-			// left area keeps its previous visibility.
+			// With goToLastPage the right button stays visible to reach the last-page URL.
 			if (FcmsProperties.getInstance().getBool("ereader.goToLastPage")) {
 				// "Weiter"-Button auf der letzten Seite immer anzeigen
 				new UiHelperClass().showView(rightFlipArea);
+				new UiHelperClass().showView(leftFlipArea);
 			} else {
 				new UiHelperClass().hideView(rightFlipArea);
 				new UiHelperClass().showView(leftFlipArea);
@@ -139,14 +139,16 @@ public class FlipButtonConfigurator extends BasicClass {
 			if (page != null && controller.panoramaCheck(controller.getCurrentPage()) && !controller.isLandscape()
 					&& !(zoom > 1.0f)) {
 				RectF newView = new RectF(controller.getVisibleRect());
-				// If left is already 0 or equals 1 - right, the click falls through to a page
-				// turn.
-				if ((newView != null) && (newView.left != 0) && (newView.left != 1.0f - newView.right)) {
+				// If the rectangle already touches the edge in the click's direction, the click
+				// falls through to a page turn. Otherwise the rectangle moves to that edge.
+				if ((newView != null) && (moveRight ? newView.right < 1.0f : newView.left != 0)) {
+					float width = newView.width();
 					if (!moveRight) {
 						newView.left = 0;
 					} else {
-						newView.left = 1.0f - newView.right;
+						newView.left = 1.0f - width;
 					}
+					newView.right = newView.left + width;
 					controller.getMainEreaderLayer().setVisibilityRectangle(newView);
 					controller.getMainEreaderLayer().requestLayout();
 				} else {

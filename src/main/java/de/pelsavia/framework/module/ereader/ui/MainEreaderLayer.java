@@ -227,13 +227,10 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 			scroller.computeScrollOffset();
 			int x = scroller.getCurrX();
 			int y = scroller.getCurrY();
-			// Only the scroller's change since the last frame is added to the pending offset.
-			mXScroll += (x - scrollerLastX);
-			mYScroll += (y - scrollerLastY);
-			// The pending offset is scaled by 1.2 before layout consumes it, so a 10 px step moves
-			// the page 12 px.
-			mXScroll = (int) (mXScroll * 1.2f);
-			mYScroll = (int) (mYScroll * 1.2f);
+			// Only the scroller's change since the last frame is added to the pending offset,
+			// scaled by 1.2, so a 10 px step moves the page 12 px.
+			mXScroll += (int) ((x - scrollerLastX) * 1.2f);
+			mYScroll += (int) ((y - scrollerLastY) * 1.2f);
 			scrollerLastX = x;
 			scrollerLastY = y;
 			requestLayout();

@@ -205,6 +205,7 @@ public class EreaderActivityTest {
 		thumbnail3.getChildAt(thumbnail3.getChildCount() - 1).performClick();
 		await(() -> flip.getCurrentPage() == 3 && rendered());
 		assertEquals(View.GONE, reader.findViewById(R.id.scroller).getVisibility());
+		assertEquals("a way back from the last page", View.VISIBLE, reader.findViewById(R.id.leftFlipArea).getVisibility());
 	}
 
 	@Test
