@@ -84,7 +84,7 @@ public class AppConfigHandler extends BasicClass {
         long currentTime = now.getTimeInMillis();
 
         // Ablaufzeit: Wert der Config in Minuten, umgerechnet in Millisekunden
-        int expire = (properties.getInt("config.expire") * 1000 * 60);
+        long expire = (properties.getInt("config.expire") * 1000L * 60);
 
         // wenn bereits länger als "expire" vorbei ist, wird ein neuer Sync ausgeführt
         if((currentTime - lastStoreTime) > expire){

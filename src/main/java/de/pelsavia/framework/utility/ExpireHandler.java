@@ -94,7 +94,12 @@ public class ExpireHandler extends BasicClass {
                     }
                     reader.close();
 //					Gehe davon aus, dass inhalt nur die Zahl-String enthält, füge zur Map hinzu
-                    result.put(entry.getKey(), Long.valueOf(inhalt));
+                    try {
+                        result.put(entry.getKey(), Long.valueOf(inhalt));
+                    } catch (NumberFormatException e) {
+                        // An empty or broken timestamp skips only this ID, as a missing file does.
+                        getLogger().error(e);
+                    }
                 }
             }
         } catch (Exception e) {

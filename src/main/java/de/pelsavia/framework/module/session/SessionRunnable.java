@@ -10,8 +10,8 @@ public class SessionRunnable extends BasicClass implements Runnable {
 
 	@Override
 	public void run() {
-		// This loop never ends. It refreshes the session, then waits refreshTime minutes (5 × 60 ×
-		// 1000 = 300000 ms).
+		// This loop ends only on an interrupt. It refreshes the session, then waits refreshTime
+		// minutes (5 × 60 × 1000 = 300000 ms).
 		while (true) {
 			// 1. Rufe Session Service auf
 			SessionWebService service = new SessionWebService(new ISessionCallback() {
@@ -38,9 +38,9 @@ public class SessionRunnable extends BasicClass implements Runnable {
 			try {
 				Thread.sleep(1000 * 60 * refreshTime);
 			} catch (InterruptedException e) {
-				// An interrupt only cuts the current wait short and is logged. The loop still goes
-				// on.
+				// An interrupt is the owner's request to stop: it is logged and ends the loop.
 				getLogger().error(e);
+				return;
 			}
 		}
 

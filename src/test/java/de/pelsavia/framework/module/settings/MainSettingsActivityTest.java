@@ -118,7 +118,7 @@ public class MainSettingsActivityTest {
 		click("Feedback senden");
 		Intent mail = other();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("plain/text", mail.getType());
+		assertEquals("text/plain", mail.getType());
 		assertArrayEquals(new String[] {"app@newsportal.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		for (String line : new String[] {"Gerät: " + UserAgent.getInstance().getModelName(), "Android: " + Build.VERSION.RELEASE,

@@ -182,7 +182,7 @@ public class PushServiceActivity extends BasePreferenceActivity implements IPush
 			return true;
 		});
 
-		loginPref.setSummary(getCustomerTopicDescription(this, isUserLogged()));
+		loginPref.setSummary(getCustomerTopicDescription(this, isLogged));
 	}
 
 	private CheckBoxPreference createCustomerTopicsToggle(final Context context, String key) {

@@ -27,7 +27,7 @@ public class MailFeedback extends BasicClass {
     String paragraph = newLine + newLine + newLine + newLine + newLine;
 
     //Absatz ab dem das ganze los geht
-    private String separator;
+    private String separator = "";
     private String info = "";
 
     private String emailAddress = "";
@@ -43,7 +43,7 @@ public class MailFeedback extends BasicClass {
         try
         {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(Intent.EXTRA_TEXT, getExtraText());
