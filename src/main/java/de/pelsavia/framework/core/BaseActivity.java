@@ -173,9 +173,8 @@ public abstract class BaseActivity extends Activity {
             // Case:
             // Diese Methode soll nicht bei allen Activities ausgeführt werden, sondern nur beim "Erst-Aufruf"
             // daher wird eine Activity, die von einer Activity aufgerufen wurde, ignoriert (z.B. auch bei Back-Button wird kein wiederholter Aufruf tätigt)
-            if(isOpenedBySubActivity(intent)){
-                // Any nonzero startCode counts as internal, so this branch is taken before the
-                // extras test of the next branch is evaluated.
+            if(isOpenedBySubActivity(intent) && intent.getExtras().getInt("startCode") != 2009){
+                // Any nonzero startCode but the start-up's hand-over (2009) counts as internal.
                 Logger.getLogger(BaseActivity.class).debug("Interner Aufruf, daher keine onResumeTasks machen");
             } else if(intent.getExtras() != null && (intent instanceof PauseIntent || (intent.getExtras().getInt("startCode") == 2009))){
 
@@ -262,7 +261,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
         // Back is always consumed here and routed to goBack. All other keys go to onKeyPressed,
-        // which also reports them as handled, so super.onKeyDown never sees a key.
+        // which reports all but the volume keys as not handled.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             onBackPressed();
             return true;
@@ -282,13 +281,13 @@ public abstract class BaseActivity extends Activity {
      */
     public static boolean onKeyPressed(int keyCode, KeyEvent event){
         // The result comes from VolumeController for the volume keys; every other key returns
-        // true.
+        // false, so the window's default handling still gets it.
         if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
             return VolumeController.getInstance().volumeUp();
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
             return VolumeController.getInstance().volumeDown();
         } else {
-            return true;
+            return false;
         }
     }
 

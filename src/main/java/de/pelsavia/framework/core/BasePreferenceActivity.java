@@ -86,7 +86,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
             onBackPressed();
             return true;
         } else {
-            // All keys other than back are reported as handled, as in BaseActivity.
+            // All keys other than back and volume are reported as not handled, as in BaseActivity.
             return BaseActivity.onKeyPressed(keyCode, event);
         }
     }

@@ -99,7 +99,7 @@ public abstract class BasePreferenceActivity extends AppCompatPreferenceActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 goes to onBackPressed. All other keys go through BaseActivity.onKeyPressed,
-        // which reports non-volume keys as handled.
+        // which reports non-volume keys as not handled.
         if (keyCode == 4) {
             onBackPressed();
 

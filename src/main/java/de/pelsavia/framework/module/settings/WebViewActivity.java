@@ -80,7 +80,8 @@ public class WebViewActivity extends BaseActivity {
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
                 // Returning true marks the alert as handled, so the WebView shows no dialog of its
-                // own; the toast is all the user sees.
+                // own; the toast is all the user sees. Confirming lets the page's script go on.
+                result.confirm();
                 return true;
             }
         });

@@ -85,8 +85,10 @@ public class CheckBoxListener extends BasicClass implements Preference.OnPrefere
 	public boolean onPreferenceClick( Preference preference ) {
 		boolean returnValue = true;
 		
-		// When offline, no push request is sent and the waiting dialog is not shown.
+		// When offline, no push request is sent and the waiting dialog is not shown; the checkbox,
+		// already toggled by the click, is set back.
 		if( ! GlobalState.getInstance().isOnline() ){
+			this.checkBox.setChecked( ! checkBox.isChecked() );
 			OfflineUserFeedback.show( this.context );
 		} else {
 			// The checkbox has already toggled when this listener runs, so the negation gives the

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -133,6 +135,10 @@ public class MainSettingsActivityTest {
 		WebViewActivity web = app.runUntilFront(WebViewActivity.class, 5000);
 		assertEquals("Datenschutz", web.getTitle());
 		assertEquals(SITE + "datenschutz/", page());
+		WebView view = web.findViewById(R.id.webView);
+		boolean[] answered = {false};
+		view.getWebChromeClient().onJsAlert(view, page(), "Hinweis", new JsResult(result -> answered[0] = true));
+		assertTrue("the page's alert is answered", answered[0]);
 		app.back();
 		click("Datenschutzerklärung");
 		// an address outside the site: the web view hands it to the external browser and closes

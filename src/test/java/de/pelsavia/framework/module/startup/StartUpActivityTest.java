@@ -1,6 +1,8 @@
 package de.pelsavia.framework.module.startup;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,6 +71,13 @@ public class StartUpActivityTest {
 		assertEquals(fetches + 1, configFetches());
 		// the resume tasks ran on the way back (the reminder counts the opening)
 		assertNotEquals(openings, openings());
+	}
+
+	@Test public void theOlderBaseActivityRunsTheResumeTasksForTheStartUpsHandOver() throws Exception {
+		FcmsProperties.getInstance().setProperties(new JSONObject("{\"reminder.minimumOpenings\": 10}")); // no prompt yet
+		Activity screen = Robolectric.buildActivity(Activity.class, new Intent().putExtra("startCode", 2009)).setup().get();
+		de.pelsavia.framework.core.BaseActivity.makeOnResumeTasks(screen);
+		assertNotNull("the reminder counted the opening", openings());
 	}
 
 	@Test public void theAdvertScreenComesBackOnlyAfterItsInactivityBound() throws Exception {

@@ -267,6 +267,7 @@ public class IOLTracker extends BaseTracker {
     }
 
     public void logEvent(String pageName) {
+        if (!isEnabledAndAllowed()) return;
 
         getSession().logEvent(new IOLViewEvent(IOLViewEvent.IOLViewEventType.Appeared, pageName, null));
         sendData();

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import backend.Backend;
 import de.pelsavia.framework.core.GlobalState;
+import de.pelsavia.framework.core.acitivity.BaseActivity;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
 import de.pelsavia.framework.module.gallery.GalleryActivity;
@@ -173,6 +174,8 @@ public class MainBrowserActivityTest {
 		main.onRefresh(); // pull-to-refresh
 		app.runUntil(() -> false, 200);
 		assertEquals(loads + 2, LoadingWebView.pages.size());
+		BaseActivity.toogleActionBar(main, false);
+		assertFalse(main.getSupportActionBar().isShowing());
 	}
 
 	@Test public void theBottomBarShowsTheConfigsEntriesCountsTheUsersTopicsAndGivesWayWhileScrollingDown() {

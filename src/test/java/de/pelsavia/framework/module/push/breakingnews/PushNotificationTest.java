@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,7 @@ public class PushNotificationTest {
 	public void okRegistersAndSubscribesOnceAndCancelAfterAnUpdateUnsubscribes() throws Exception {
 		new PushNotificationDialog().show(activity);
 		answer(AlertDialog.BUTTON_NEGATIVE, R.string.push_notification_are_enabled);
+		assertFalse("only the result is shown", ShadowToast.showedToast(activity.getString(R.string.push_notification_are_disabled)));
 		String token = SharedPrefsController.getInstance().readValue(GlobalePrefs.PUSH_NOTIFICATION_REGID);
 		assertTrue(token.startsWith("gcm-"));
 		assertTrue("subscribed", subscriptionId(token) > 0);

@@ -6,6 +6,7 @@ import android.preference.CheckBoxPreference;
 import backend.Backend;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.settings.SettingsScreens;
+import de.pelsavia.framework.utility.ui.CheckBoxListener;
 import de.pelsavia.start.LoadingWebView;
 import de.pelsavia.start.NativeApp;
 import de.pelsavia.webapp.oon.R;
@@ -75,5 +76,9 @@ public class PushServiceActivityTest {
 		SettingsScreens.click(app, "Fußball");
 		assertEquals(context.getString(R.string.message_offline_start_dialog_news_app), ShadowToast.getTextOfLatestToast());
 		assertFalse(entry("Fußball").isChecked());
+		CheckBoxPreference push = new CheckBoxPreference(app.top());
+		push.setChecked(true); // as the tap has toggled it
+		new CheckBoxListener(push).onPreferenceClick(push);
+		assertFalse(push.isChecked());
 	}
 }

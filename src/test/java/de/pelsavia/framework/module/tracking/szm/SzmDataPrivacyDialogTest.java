@@ -47,6 +47,9 @@ public class SzmDataPrivacyDialogTest {
 		box.performClick();
 		assertEquals("false", tracking());
 		assertFalse(iol.isRunning());
+		int sent = iol.getSentEvents().size();
+		IOLTracker.getInstance().logEvent("Startseite");
+		assertEquals("no page view after the opt-out", sent, iol.getSentEvents().size());
 		box.performClick();
 		assertEquals("true", tracking());
 		assertTrue(iol.isRunning());
