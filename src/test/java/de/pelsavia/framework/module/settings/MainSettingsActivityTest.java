@@ -5,6 +5,8 @@ import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -118,7 +120,7 @@ public class MainSettingsActivityTest {
 		click("Feedback senden");
 		Intent mail = other();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("plain/text", mail.getType());
+		assertEquals("text/plain", mail.getType());
 		assertArrayEquals(new String[] {"app@newsportal.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		for (String line : new String[] {"Gerät: " + UserAgent.getInstance().getModelName(), "Android: " + Build.VERSION.RELEASE,
@@ -133,6 +135,10 @@ public class MainSettingsActivityTest {
 		WebViewActivity web = app.runUntilFront(WebViewActivity.class, 5000);
 		assertEquals("Datenschutz", web.getTitle());
 		assertEquals(SITE + "datenschutz/", page());
+		WebView view = web.findViewById(R.id.webView);
+		boolean[] answered = {false};
+		view.getWebChromeClient().onJsAlert(view, page(), "Hinweis", new JsResult(result -> answered[0] = true));
+		assertTrue("the page's alert is answered", answered[0]);
 		app.back();
 		click("Datenschutzerklärung");
 		// an address outside the site: the web view hands it to the external browser and closes
