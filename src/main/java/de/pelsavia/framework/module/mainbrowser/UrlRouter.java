@@ -57,7 +57,7 @@ public class UrlRouter extends BasicClass
         Context context = webView.getContext();
 
         // Branch order matters. fcmsapp URLs are caught first. Any URL with a scheme whose host
-        // part does not start with the base domain is taken by the external check. Only the
+        // is not the base domain is taken by the external check. Only the
         // remaining URLs reach the base-domain, epa and overview rules.
         if(checkFcmsAppUrl(parsedUri))
         {
@@ -165,7 +165,7 @@ public class UrlRouter extends BasicClass
         {
             String url = parsedUri.toString();
             int index = url.indexOf('#') + 1;
-            String sharedUrl = url.substring(index); // The fragment
+            String sharedUrl = index > 0 ? url.substring(index) : ""; // The fragment
             if(!TextUtils.isEmpty(sharedUrl)) {
                 BaseActivity.shareUrl(context, sharedUrl);
             }
@@ -339,7 +339,7 @@ public class UrlRouter extends BasicClass
         if(parsedUri.getScheme() == null) {
             return handled;
         }
-        if(parsedUri.toString().replace(parsedUri.getScheme() + "://", "").startsWith(BaseClass.getInstance().getBaseDomain()) == false)
+        if(BaseClass.getInstance().getBaseDomain().equals(parsedUri.getHost()) == false)
         {
             handled = true;
             if(webView.getContext() instanceof ExternalBrowserActivity && parsedUri.isHierarchical())

@@ -122,6 +122,9 @@ public class MainBrowserActivityTest {
 		tap("https://www.example.org/bericht");
 		assertEquals("www.example.org", app.runUntilFront(ExternalBrowserActivity.class, 5000).getTitle());
 		app.back();
+		tap("https://www.newsportal.example.org/bericht"); // a foreign host whose name begins with the site's
+		assertEquals("www.newsportal.example.org", app.runUntilFront(ExternalBrowserActivity.class, 5000).getTitle());
+		app.back();
 		tap(HOME + "politik/epa4711,3");
 		assertNotNull(app.runUntilFront(EpaPageBrowserActivity.class, 5000));
 		app.back();
