@@ -170,6 +170,11 @@ public class NavigationController extends BasicClass implements DrawerLayout.Dra
 				}
 
 			}
+			// The files past the last icon are left from a longer earlier menu; they go, so the
+			// offline menu does not read them back.
+			while ((type == IconType.active ? new NavigationDirFactory().getNaviIconActive(pos) : new NavigationDirFactory().getNaviIconInactive(pos)).delete()) {
+				pos++;
+			}
 		}
 	}
 	
@@ -185,16 +190,17 @@ public class NavigationController extends BasicClass implements DrawerLayout.Dra
 		// createNavigationDirs must have run first.
 		final File[] activeDirFiles = (new File(new NavigationDirFactory().getNavigationIconActiveDir())).listFiles();
 		
-		for (File icon: activeDirFiles) {
-			activeIcons.add(new BitmapDrawable(icon.getAbsolutePath()));
+		// The files are read by their number, icon0.png first, so each icon goes back to its row.
+		for (int pos = 0; pos < activeDirFiles.length; pos++) {
+			activeIcons.add(new BitmapDrawable(new NavigationDirFactory().getNaviIconActive(pos).getAbsolutePath()));
 		}
 		
 		final ArrayList<Drawable> inactiveIcons = new ArrayList<Drawable>();
 		
 		final File[] inactiveDirFiles = (new File(new NavigationDirFactory().getNavigationIconInactiveDir())).listFiles();
 		
-		for (File icon: inactiveDirFiles) {
-			inactiveIcons.add(new BitmapDrawable(icon.getAbsolutePath()));
+		for (int pos = 0; pos < inactiveDirFiles.length; pos++) {
+			inactiveIcons.add(new BitmapDrawable(new NavigationDirFactory().getNaviIconInactive(pos).getAbsolutePath()));
 		}
 		
 		// The constructor takes the inactive list first and the active list second.

@@ -675,15 +675,15 @@ public class NavigationDrawer extends DrawerLayout {
 			getLogger().panic("Konnte die Url nicht abfragen, da");
 		}
 
-		// Returns "" when the context is not an Activity or the main WebView is absent. Otherwise
-		// it returns whatever WebView.getUrl gives back.
+		// Returns "" when the context is not an Activity, the main WebView is absent or has no
+		// address yet. Otherwise it returns whatever WebView.getUrl gives back.
 		String s = "";
 
 		if (act == null) {
 			return s;
 		} else {
 			WebView webView = (WebView) act.findViewById(R.id.mainWebView);
-			if (webView == null) {
+			if (webView == null || webView.getUrl() == null) {
 				return s;
 			} else {
 				s = webView.getUrl();

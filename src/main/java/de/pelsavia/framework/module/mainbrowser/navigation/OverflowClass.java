@@ -169,8 +169,8 @@ public class OverflowClass {
 			final String versionName = BuildInfo.getVersionName(context);
 
 
-			// Text, url, styling and the disabled state are set only when a row is inflated. A
-			// recycled row is returned with the holder stored in its tag.
+			// Styling and the disabled state are set only when a row is inflated. A recycled row
+			// gets the holder stored in its tag and this position's text and url.
 			if (rowView == null) 	{
 
 				LayoutInflater inflater = (LayoutInflater) context
@@ -238,6 +238,9 @@ public class OverflowClass {
 
 			} else {
 					viewHolder = (ViewHolderOverflow) rowView.getTag();
+					viewHolder.position = position;
+					viewHolder.text.setText(data.getTitle().get(position));
+					viewHolder.url = position < data.getPath().size() ? data.getPath().get(position) : null;
 				}
 
 				/* Click-Event */

@@ -7,16 +7,16 @@ import de.pelsavia.framework.utility.web.UrlParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Turns the first-tab JSON into parallel lists of title, path, icon and active icon. Index z in
- * each list belongs to entry z.
+ * each list belongs to the same entry.
  */
 public class StringsFirstTab extends BasicClass {
 
@@ -69,10 +69,12 @@ public class StringsFirstTab extends BasicClass {
 
 
 		try {
-			// Entry z is written with add(z, ...). Every earlier entry must have supplied the same
-			// key, or add throws and parsing stops for all remaining entries.
+			// An entry without a name or a path is left out, so the lists stay in step.
 			for (z = 0; z < array.length; z++) {
 				JSONObject myJSONObject = new JSONObject(array[z].toString());
+				if (!myJSONObject.has("name") || !myJSONObject.has("path")) {
+					continue;
+				}
 				a = 0;
 				while (a < myJSONObject.length()) {
 					if ("name".equals(myJSONObject.names().get(a)
@@ -80,13 +82,12 @@ public class StringsFirstTab extends BasicClass {
 
 						String titel = myJSONObject
 								.getString("name");
-						titleArray.add(z, titel);
+						titleArray.add(titel);
 
 					} else if ("path".equals(myJSONObject.names().get(a)
 							.toString())) {
 
-						pfadeArray.add(z,
-								myJSONObject.getString("path"));
+						pfadeArray.add(myJSONObject.getString("path"));
 
 					} else if ("icon_url".equals(myJSONObject.names().get(a).toString())) {
 						/* pseudoParsing */
@@ -97,9 +98,9 @@ public class StringsFirstTab extends BasicClass {
 						file = helper.zerlegeUrlString(actualUrl);
 						urlZusammen = helper.setzeUrlZusammen(file);
 						icon = helper.pruefeIcon(urlZusammen);
-						iconArray.add(z, icon);
+						iconArray.add(icon);
 
-					} else {
+					} else if ("icon_url_aktiv".equals(myJSONObject.names().get(a).toString())) {
 
 						/* pseudoParsing */
 						actualUrl = myJSONObject.getString("icon_url_aktiv");
@@ -107,7 +108,7 @@ public class StringsFirstTab extends BasicClass {
 						file = helper.zerlegeUrlString(actualUrl);
 						urlZusammen = helper.setzeUrlZusammen(file);
 						iconActive = helper.pruefeIcon(urlZusammen);
-						iconArrayActive.add(z, iconActive);
+						iconArrayActive.add(iconActive);
 					}
 					a++;
 				}
@@ -132,8 +133,8 @@ public class StringsFirstTab extends BasicClass {
 			Map<String, Object> pure) {
 		// Returns an empty map for null or empty input. Every key of pure must parse as an
 		// integer; otherwise Integer.valueOf throws NumberFormatException.
-		Map<String, String> parsed = new TreeMap<>();
-		// anmerkung: iterator ist nicht notwendig durch treemap
+		// Kept in the order of insertion, so the numerically sorted keys stay in that order.
+		Map<String, String> parsed = new LinkedHashMap<>();
 		if (pure != null && !pure.isEmpty()) {
 			/*
 			 * this is a shortcut for generating a list which converts the map

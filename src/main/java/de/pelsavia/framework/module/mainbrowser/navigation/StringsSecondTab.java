@@ -49,11 +49,15 @@ public class StringsSecondTab extends BasicClass {
     public void copyInArrays() {
 
         // The try wraps each entry, so a failing entry is logged and the following entries are
-        // still parsed. add(z, ...) still needs indexes below z filled.
+        // still parsed. An entry without a name or a path is left out, so titles and paths stay
+        // in step.
         for (int z = 0; z < array.length; z++) {
             JSONObject myJSONObject;
             try {
                 myJSONObject = new JSONObject(array[z].toString());
+                if (!myJSONObject.has("name") || !myJSONObject.has("path")) {
+                    continue;
+                }
                 for (int a = 0; a < myJSONObject.length(); a++) {
                     // Keys other than name and path are ignored.
                     if ("name".equals(myJSONObject.names().get(a)
@@ -61,13 +65,12 @@ public class StringsSecondTab extends BasicClass {
 
                         String titel = myJSONObject
                                 .getString("name");
-                        titleArray.add(z, titel);
+                        titleArray.add(titel);
 
                     } else if ("path".equals(myJSONObject
                             .names().get(a).toString())) {
 
-                        pfadeArray.add(z,
-                                myJSONObject.getString("path"));
+                        pfadeArray.add(myJSONObject.getString("path"));
 
                     }
 

@@ -16,8 +16,7 @@ public class ValueContainerNavigation extends BasicClass {
 
     public static byte tabCounter = 0;
     /**
-     * These fields are static and shared by all instances. This class only ever sets the flags to
-     * false and only ever increments tabCounter.
+     * These fields are static and shared by all instances. Each initLists counts them afresh.
      */
     public static boolean shouldFirstTabEnabled = true;
     public static boolean shouldSecondTabEnabled= true;
@@ -64,6 +63,9 @@ public class ValueContainerNavigation extends BasicClass {
      */
     private void setTabControllingFields(){
         getLogger().debug("setTabControllingFields");
+        tabCounter = 0;
+        shouldFirstTabEnabled = true;
+        shouldSecondTabEnabled = true;
 
         // steuer TabCount by just checks, if the array are null or empty
         if(stringsFirstTab.getTitleArray() == null || stringsFirstTab.getTitleArray().isEmpty()){
@@ -75,8 +77,8 @@ public class ValueContainerNavigation extends BasicClass {
             getLogger().debug("Kein zweiter Tab");
         }
 
-        // Example: first tab has titles and second has none, starting from 0. tabCounter becomes
-        // 1, and a second call of initLists makes it 2.
+        // Example: first tab has titles and second has none. tabCounter becomes 1, on every call
+        // of initLists.
         countingEnabledTabs(shouldFirstTabEnabled);
         countingEnabledTabs(shouldSecondTabEnabled);
         getLogger().debug("Es sollen "+tabCounter+" Tabs vorhanden sein");
@@ -87,7 +89,7 @@ public class ValueContainerNavigation extends BasicClass {
     }
 
     /**
-     * tabCounter is a byte, so it wraps to a negative value after 127 increments.
+     * Counts one more tab for each enabled one.
      */
     private void countingEnabledTabs(boolean shouldControl) {
        if (shouldControl == true) {

@@ -73,25 +73,28 @@ public class ValuesOverflow extends BasicClass {
 	}
 
 	/**
-	 * The try wraps each entry; keys other than name and path are ignored.
+	 * The try wraps each entry; keys other than name and path are ignored. An entry without a name
+	 * or a path is left out, so titles and paths stay in step.
 	 */
 	public void copyInArrays() {
 
 		for (int z = 0; z < array.length; z++) {
 			try {
 				JSONObject myJSONObject = new JSONObject(array[z].toString());
+				if (!myJSONObject.has("name") || !myJSONObject.has("path")) {
+					continue;
+				}
 				int a = 0;
 				while (a < myJSONObject.length()) {
 					if ("name".equals(myJSONObject.names().get(a).toString())) {
 
 						String titel = myJSONObject
 								.getString("name");
-						titleArray.add(z, titel);
+						titleArray.add(titel);
 
 					} else if ("path".equals(myJSONObject.names().get(a).toString())) {
 
-						pathArray.add(z,
-								myJSONObject.getString("path"));
+						pathArray.add(myJSONObject.getString("path"));
 
 					}
 					a++;

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -19,6 +20,15 @@ import de.pelsavia.framework.module.externalbrowser.ExternalBrowserActivity;
 import de.pelsavia.framework.module.gallery.GalleryActivity;
 import de.pelsavia.framework.module.mainbrowser.EpaPageBrowserActivity;
 import de.pelsavia.framework.module.mainbrowser.OverviewPageBrowserActivity;
+import de.pelsavia.framework.module.mainbrowser.navigation.NavigationController;
+import de.pelsavia.framework.module.mainbrowser.navigation.NavigationDrawer;
+import de.pelsavia.framework.module.mainbrowser.navigation.OverflowClass;
+import de.pelsavia.framework.module.mainbrowser.navigation.StringsFirstTab;
+import de.pelsavia.framework.module.mainbrowser.navigation.StringsSecondTab;
+import de.pelsavia.framework.module.mainbrowser.navigation.ValueContainerNavigation;
+import de.pelsavia.framework.module.mainbrowser.navigation.ValuesFirstTab;
+import de.pelsavia.framework.module.mainbrowser.navigation.ValuesOverflow;
+import de.pelsavia.framework.module.mainbrowser.navigation.ValuesSecondTab;
 import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
 import de.pelsavia.framework.module.navigation.view.general.BottomNavigation;
 import de.pelsavia.framework.module.navigation.view.general.SideWaysNavigation;
@@ -219,6 +229,50 @@ public class MainBrowserActivityTest {
 		assertFalse(bar.isShown());
 		page.scrollTo(0, 100);
 		assertTrue(bar.isShown());
+	}
+
+	@Test public void theOldNavigationsTabsKeepTheirEntriesInOrderAndEachTitleWithItsPath() {
+		StringBuilder tab = new StringBuilder("{");
+		for (int i = 0; i < 11; i++) { // each entry with a field besides the four
+			tab.append(i == 0 ? "" : ",").append(String.format("\"%1$d\": {\"name\": \"%1$d\", \"path\": \"/%1$d/\", \"icon_url\": \"/i/%1$d.png\", \"icon_url_aktiv\": \"/i/%1$da.png\", \"id\": %1$d}", i));
+		}
+		StringsFirstTab first = new StringsFirstTab(tab.append("}").toString());
+		assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10]", first.getTitleArray().toString());
+		assertEquals(11, first.getIconArrayActive().size());
+		StringsSecondTab second = new StringsSecondTab("{\"0\": {\"name\": \"Impressum\"}, \"1\": {\"name\": \"Kontakt\", \"path\": \"/kontakt/\"}}");
+		assertEquals("[Kontakt]", second.getTitleArray().toString());
+		assertEquals("[/kontakt/]", second.getPfadeArray().toString());
+	}
+
+	@Test public void theOldNavigationCountsItsTabsAfreshOnEachLoad() {
+		NavigationDrawer drawer = new NavigationDrawer(main);
+		drawer.setId(R.id.drawer_layout);
+		((ViewGroup) main.findViewById(R.id.frame)).addView(drawer);
+		NavigationController controller = new NavigationController(main);
+		ValueContainerNavigation values = new ValueContainerNavigation(controller);
+		controller.setValueContainerNavigation(values);
+		values.setValuesFirstTab(new ValuesFirstTab());
+		values.setValuesSecondTab(new ValuesSecondTab());
+		values.setStringsFirstTab(new StringsFirstTab("{\"0\": {\"name\": \"Start\", \"path\": \"/\"}}"));
+		values.setStringsSecondTab(new StringsSecondTab("{}"));
+		values.initLists();
+		assertEquals(1, ValueContainerNavigation.tabCounter);
+		values.setStringsSecondTab(new StringsSecondTab("{\"0\": {\"name\": \"Kontakt\", \"path\": \"/kontakt/\"}}"));
+		values.initLists();
+		assertEquals(2, ValueContainerNavigation.tabCounter);
+		assertTrue(ValueContainerNavigation.shouldSecondTabEnabled);
+	}
+
+	@Test public void aRecycledRowOfTheOldOverflowShowsAndLoadsItsOwnEntry() {
+		ValuesOverflow values = new ValuesOverflow("{\"0\": {\"name\": \"Impressum\", \"path\": \"/impressum/\"}, \"1\": {\"name\": \"Kontakt\", \"path\": \"/kontakt/\"}}", main);
+		OverflowClass.TextAdapterOverflow adapter = new OverflowClass.TextAdapterOverflow(values, values.getTitle().size());
+		ListView list = new ListView(main);
+		View row = adapter.getView(0, null, list);
+		assertSame(row, adapter.getView(1, row, list));
+		assertEquals("Kontakt", ((TextView) row.findViewById(R.id.text_overflow)).getText().toString());
+		row.performClick();
+		assertNotNull(app.runUntilFront(OverviewPageBrowserActivity.class, 5000));
+		assertEquals(HOME + "kontakt/", page());
 	}
 
 	@Test public void backClosesTheMenuThenTheLoginLayerThenGoesBackThenLeaves() {
