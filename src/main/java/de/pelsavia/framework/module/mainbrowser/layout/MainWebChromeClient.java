@@ -113,6 +113,9 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
         catch (Exception e)
         {
             getLogger().panic(e + "Die View war eine " + view);
+            // Undoes what ran before the failure: the action bar and fullscreen state come back and
+            // the page learns that no custom view is shown.
+            onHideCustomView();
         }
     }
 
@@ -202,7 +205,7 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
             Uri videoUri = (Uri) mUriField.get(h5VideoView);
 
             return videoUri;
-        }catch (ClassNotFoundException |NoSuchFieldException |IllegalAccessException  e)
+        }catch (ClassNotFoundException |NoSuchFieldException |IllegalAccessException |NullPointerException |IllegalArgumentException e)
         {
             getLogger().error(e);
         }

@@ -188,8 +188,8 @@ public class BaseWebView extends FcmsBrowser {
      */
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        // Only the vertical positions are forwarded. Without a browser view set, scrolling is
-        // ignored.
+        super.onScrollChanged(l, t, oldl, oldt);
+        // Only the vertical positions are forwarded. Without a browser view set, they go nowhere.
         if (browser == null) return;
 
         browser.onScrollChanged(t, oldt);

@@ -128,6 +128,9 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 				MenuView.this.rootView.removeOnLayoutChangeListener(this);
 				MenuView.this.rootView.postDelayed(() -> {
 					BottomNavigation navigation = (BottomNavigation) MenuView.this.rootView.findViewById(R.id.commandNavi);
+					if (navigation == null) {
+						return;
+					}
 					int listEntriesSize = navigation.getChildCount();
 					int entryWidth = calculateListEntryWidth(navigation.getChildCount(), navigation.getWidth());
 					if (entryWidth > 0 && listEntriesSize > 0) {
