@@ -91,15 +91,16 @@ class Advertisement(
     constructor(bundle: Bundle) : this(
         "${bundle.getString("contentId")}",
         bundle.getStringArray("adTypes")?.toList()!!,
-        bundle.getInt("wi").toUInt(),
-        bundle.getInt("timeoutAfterSeconds").toUInt(),
+        if (bundle.containsKey("wi")) bundle.getInt("wi").toUInt() else null,
+        if (bundle.containsKey("timeoutAfterSeconds")) bundle.getInt("timeoutAfterSeconds").toUInt() else null,
         (bundle.getSerializable("profiles") as? HashMap<String, String>) ?: hashMapOf(),
         (bundle.getSerializable("keywords") as? List<String>) ?: listOf(),
-        bundle.getBoolean("gdpr_pd")
+        if (bundle.containsKey("gdpr_pd")) bundle.getBoolean("gdpr_pd") else null
     ) {
-        // The bundle must contain a state. Restoring notifiedImpression keeps the impression from
-        // being sent again after recreation.
-        _state.value = (bundle.getParcelable("state") as State?)!!
+        // The bundle must contain a state. A restored Success holds this advertisement, which gets
+        // the saved response and metadata below. Restoring notifiedImpression keeps the impression
+        // from being sent again after recreation.
+        _state.value = (bundle.getParcelable("state") as State?)!!.let { if (it is State.Success) State.Success(this) else it }
         notifiedImpression = bundle.getBoolean("notifiedImpression")
         adResponse = bundle.getParcelable("adResponse")
         adMetaData = bundle.getParcelable("adMetaData")

@@ -69,8 +69,9 @@ fun rememberAdState(
         mutableStateOf(AdState(advertisement = advertisement))
     }
     // Compare the advertisements on recomposition
-    // Recreate AdState when the advertisement changes
+    // Recreate AdState when the advertisement changes, ending the replaced one
     if (compareAds(advertisement = advertisement, adState = adState)) {
+        disposeAdState(adState)
         adState.value = AdState(advertisement)
     }
 
@@ -97,11 +98,11 @@ fun Ad(
     adState: AdState,
     modifier: Modifier = Modifier,
 ) {
-    // These flags are saveable, so each event is sent at most once, even across recreation. An
-    // event is only sent once a renderer exists.
-    var notifiedOnePercent by rememberSaveable { mutableStateOf(false) }
-    var notifiedFiftyPercent by rememberSaveable { mutableStateOf(false) }
-    var notifiedHundredPercent by rememberSaveable { mutableStateOf(false) }
+    // These flags are saveable, so each event is sent at most once per ad state, even across
+    // recreation; a new ad state starts them afresh. An event is only sent once a renderer exists.
+    var notifiedOnePercent by rememberSaveable(adState) { mutableStateOf(false) }
+    var notifiedFiftyPercent by rememberSaveable(adState) { mutableStateOf(false) }
+    var notifiedHundredPercent by rememberSaveable(adState) { mutableStateOf(false) }
 
     CompositionLocalProvider(LocalAdState provides adState) {
         Box(

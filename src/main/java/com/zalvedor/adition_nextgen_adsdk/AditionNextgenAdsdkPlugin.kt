@@ -10,6 +10,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -46,10 +47,11 @@ class AditionNextgenAdsdkPlugin: FlutterPlugin, MethodCallHandler {
         // A missing argument map or a non-string networkId makes this cast throw before any
         // coroutine starts.
         val networkId = arguments?.get("networkId") as String
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
           try {
             // The service is initialised before the renderers are registered, and the result is
-            // answered only after both finish, exactly once either way.
+            // answered only after both finish, exactly once either way, on the main thread as the
+            // engine requires.
             AdService.init(networkId, context, EventHandler())
             AdComposeRenderRegistry.registerDefaultAdRenderers()
             result.success(null)

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Parcel
 import org.robolectric.RuntimeEnvironment
 import backend.Backend
+import com.velrolia.sdk_core.internal.entities.AdException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -12,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -109,6 +111,12 @@ class AdvertisementTest {
     }
 
     @Test
+    fun invalidConsentOrExternalUidIsRefusedAtOnce() {
+        assertThrows(AdException::class.java) { AdService.getInstance().setGdprConsentData("no consent", true) }
+        assertThrows(AdException::class.java) { AdService.getInstance().setExternalUid("short", true) }
+    }
+
+    @Test
     fun aClickOpensTheClickUrlAndEmitsTap() = runBlocking {
         val advertisement = ad("4810")
         advertisement.loadAdvertisement()
@@ -129,7 +137,9 @@ class AdvertisementTest {
         val advertisement = Advertisement("4810", listOf("nativeimg"), 3u, 5u, hashMapOf("age" to "30"), listOf("linz"), true)
         advertisement.loadAdvertisement()
 
-        val restored = Advertisement(advertisement.saveToBundle())
+        // A saved state outlives the process as a parcel.
+        val saved = Parcel.obtain().run { writeBundle(advertisement.saveToBundle()); setDataPosition(0); readBundle(javaClass.classLoader)!! }
+        val restored = Advertisement(saved)
         val parcel = Parcel.obtain()
         advertisement.writeToParcel(parcel, 0)
         parcel.setDataPosition(0)
@@ -137,9 +147,10 @@ class AdvertisementTest {
 
         assertEquals(advertisement.adResponse, restored.adResponse)
         assertEquals(advertisement.adMetaData!!.bannerId, restored.adMetaData!!.bannerId)
-        assertTrue(restored.state.value is Advertisement.State.Success)
+        assertEquals(advertisement.adResponse, (restored.state.value as Advertisement.State.Success).advertisement.adResponse)
         assertEquals(marshalled(advertisement), marshalled(restored))
         assertEquals(marshalled(advertisement), marshalled(unparcelled))
+        assertEquals(marshalled(ad("4810")), marshalled(Advertisement(ad("4810").saveToBundle())))
     }
 
     private fun marshalled(advertisement: Advertisement): List<Byte> {

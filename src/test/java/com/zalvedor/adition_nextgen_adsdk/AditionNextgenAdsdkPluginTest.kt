@@ -16,7 +16,16 @@ import com.velrolia.sdk_core.AdService
 import com.velrolia.sdk_core.Advertisement
 import com.velrolia.sdk_core.Event
 import com.velrolia.sdk_core.EventType
+import com.velrolia.sdk_core.cache.DriveCache
+import com.velrolia.sdk_presentation_compose.Ad
 import com.velrolia.sdk_presentation_compose.AdComposeRenderRegistry
+import com.velrolia.sdk_presentation_compose.AdState
+import com.velrolia.sdk_presentation_compose.rememberAdState
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -26,8 +35,10 @@ import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,13 +74,20 @@ class AditionNextgenAdsdkPluginTest {
         assertEquals("success null", call(sdk, "initAdService", mapOf("networkId" to "1234")))
     }
 
-    /** Calls [method] as the Dart side does, running the main looper until the answer comes. */
+    /** Lets what a test leaves running (a click's ripple) finish: the next test's looper starts empty, and Compose, which outlives it, would wait for a frame lost with it. */
+    @After
+    fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    /** Calls [method] as the Dart side does, running the main looper until the answer comes; the engine takes answers on the main thread only. */
     private fun call(channel: MethodChannel, method: String, arguments: Any? = null): String? {
         val answer = AtomicReference<String>()
         channel.invokeMethod(method, arguments, object : MethodChannel.Result {
-            override fun success(result: Any?) = answer.set("success $result")
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = answer.set("error $errorCode: $errorMessage")
-            override fun notImplemented() = answer.set("notImplemented")
+            override fun success(result: Any?) = answered("success $result")
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = answered("error $errorCode: $errorMessage")
+            override fun notImplemented() = answered("notImplemented")
+            fun answered(text: String) = answer.set(if (Looper.myLooper() == Looper.getMainLooper()) text else "$text off the main thread")
         })
         runUntil { answer.get() != null }
         return answer.get()
@@ -93,6 +111,9 @@ class AditionNextgenAdsdkPluginTest {
         assertEquals("success null", call(MethodChannel(dart, channel), "listen"))
         return view
     }
+
+    private fun show(content: @Composable () -> Unit) = ComposeView(activity).apply { setContent(content) }
+        .also { activity.addContentView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
 
     /** Whether the view's composition holds a progress indicator. */
     private fun spinnerShown(view: View) = ((view as ViewGroup).getChildAt(0) as ViewRootForTest).semanticsOwner
@@ -121,13 +142,13 @@ class AditionNextgenAdsdkPluginTest {
             return Uri.parse("https://x/" + Backend.requests().last(banner).substringAfter(" "))
         }
         call(sdk, "setGdprConsentData", mapOf("gdprConsentData" to "CPXxRfAPXxRfAAfKABENBCgAAAAAAAAAAYgAAAAA", "isGdprRulesEnabled" to true))
-        call(sdk, "setExternalUid", mapOf("externalUid" to "reader-42", "isExternalUidStable" to false))
+        call(sdk, "setExternalUid", mapOf("externalUid" to "reader-0042", "isExternalUidStable" to false))
         val set = lastRequest()
         call(sdk, "clearGdprConsentData")
         call(sdk, "clearExternalId")
         val cleared = lastRequest()
 
-        assertEquals(listOf("CPXxRfAPXxRfAAfKABENBCgAAAAAAAAAAYgAAAAA", "1", "reader-42", "0"),
+        assertEquals(listOf("CPXxRfAPXxRfAAfKABENBCgAAAAAAAAAAYgAAAAA", "1", "reader-0042", "0"),
             listOf("gdpr_consent", "gdpr", "external_uid", "uid_stable").map { set.getQueryParameter(it) })
         assertTrue(cleared.queryParameterNames.none { it in setOf("gdpr_consent", "gdpr", "external_uid", "uid_stable") })
     }
@@ -155,6 +176,47 @@ class AditionNextgenAdsdkPluginTest {
         runUntil { events.isNotEmpty() }
 
         assertEquals(mapOf("event" to "onError", "data" to "Network: client issue"), events.first())
+    }
+
+    @Test
+    fun aCachedImageThatCannotBeDecodedSendsOnError() {
+        DriveCache.getInstance().put("https://ad-server.example/img/konzertsommer.png", byteArrayOf(1, 2, 3))
+        val events = mutableListOf<Any?>()
+        adView("4811", 4, events)
+        runUntil { events.isNotEmpty() }
+
+        assertEquals(mapOf("event" to "onError", "data" to "Decoding failed"), events.first())
+        DriveCache.getInstance().clear()
+    }
+
+    @Test
+    fun aNewAdStateInTheSameAdSendsItsOwnViewabilityPing() {
+        val onePercent = { r: String -> r.startsWith("GET ad1.adfarm1.velrolia.com/event?sid=4810&") && r.endsWith("&e=1000") }
+        val shown = mutableStateOf(AdState(Advertisement("4810", listOf("nativeimg"))))
+        val view = show { Ad(shown.value, Modifier.fillMaxSize()) }
+        repeat(2) { moves ->
+            if (moves > 0) shown.value = AdState(Advertisement("4810", listOf("nativeimg")))
+            val before = Backend.requests().count(onePercent)
+            runUntil { shown.value.state == AdState.State.AdReadyToDisplay }
+            // Moved as by a scroll, the shown ad's viewability is measured.
+            view.setPadding(0, moves + 1, 0, 0)
+            runUntil { Backend.requests().count(onePercent) > before }
+
+            assertEquals(before + 1, Backend.requests().count(onePercent))
+        }
+    }
+
+    @Test
+    fun anAdStateReplacedForAnotherAdvertisementStops() = runBlocking {
+        val advertisement = mutableStateOf(Advertisement("4810", listOf("nativeimg")).apply { loadAdvertisement() })
+        val states = mutableListOf<AdState>()
+        show { states += rememberAdState(advertisement.value) }
+        runUntil { states.isNotEmpty() }
+
+        advertisement.value = Advertisement("4811", listOf("nativeimg")).apply { loadAdvertisement() }
+        runUntil { states.size > 1 }
+
+        assertFalse(states.first().scope.isActive)
     }
 
     @Test

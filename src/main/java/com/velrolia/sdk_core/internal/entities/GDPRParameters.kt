@@ -27,7 +27,7 @@ internal class GDPRParameters {
     @Throws(AdException::class)
     internal fun setGdprConsentData(gdprConsentData: String, isGdprRulesEnabled: Boolean? = null) {
         try {
-            if (this.gdprConsentData != null) this.gdprConsentData?.let { Validator.verifyGdprConsentData(it) }
+            Validator.verifyGdprConsentData(gdprConsentData)
         } finally {
             this.gdprConsentData = gdprConsentData
             this.isGdprRulesEnabled = isGdprRulesEnabled.getOneOrZero()

@@ -19,7 +19,7 @@ internal class IdentityServiceParameters {
         uidStable: Boolean? = null,
     ) {
         try {
-            if (this.externalUid != null) this.externalUid?.let { Validator.verifyIdentityService(it) }
+            Validator.verifyIdentityService(externalUid)
         } finally {
             this.externalUid = externalUid
             this.uidStable = uidStable.getOneOrZero()

@@ -83,7 +83,11 @@ class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
         val file = url?.let { DriveCache.getInstance().find(it) }
         if (file != null) {
             val bitmap = BitmapFactory.decodeByteArray(file.data, 0, file.data.size)
-            imageBitmap = bitmap!!.asImageBitmap()
+            if (bitmap != null) {
+                imageBitmap = bitmap.asImageBitmap()
+            } else {
+                adState.state = AdState.State.Error(AdException(AdError.DECODING, Exception("Cached image cannot be decoded")))
+            }
         } else {
             scope.launch {
                 url?.let {
