@@ -21,6 +21,7 @@ import com.velrolia.sdk_core.internal.model.AdMetaData
 import com.velrolia.sdk_core.internal.model.AdResponse
 import com.velrolia.sdk_core.internal.model.EventTracker
 import java.io.Serializable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -173,6 +174,7 @@ class Advertisement(
             }
             checkAndNotifyEvents(EventType.IMPRESSION)
         }.onFailure {
+            if (it is CancellationException) throw it
             val e = mapErrorToAdException(it as Exception)
             setState(state = State.Error(e))
             adResponseReceived = false

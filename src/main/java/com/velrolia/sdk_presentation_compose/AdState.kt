@@ -146,6 +146,7 @@ class AdState(val advertisement: Advertisement) {
         }
         if (adData != null) {
             adMetaData?.adData = adData
+            this.adData = adMetaData?.adData
         }
     }
 }

@@ -31,6 +31,9 @@ class AditionAdView(
 	override fun getView(): View = adView
 	private val adView: View
 	var eventSink: EventChannel.EventSink? = null
+	// The channel name carries the view id, so each view gets its own event stream, and the Dart
+	// side must listen on the same name.
+	private val eventChannel = EventChannel(messenger, "adition_nextgen_adsdk_viewevents_$id")
 
 	init {
 		val view = ComposeView(context)
@@ -46,9 +49,7 @@ class AditionAdView(
 			)
 		}
 		adView = view
-		// The channel name carries the view id, so each view gets its own event stream, and the
-		// Dart side must listen on the same name.
-		EventChannel(messenger, "adition_nextgen_adsdk_viewevents_$id").setStreamHandler(this)
+		eventChannel.setStreamHandler(this)
 	}
 
 	@Composable
@@ -102,6 +103,7 @@ class AditionAdView(
 
 	override fun dispose() {
 		eventSink = null
+		eventChannel.setStreamHandler(null)
 	}
 
 	override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink?) {

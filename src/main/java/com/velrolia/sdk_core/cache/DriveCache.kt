@@ -117,9 +117,9 @@ internal class DriveCache private constructor() {
     private fun readFile(f: File): ByteArray {
         // Loads the whole file into memory, with its length narrowed to Int.
         val dataBytes = ByteArray(f.length().toInt())
-        val `is` = BufferedInputStream(FileInputStream(f))
-        `is`.read(dataBytes, 0, dataBytes.size)
-        `is`.close()
+        BufferedInputStream(FileInputStream(f)).use { `is` ->
+            `is`.read(dataBytes, 0, dataBytes.size)
+        }
         return dataBytes
     }
 
@@ -131,10 +131,10 @@ internal class DriveCache private constructor() {
         // The data is written to the "_" name and only then renamed, so the final name never
         // points at a partly written file.
         val tmpFile = File(f.parent, "_" + f.name) // for moving after complete
-        val out = BufferedOutputStream(FileOutputStream(tmpFile))
-        out.write(data)
-        out.flush()
-        out.close()
+        BufferedOutputStream(FileOutputStream(tmpFile)).use { out ->
+            out.write(data)
+            out.flush()
+        }
         // After the writing is done, move to the right filename
         tmpFile.renameTo(f)
     }

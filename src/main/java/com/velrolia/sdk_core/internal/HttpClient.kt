@@ -105,13 +105,13 @@ internal class HttpClient(
                 urlConnection.setRequestProperty(COOKIE_HEADER, it)
             }
 
-            // This first read of the response code sends the request; later reads reuse the same
-            // code.
-            Log.i("HttpClient", "notifyEvent: event notified, return code is ${urlConnection.responseCode}")
-
-            // The finally block runs closeOpenConnections even if checking the code throws, so
+            // The finally block runs closeOpenConnections even if reading the code throws, so
             // cookies are stored and the connection is released.
             try {
+                // This first read of the response code sends the request; later reads reuse the
+                // same code.
+                Log.i("HttpClient", "notifyEvent: event notified, return code is ${urlConnection.responseCode}")
+
                 if (urlConnection.responseCode != HttpURLConnection.HTTP_OK) {
                     Log.e("HttpClient", "Failed to notify event. Response code - ${urlConnection.responseCode}")
                 }
@@ -157,7 +157,11 @@ internal class HttpClient(
             }
             // Reading the response code sends the request; the value itself is discarded and the
             // result is Unit.
-            urlConnection.responseCode
+            try {
+                urlConnection.responseCode
+            } finally {
+                closeOpenConnections(urlConnection)
+            }
         }
     }.onFailure {
         Log.e("ERROR", "Failed to tag user. [" + it.message + "]")
@@ -172,9 +176,13 @@ internal class HttpClient(
             cookieManager.getCookie("https://ad-server.example")?.let {
                 urlConnection.setRequestProperty(COOKIE_HEADER, it)
             }
-            // As in tagUser, this read only triggers the request, and the connection is not passed
-            // to closeOpenConnections.
-            urlConnection.responseCode
+            // As in tagUser, this read only triggers the request, and closeOpenConnections stores
+            // the cookie and releases the connection.
+            try {
+                urlConnection.responseCode
+            } finally {
+                closeOpenConnections(urlConnection)
+            }
         }
     }.onFailure {
         Log.e("ERROR", "Failed to track user. [" + it.message + "]")

@@ -84,9 +84,9 @@ internal object UrlBuilder {
             url.appendQueryParameter(AdRequestConstants.getTag(keyValue), value)
         }
 
-        // Uri.Builder writes a null tag value as the text "null", so stripping "=null" leaves the
-        // tag key with no value.
-        return url.build().toString().replace("=null", "")
+        // Uri.Builder writes a null tag value as the text "null", so stripping a whole "=null"
+        // value leaves the tag key with no value; a value that only begins with "null" stays.
+        return url.build().toString().replace(Regex("=null(?=&|$)"), "")
     }
 
     /**
@@ -109,7 +109,7 @@ internal object UrlBuilder {
         trackRequest.price?.run { url.appendQueryParameter(AdRequestConstants.TRACKING.PRICE.value, this.toString()) }
         trackRequest.total?.run { url.appendQueryParameter(AdRequestConstants.TRACKING.TOTAL.value, this.toString()) }
 
-        return url.build().toString().replace("=null", "")
+        return url.build().toString().replace(Regex("=null(?=&|$)"), "")
     }
 
     private fun Uri.Builder.addProfiles(profiles: Map<String, String>): Uri.Builder {

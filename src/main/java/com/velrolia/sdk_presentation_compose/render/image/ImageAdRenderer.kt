@@ -23,6 +23,7 @@ import com.velrolia.sdk_presentation_compose.render.AdRenderer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
@@ -41,6 +42,7 @@ class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
 
     override fun release() {
         super.release()
+        scope.cancel()
     }
 
     @Composable
