@@ -23,6 +23,7 @@ import com.velrolia.sdk_presentation_compose.render.AdRenderer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
@@ -41,6 +42,7 @@ class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
 
     override fun release() {
         super.release()
+        scope.cancel()
     }
 
     @Composable
@@ -83,7 +85,11 @@ class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
         val file = url?.let { DriveCache.getInstance().find(it) }
         if (file != null) {
             val bitmap = BitmapFactory.decodeByteArray(file.data, 0, file.data.size)
-            imageBitmap = bitmap!!.asImageBitmap()
+            if (bitmap != null) {
+                imageBitmap = bitmap.asImageBitmap()
+            } else {
+                adState.state = AdState.State.Error(AdException(AdError.DECODING, Exception("Cached image cannot be decoded")))
+            }
         } else {
             scope.launch {
                 url?.let {
