@@ -11,6 +11,9 @@ import com.velrolia.sdk_core.internal.extensions.getOneOrZero
 
 internal object UrlBuilder {
 
+    /** A whole "=null" value, which Uri.Builder writes for a null value; a value that only begins with "null" is not matched. */
+    private val NULL_VALUE = Regex("=null(?=&|$)")
+
     /**
      * Format url needed to get the ad
      */
@@ -86,7 +89,7 @@ internal object UrlBuilder {
 
         // Uri.Builder writes a null tag value as the text "null", so stripping a whole "=null"
         // value leaves the tag key with no value; a value that only begins with "null" stays.
-        return url.build().toString().replace(Regex("=null(?=&|$)"), "")
+        return url.build().toString().replace(NULL_VALUE, "")
     }
 
     /**
@@ -109,7 +112,7 @@ internal object UrlBuilder {
         trackRequest.price?.run { url.appendQueryParameter(AdRequestConstants.TRACKING.PRICE.value, this.toString()) }
         trackRequest.total?.run { url.appendQueryParameter(AdRequestConstants.TRACKING.TOTAL.value, this.toString()) }
 
-        return url.build().toString().replace(Regex("=null(?=&|$)"), "")
+        return url.build().toString().replace(NULL_VALUE, "")
     }
 
     private fun Uri.Builder.addProfiles(profiles: Map<String, String>): Uri.Builder {
