@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Switch;
 
 import backend.Backend;
 
-import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.push.autodownload.AutoDownloadHelper;
 import de.pelsavia.framework.module.push.breakingnews.PushNotificationTest;
@@ -33,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static de.pelsavia.framework.module.ereader.activity.EreaderActivityTest.await;
+import static de.pelsavia.framework.module.ereader.activity.EreaderActivityTest.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +73,7 @@ public class InfoDialogsTest {
 	@Test
 	public void aMissingConfigEndsTheOpening() throws Exception {
 		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
-		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
-				.openEpaper("4710", 1);
+		bridge(main).openEpaper("4710", 1);
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		await(app, () -> !waiting.isShowing());
 		assertEquals(waiting, ShadowDialog.getLatestDialog());
@@ -84,8 +82,7 @@ public class InfoDialogsTest {
 	@Test
 	public void chosenBrochuresGoOnToTheAutoDownloadDialogWhoseSwitchSubscribesTheEditionThenTheReaderStarts() throws Exception {
 		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
-		((MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android"))
-				.openEpaper("4711", 1);
+		bridge(main).openEpaper("4711", 1);
 		AlertDialog brochures = showing(R.id.brochure_info_dialog_download_button);
 		await(app, () -> ((ViewGroup) brochures.findViewById(R.id.brochure_content_wrapper)).getChildCount() == 1);
 		((Switch) brochures.findViewById(R.id.brochure_element_infos_toogle)).setChecked(true);

@@ -92,14 +92,14 @@ public class EreaderActivityTest {
 	}
 
 	/** The bridge that the main screen's page calls. */
-	private MainBrowserJavaScriptInterface bridge() {
+	public static MainBrowserJavaScriptInterface bridge(MainBrowserActivity main) {
 		return (MainBrowserJavaScriptInterface) shadowOf((WebView) main.findViewById(R.id.mainWebView)).getJavascriptInterface("Android");
 	}
 
 	/** Starts the app and lets the main screen's page call openEpaper("4711", page). */
 	private void openFromTheSite(int page) throws Exception {
 		main = app.launch().runUntilFront(MainBrowserActivity.class, 20000);
-		bridge().openEpaper("4711", page);
+		bridge(main).openEpaper("4711", page);
 	}
 
 	/** The reader at the front, its issue open at the page and rendered. */
@@ -244,7 +244,7 @@ public class EreaderActivityTest {
 		assertTrue(reader.isFinishing());
 
 		// another issue after the close: its page is downloaded and rendered
-		bridge().openEpaper("4712", 1);
+		bridge(main).openEpaper("4712", 1);
 		reader(1);
 	}
 
@@ -270,7 +270,7 @@ public class EreaderActivityTest {
 		StoredIssue.download(4711);
 		int before = Backend.requests().size();
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		bridge().openEpaper("4711", 2);
+		bridge(main).openEpaper("4711", 2);
 		reader(2);
 		assertEquals("no dialog on the way", shown, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(Backend.requests().subList(before, Backend.requests().size()).toString().contains("4711"));
