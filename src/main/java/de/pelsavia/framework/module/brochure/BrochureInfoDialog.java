@@ -63,7 +63,7 @@ public class BrochureInfoDialog extends BaseInfoDialog implements BrochurePrevie
             openEpaper(jsCallback, null);
         } else {
             progressDialog.showProgressDialog();
-            BrochureWebService brochureWebsrvice = new BrochureWebService(new IBrochureCallback() {
+            BrochureWebService brochureWebService = new BrochureWebService(new IBrochureCallback() {
                 @Override
                 public void webServiceResponse(WebserviceResponse response) {
                     // A null response or null data ends the opening, with no dialog and no hand-over.
@@ -108,7 +108,7 @@ public class BrochureInfoDialog extends BaseInfoDialog implements BrochurePrevie
                 }
             });
 
-            brochureWebsrvice.getAndroidConfig(getEpaperId());
+            brochureWebService.getAndroidConfig(getEpaperId());
         }
     }
 

@@ -98,7 +98,7 @@ public class EreaderActivity extends Activity {
 							failed("keine Daten zum ePaper " + epaperId);
 							return;
 						}
-						controller.setActvity(EreaderActivity.this);
+						controller.setActivity(EreaderActivity.this);
 						controller.setEpaperController(new EpaperController(new Epaper(epaperId, data), EreaderActivity.this));
 						controller.setInitPage(page);
 						controller.setBrochures(brochures);

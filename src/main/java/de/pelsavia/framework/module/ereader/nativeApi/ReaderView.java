@@ -656,7 +656,7 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
      * @param currentViewHeight - the view-height.
      * @param currentViewWidth - the view-width.
      */
-	private void usePreviousVisiblityRectangle(RectF previousVisibilityRectangle, View currentView,int currentViewHeight, int currentViewWidth) {
+	private void usePreviousVisibilityRectangle(RectF previousVisibilityRectangle, View currentView,int currentViewHeight, int currentViewWidth) {
 		
         // Zero sizes fall back to the measured size of the view.
         int h = (currentViewHeight == 0 ? currentView.getMeasuredHeight() : currentViewHeight);
@@ -804,7 +804,7 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
         	 currentViewWidth  = cvRight - cvLeft;
         	 currentViewHeight = cvBottom - cvTop;
         	
-        	 usePreviousVisiblityRectangle(this.previousVisibility, currentView, currentViewHeight, currentViewWidth);
+        	 usePreviousVisibilityRectangle(this.previousVisibility, currentView, currentViewHeight, currentViewWidth);
         	 
         	 if(this.navigationListener != null && this.navigationListener.get() != null) {
         		 

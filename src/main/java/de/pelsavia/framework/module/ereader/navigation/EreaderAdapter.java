@@ -59,12 +59,10 @@ public class EreaderAdapter extends BaseAdapter implements ListAdapter {
 
 	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
-		View view = null;
-
 		// Without a parent no row can be inflated, so null is returned.
 		if (parent == null) {
 			getLogger().panic("parent war null - Abbruch.");
-			return view;
+			return null;
 		}
 
 		// convertView is ignored. Every call inflates a new row whose holder takes the position's
@@ -72,7 +70,7 @@ public class EreaderAdapter extends BaseAdapter implements ListAdapter {
 		Holder.ViewHolder viewHolder = new Holder.ViewHolder();
 		viewHolder.view = ListViewEntry.doInflate(parent.getContext(), parent, ListView.ListViewType.TAB_EPAPER);
 		viewHolder.view.setTag(viewHolder);
-		viewHolder.position = (int) this.getItemId(position);
+		viewHolder.position = position;
 		if (position < this.items.size()) {
 			this.items.set(position, viewHolder);
 		} else {

@@ -18,6 +18,7 @@ import de.pelsavia.framework.module.ereader.ui.EreaderFlipController;
 import de.pelsavia.framework.module.ereader.ui.InteractiveLayerManager;
 import de.pelsavia.framework.module.mainbrowser.navigation.Holder;
 import de.pelsavia.framework.module.mainbrowser.navigation.ListView;
+import de.pelsavia.framework.module.mainbrowser.navigation.ListViewEntry;
 import de.pelsavia.framework.module.mainbrowser.navigation.ListViewFactory;
 import de.pelsavia.framework.module.mainbrowser.navigation.NavigationDrawer;
 import de.pelsavia.framework.utility.StringUtilities;
@@ -137,14 +138,14 @@ public class EreaderDrawer extends DrawerLayout {
 	
 	/**
 	 * Returns false if anything fails, including when the context is not an Activity. The layer
-	 * switch is looked up by the fixed id 100100 and may be absent.
+	 * switch is looked up by ListViewEntry.SWITCH_ID and may be absent.
 	 */
 	private boolean setEpaperHighlighting() {
 		boolean success = true;
 		
 		try {
 			// Schalter für die interaktiven Layer
-			Switch switcher = (Switch) ((Activity) this.getContext()).findViewById(100100);
+			Switch switcher = (Switch) ((Activity) this.getContext()).findViewById(ListViewEntry.SWITCH_ID);
 			
 			// Only rows already built by the adapter are in this list.
 			List<Holder.ViewHolder> itemsEpaper = ((EreaderAdapter) this.listViewEpaper.getAdapter()).getItems();

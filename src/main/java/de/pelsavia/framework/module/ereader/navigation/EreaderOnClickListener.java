@@ -191,7 +191,7 @@ public class EreaderOnClickListener implements View.OnClickListener {
 				String searchtxt = String.valueOf(userInput.getText());
 				// Only an empty string is rejected, so whitespace-only input is searched.
 				if (!searchtxt.isEmpty()) {
-					controller.openSearchLayer(String.valueOf(userInput.getText()), -1);
+					controller.openSearchLayer(searchtxt, -1);
 					dialog.dismiss();
 					drawer.hide();
 				} else {

@@ -120,9 +120,8 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 	}
 
 	private void init() {
-		final String service = Context.LAYOUT_INFLATER_SERVICE;
 		final LayoutInflater layoutInflater = (LayoutInflater) getContext()
-				.getSystemService(service);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout is attached to this view, so findViewById below finds pdf_wrapper.
 		layoutInflater.inflate(
 				R.layout.epaper_flip_controller,this, true);
@@ -307,14 +306,13 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 	/**
 	 * Stellt sicher, dass das nötige PDF vorhanden ist.
 	 * 
-	 * @param i
+	 * @param pageNumber
 	 *            Nummer der PDF-Seite.
 	 */
-	private void ensurePDFFile(final int i) {
+	private void ensurePDFFile(final int pageNumber) {
 		final File pdf = new EpaperDirFactory().getEpaperPdf(
-				eController.getEpaper().getId(), i);
+				eController.getEpaper().getId(), pageNumber);
 
-		int pageNumber = i;
 		// The page number is appended directly to the directory string, so page 7 gives
 		// "<thumbnail dir>7.jpg"; the cache bitmap below uses the same naming.
 		final String pathToPreview = new EpaperDirFactory()
@@ -323,21 +321,21 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 				+ pageNumber + ".jpg";
 
 		final BitmapHolder thumbnailBitmap = new BitmapHolder(pathToPreview);
-		thumbnailBitmap.setPage(i);
+		thumbnailBitmap.setPage(pageNumber);
 
 		// Float.valueOf throws on a page missing from either map or on a non-numeric value;
 		// ensureAllPDFFiles catches and logs it.
-		final PointF size = new PointF(Float.valueOf(widthPdfs.get(i)),
-				Float.valueOf(heightPdfs.get(i)));
+		final PointF size = new PointF(Float.valueOf(widthPdfs.get(pageNumber)),
+				Float.valueOf(heightPdfs.get(pageNumber)));
 
 		// An empty URI marks a page whose PDF is not downloaded yet; pdfIsDownloaded fills it in
 		// later.
-		String s = "";
+		String uri = "";
 		if (pdf.exists()) {
-			s = pdf.getAbsolutePath();
+			uri = pdf.getAbsolutePath();
 		}
 
-		PageDescriptor page = new PageDescriptor(s, pageNumber,
+		PageDescriptor page = new PageDescriptor(uri, pageNumber,
 				thumbnailBitmap, size);
 		page.getPreviewImage()
 				.setPathToFinalBitmap(
@@ -345,7 +343,7 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 								.getEpaperCacheDir(eController
 										.getEpaper().getId())
 								+ pageNumber + ".jpg");
-		descriptorMap.put(i, page);
+		descriptorMap.put(pageNumber, page);
 	}
 
 	/** Schließt den ePaper-Viewer. */
@@ -362,7 +360,7 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 
 			mainEreaderLayer.closeAllLayers();
 		}
-		slider.reycleBitmaps();
+		slider.recycleBitmaps();
 
 		if (pdfWrapper != null) {
 			changeViewVisibility(pdfWrapper, false);
@@ -650,8 +648,7 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 	}
 
 	public PageDescriptor getPageDescriptor(final int page) {
-		final PageDescriptor d = descriptorMap.get(page);
-		return d;
+		return descriptorMap.get(page);
 	}
 
 	public PageDescriptor getCurrentPageDescriptor() {
@@ -874,7 +871,7 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 		}
 	}
 
-	public void goToLastPagegUrl() {
+	public void goToLastPageUrl() {
 		activity.getBackToParentActivity(BaseClass.getInstance().buildBaseUrl(
 				FcmsProperties.getInstance().getString(
 						"ereader.gotoLastPageUrl")));
@@ -885,7 +882,7 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 		new PageReloader().doReload(this);
 	}
 
-	public void setActvity(final EreaderActivity act) {
+	public void setActivity(final EreaderActivity act) {
 		activity = act;
 	}
 

@@ -105,7 +105,7 @@ public class FlipButtonConfigurator extends BasicClass {
 					// opens the URL instead of moving on.
 					if (FcmsProperties.getInstance().getBool("ereader.goToLastPage") && controller.isLastPage()) {
 						// auf der letzten Seite zur hinterlegten URL wechseln
-						controller.goToLastPagegUrl();
+						controller.goToLastPageUrl();
 					} else {
 						// The target is current + 1. No bounds check happens here.
 						controller.moveToThisPage(controller.getCurrentPage(), controller.getCurrentPage() + 1);
@@ -174,9 +174,9 @@ public class FlipButtonConfigurator extends BasicClass {
 			Context context = leftFlipArea.getContext();
 
 			new UiHelperClass().setWidthAndHeight(rightFlipArea,
-					(int) context.getResources().getDimension(R.dimen.width_flipArea_smartphones), -1);
+					(int) context.getResources().getDimension(R.dimen.width_flipArea_smartphones), ViewGroup.LayoutParams.MATCH_PARENT);
 			new UiHelperClass().setWidthAndHeight(leftFlipArea,
-					(int) context.getResources().getDimension(R.dimen.width_flipArea_smartphones), -1);
+					(int) context.getResources().getDimension(R.dimen.width_flipArea_smartphones), ViewGroup.LayoutParams.MATCH_PARENT);
 		} catch (Exception e) {
 			getLogger().panic("Fehler beim Setzen der richtigen Größen, es werden Tabletgrößen verwenden: " + e);
 		}

@@ -176,7 +176,7 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 					result = SearchTaskResult.get();
 				}
 				if (result != null) {
-					searchloop: for (SearchTaskResult searchresult : result) {
+					for (SearchTaskResult searchresult : result) {
 						// pageNumber -1 matches any page of the same file. Only the first matching
 						// result is applied; with no match, the page's boxes are cleared.
 						if (searchresult != null && searchresult.getFile().equals(pageview.getPageDescriptor().getUri())
@@ -186,14 +186,14 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 							// the searchboxes.
 							pageWasSearchedAlready = true;
 							pageview.setSearchBoxes(searchresult.getSearchBoxes());
-							break searchloop;
+							break;
 						}
 					}
 				}
 				if (pageWasSearchedAlready == false) {
 					// No searchresult belongs to this page, thus remove its
 					// searchboxes.
-					((PageView) pageView).setSearchBoxes(null);
+					pageview.setSearchBoxes(null);
 				}
 			} else {
 				Logger.getLogger(MainEreaderLayer.class).error("Fehler in drawSearchResults: aktuelle PageView -> " + pageview + ", PageDescriptor -> " + pageview.getPageDescriptor());
@@ -206,12 +206,11 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 	 * 
 	 * @param childView
 	 */
-	protected void onScaleChildFinished(PageView childView) {
-		final PageView v = childView;
+	protected void onScaleChildFinished(final PageView childView) {
 		EventOmitter.get().runLast(StringUtils.getCanonicalName(this) + "Scrolled", new Runnable() {
 			@Override
 			public void run() {
-				listener.onScrolled(v.getPageDescriptor());
+				listener.onScrolled(childView.getPageDescriptor());
 			}
 		}, 100);
 	}
@@ -299,12 +298,12 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 		final float previousScale = mScale;
 		float min = 1f;
 		float max = MuPDFSettings.getInstance().getMaxZoom();
-		if (!checkDoubleTabZoom(scaleFactor, forceScale)) {
+		if (!checkDoubleTapZoom(scaleFactor, forceScale)) {
 			// Pinch zoom is clamped to between 1 and the maximum zoom. At 2 with factor 1.5 and
 			// maximum 4 it becomes 3. A double tap sets forceScale directly, without this clamp.
 			mScale = Math.min(Math.max(mScale * scaleFactor, min), max);
 		}
-		// previousScale is taken before checkDoubleTabZoom, which may overwrite mScale, so the
+		// previousScale is taken before checkDoubleTapZoom, which may overwrite mScale, so the
 		// ratio covers double taps too.
 		float scaleRatio = mScale / previousScale;
 		View v = currentPageView;
@@ -344,7 +343,7 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 		}, 500);
 	}
 
-	private boolean checkDoubleTabZoom(float scaleFactor, float forceScale) {
+	private boolean checkDoubleTapZoom(float scaleFactor, float forceScale) {
 		if (scaleFactor == -1) {
 			currentPageView.clearPatchQueue();
 			mScale = forceScale;
@@ -405,7 +404,7 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 		}
 	}
 
-	private void usePreviousVisiblityRectangle(final RectF previouslyVisible, View view, int height, int width) {
+	private void usePreviousVisibilityRectangle(final RectF previouslyVisible, View view, int height, int width) {
 		if (height == 0) {
 			height = view.getMeasuredHeight();
 		}
@@ -468,7 +467,7 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 		// A stored visibility rectangle is applied once and reported instead of the computed one,
 		// then dropped.
 		if (previousVisibility != null) {
-			usePreviousVisiblityRectangle(previousVisibility, cv, cvBottom - cvTop, cvRight - cvLeft);
+			usePreviousVisibilityRectangle(previousVisibility, cv, cvBottom - cvTop, cvRight - cvLeft);
 			if (listener != null) {
 				final float aspectRatio;
 				PageDescriptor des = cv.getPageDescriptor();
@@ -502,9 +501,9 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 			// -500 in a view 1000 wide gives left 0.25 and 0.5.
 			float topView = (0 - cvTop) / cHeight;
 			float leftView = (0 - cvLeft) / cWidth;
-			float sceenWidth = getWidth() / cWidth;
+			float screenWidth = getWidth() / cWidth;
 			float screenHeight = getHeight() / cHeight;
-			RectF newVisibility = new RectF(leftView, topView, sceenWidth, screenHeight);
+			RectF newVisibility = new RectF(leftView, topView, screenWidth, screenHeight);
 			listener.onPageVisibilityChange(newVisibility, aspectRatio);
 		}
 	}
@@ -569,8 +568,7 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 	private Point getCorrectionOffset(Rect bounds) {
 		// The offset is the smallest shift that brings zero into the allowed range on each axis,
 		// so a page already inside its bounds is left where it is.
-		Point corr = new Point(Math.min(Math.max(0, bounds.left), bounds.right), Math.min(Math.max(0, bounds.top), bounds.bottom));
-		return corr;
+		return new Point(Math.min(Math.max(0, bounds.left), bounds.right), Math.min(Math.max(0, bounds.top), bounds.bottom));
 	}
 
 	@SuppressWarnings("unused")
@@ -624,8 +622,7 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 			if (mScale > 1f) {
 				if (isStable()) {
 					Logger.getLogger(MainEreaderLayer.class).debug("Die Seite ist stabil, Vordergrund hinzufügen");
-					final PageView v1 = (PageView) v;
-					v1.addForegroundRendering();
+					((PageView) v).addForegroundRendering();
 				} else {
 					Logger.getLogger(MainEreaderLayer.class).debug("Die Seite war noch nicht stabil, da kein Vordergrund hinzufügen");
 				}
@@ -673,15 +670,15 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 		return scroller != null && scroller.isFinished() && !isUserInteracting && !isUserScaling;
 	}
 
-	private float getZoomfactorForDoubleTab() {
-		Logger.getLogger(MainEreaderLayer.class).debug("getZoomfactorForDoubleTab");
+	private float getZoomfactorForDoubleTap() {
+		Logger.getLogger(MainEreaderLayer.class).debug("getZoomfactorForDoubleTap");
 		// A double tap toggles the zoom. Below half the maximum it goes to half the maximum,
 		// otherwise back to 1. With maximum 4, zoom 1 becomes 2 and zoom 2 becomes 1.
-		float doubleTabZoom = MuPDFSettings.getInstance().getMaxZoom() * 0.5f;
+		float doubleTapZoom = MuPDFSettings.getInstance().getMaxZoom() * 0.5f;
 		float currentZoom = getZoom();
-		if (currentZoom < doubleTabZoom) {
-			Logger.getLogger(MainEreaderLayer.class).debug("doubleTabZoom: " + doubleTabZoom);
-			return doubleTabZoom;
+		if (currentZoom < doubleTapZoom) {
+			Logger.getLogger(MainEreaderLayer.class).debug("doubleTapZoom: " + doubleTapZoom);
+			return doubleTapZoom;
 		}
 		return 1f;
 	}
@@ -713,20 +710,15 @@ public class MainEreaderLayer extends RelativeLayout implements GestureDetector.
 
 	@Override
 	public void setPageDoubleTap(MotionEvent e) {
-		final float x = e.getX();
-		final float y = e.getY();
-		setScaleParams(-1, x, y, getZoomfactorForDoubleTab());
+		setScaleParams(-1, e.getX(), e.getY(), getZoomfactorForDoubleTap());
 	}
 
 	public void drawInteractiveLayers() {
-		final PageView v = currentPageView;
-		v.drawInteractiveLayers();
+		currentPageView.drawInteractiveLayers();
 	}
 
 	public void hideInteractiveLayers() {
-		PageView v = currentPageView;
-		v.hideInteractiveLayers();
-
+		currentPageView.hideInteractiveLayers();
 	}
 
 	public void deleteSearchResults() {

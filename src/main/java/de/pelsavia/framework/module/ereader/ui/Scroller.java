@@ -67,10 +67,10 @@ public class Scroller extends BasicClass {
 		scrollView.postDelayed(new Runnable() {					
 		public void run() {
 
-				int widthOfParent = scrollView.getWidth() / 2;
+				int halfWidthOfParent = scrollView.getWidth() / 2;
 				// Centers the thumbnail: with a view width of 1000 and a thumbnail at left 2300
 				// and width 200, this scrolls to 2300 - 500 + 100 = 1900.
-				scrollView.scrollTo(adjustTo.getLeft() - widthOfParent + (adjustTo.getWidth() / 2), 0);
+				scrollView.scrollTo(adjustTo.getLeft() - halfWidthOfParent + (adjustTo.getWidth() / 2), 0);
 			}
 			}, 100L);	
 	}
@@ -96,7 +96,7 @@ public class Scroller extends BasicClass {
 						sliderBackgroundLayer.setLayoutParams(lp);
 						sliderBackgroundLayer
 								.setBackgroundResource(R.drawable.epaper_slider_divider);
-						sliderBackgroundLayer.setAlpha((float) 0.8);
+						sliderBackgroundLayer.setAlpha(0.8f);
 
 						// The flag is only set once a real height was measured, so a zero height
 						// is measured again on the next show.

@@ -2,7 +2,7 @@ package de.pelsavia.framework.module.ereader.ui;
 
 /**
  * The thumbnail slider at the bottom of the reader: create() builds it from the issue's thumbnails
- * (SliderLayoutHandler), then it is shown and hidden; reycleBitmaps() empties it when the reader closes.
+ * (SliderLayoutHandler), then it is shown and hidden; recycleBitmaps() empties it when the reader closes.
  */
 public class Slider {
 
@@ -38,9 +38,9 @@ public class Slider {
 		}
 	}
 
-	public void reycleBitmaps() {
+	public void recycleBitmaps() {
 		if (layoutHandler != null) {
-			layoutHandler.reycle();
+			layoutHandler.recycle();
 			layoutHandler = null;
 		}
 		shown = false;

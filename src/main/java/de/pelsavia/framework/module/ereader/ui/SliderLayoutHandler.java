@@ -228,8 +228,7 @@ public class SliderLayoutHandler extends BasicClass {
 		// treats null as failure.
 		File[] sortedFiles = null;
 		try {
-			String myPathToThumbs = null;
-			myPathToThumbs = (new EpaperDirFactory())
+			String myPathToThumbs = new EpaperDirFactory()
 					.getEpaperThumbnailDir(eReaderFlipController.getEcontroller()
 							.getEpaper().getId());
 			if (myPathToThumbs == null || myPathToThumbs.isEmpty()) {
@@ -304,7 +303,7 @@ public class SliderLayoutHandler extends BasicClass {
 			TextView pNumberPanorama = new TextView(c);
 			TextView ressortName = new TextView(c);
 			textViews.configureTextViews(pNumber, pNumberPanorama, ressortName, showingNumber, isPanorama);
-			String ressortString = (String) eReaderFlipController.getEcontroller()
+			String ressortString = eReaderFlipController.getEcontroller()
 					.getEpaper().getEpaperData().getRessortTitle().get(number);	
 			textViews.setRessortString(ressortString, ressortName);
 
@@ -374,7 +373,7 @@ public class SliderLayoutHandler extends BasicClass {
 		// Highlighting runs before the scroller is shown; its scroll adjustment is posted and runs
 		// later.
 		int pageNumber = eReaderFlipController.getEcontroller().getMcurrent();
-		setHightlighting(pageNumber);
+		setHighlighting(pageNumber);
 		setLayoutForToogleButton(true);
 		scroller.show();
 	}
@@ -390,7 +389,7 @@ public class SliderLayoutHandler extends BasicClass {
 	/**
 	 * Recycles the scroller.
 	 */
-	protected void reycle() {
+	protected void recycle() {
 		scroller.recycle();
 	}
 	
@@ -420,7 +419,7 @@ public class SliderLayoutHandler extends BasicClass {
 	 * @param number
 	 *            of the current page
 	 */
-	private void setHightlighting(int number) {
+	private void setHighlighting(int number) {
 			try {
 				// Steps, in order: fill the text view map once, reset all text views, activate the
 				// current page's ones, scroll to the thumbnail, then set the background colors.
