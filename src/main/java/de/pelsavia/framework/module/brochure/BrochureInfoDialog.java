@@ -211,7 +211,7 @@ public class BrochureInfoDialog extends BaseInfoDialog implements BrochurePrevie
 
     private void setOnCheckedChangeListener() {
         final Integer editionId = UtilsMap.getInt("data", "editionId", map);
-        CheckBox checkbox = (CheckBox) getDialogRootView().findViewById(R.id.brochure_info_dialog_checkbox_all);
+        CheckBox checkbox = getDialogRootView().findViewById(R.id.brochure_info_dialog_checkbox_all);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -223,12 +223,12 @@ public class BrochureInfoDialog extends BaseInfoDialog implements BrochurePrevie
     }
 
     private void initCheckBox() {
-        CheckBox checkBox = (CheckBox) getDialogRootView().findViewById(R.id.brochure_info_dialog_checkbox_all);
+        CheckBox checkBox = getDialogRootView().findViewById(R.id.brochure_info_dialog_checkbox_all);
         checkBox.setChecked(false);
     }
 
     private void initCloseEvent() {
-        TextView close = (TextView) getDialogRootView().findViewById(R.id.brochure_info_dialog_header_close);
+        TextView close = getDialogRootView().findViewById(R.id.brochure_info_dialog_header_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class BrochureInfoDialog extends BaseInfoDialog implements BrochurePrevie
     }
 
     private void initDownloadButton(final String labelingDownloadButton) {
-        Button openEpaper = (Button) getDialogRootView().findViewById(R.id.brochure_info_dialog_download_button);
+        Button openEpaper = getDialogRootView().findViewById(R.id.brochure_info_dialog_download_button);
         openEpaper.setText(labelingDownloadButton);
         openEpaper.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,7 +304,7 @@ public class BrochureInfoDialog extends BaseInfoDialog implements BrochurePrevie
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                LinearLayout wrapper = (LinearLayout) getDialogRootView().findViewById(R.id.brochure_content_wrapper);
+                LinearLayout wrapper = getDialogRootView().findViewById(R.id.brochure_content_wrapper);
 
                 RelativeLayout elem = new RelativeLayout(getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -312,17 +312,17 @@ public class BrochureInfoDialog extends BaseInfoDialog implements BrochurePrevie
 
                 SystemInterface.inflateLayout(getContext(), R.layout.brochure_element_entry, elem);
 
-                ImageView image = (ImageView) elem.findViewById(R.id.brochure_element_image);
+                ImageView image = elem.findViewById(R.id.brochure_element_image);
                 image.setImageBitmap(data.getPreview());
 
-                TextView name = (TextView) elem.findViewById(R.id.brochure_element_infos_name);
+                TextView name = elem.findViewById(R.id.brochure_element_infos_name);
                 name.setText(data.getEdition());
 
-                TextView dateAndSize = (TextView) elem.findViewById(R.id.brochure_element_infos_date_size);
+                TextView dateAndSize = elem.findViewById(R.id.brochure_element_infos_date_size);
                 // For example "01.02 | 12.5 MB".
                 dateAndSize.setText(data.getDate() + " | " + data.getDataSize() + " MB");
 
-                Switch toogle = (Switch) elem.findViewById(R.id.brochure_element_infos_toogle);
+                Switch toogle = elem.findViewById(R.id.brochure_element_infos_toogle);
                 // Unchecked before the listener is attached, so no issue starts out selected.
                 toogle.setChecked(false);
                 setOnChangeListener(toogle, data.getIssueId());

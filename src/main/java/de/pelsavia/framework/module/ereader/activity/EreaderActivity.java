@@ -56,8 +56,8 @@ public class EreaderActivity extends Activity {
 		actionbarController.actionBarOnAppStart(this);
 		Device.getInstance().setOrientation(getResources().getConfiguration().orientation);
 		setContentView(R.layout.ereader_activity);
-		controller = (EreaderFlipController) findViewById(R.id.ereader_flip_controller);
-		drawer = (EreaderDrawer) findViewById(R.id.ereader_drawer);
+		controller = findViewById(R.id.ereader_flip_controller);
+		drawer = findViewById(R.id.ereader_drawer);
 		open(getIntent());
 	}
 
@@ -161,7 +161,7 @@ public class EreaderActivity extends Activity {
 
 	/** The drawer's "save as PDF" entry (its progress bar shows the download). */
 	private Holder.ViewHolder pdfEntry() {
-		ViewGroup wrapper = (ViewGroup) findViewById(R.id.navigationWrapper);
+		ViewGroup wrapper = findViewById(R.id.navigationWrapper);
 		for (int i = 0; i < wrapper.getChildCount(); i++) {
 			if (wrapper.getChildAt(i) instanceof ListView) {
 				for (Holder.ViewHolder entry : ((EreaderAdapter) ((ListView) wrapper.getChildAt(i)).getAdapter()).getItems()) {

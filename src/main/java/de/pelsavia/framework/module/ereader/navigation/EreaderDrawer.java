@@ -56,11 +56,11 @@ public class EreaderDrawer extends DrawerLayout {
 	 */
 	public void init(EreaderFlipController controller) {
 		// ePaper Navigation Drawer
-		navigationWrapper = (RelativeLayout) findViewById(R.id.navigationWrapper);
+		navigationWrapper = findViewById(R.id.navigationWrapper);
 		setOnClickListenerForDrawer();
 		
 		// Titel der Navigation
-		TextView tabTitle = (TextView) navigationWrapper.findViewById(R.id.tab_title);
+		TextView tabTitle = navigationWrapper.findViewById(R.id.tab_title);
 		tabTitle.setText(getTabTitle());
 		tabTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_small));
 		tabTitle.setGravity(Gravity.CENTER);

@@ -177,7 +177,7 @@ public class EreaderOnClickListener implements View.OnClickListener {
 		alertDialogBuilder.setView(promptsView);
 
 		// Eingabefeld für den Suchbegriff
-		final EditText userInput = (EditText) promptsView.findViewById(R.id.userInput);
+		final EditText userInput = promptsView.findViewById(R.id.userInput);
 		// The positive button is labelled "Abbrechen" and only closes the dialog. The negative
 		// button "Suchen" starts the search. The dialog cannot be cancelled by back or outside
 		// taps.

@@ -126,7 +126,7 @@ public class EreaderFlipController extends RelativeLayout implements SearchTaskL
 		layoutInflater.inflate(
 				R.layout.epaper_flip_controller,this, true);
 
-		pdfWrapper = (RelativeLayout) findViewById(R.id.pdf_wrapper);
+		pdfWrapper = findViewById(R.id.pdf_wrapper);
 
 		slider = new Slider(this);
 	}

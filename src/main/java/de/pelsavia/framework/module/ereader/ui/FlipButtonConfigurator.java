@@ -35,8 +35,8 @@ public class FlipButtonConfigurator extends BasicClass {
 			getLogger().panic("Fehler beim Initialsieren der Blätterbuttons: controller -> " + controller);
 			return;
 		}
-		rightFlipArea = (ViewGroup) controller.findViewById(R.id.rightFlipArea);
-		leftFlipArea = (ViewGroup) controller.findViewById(R.id.leftFlipArea);
+		rightFlipArea = controller.findViewById(R.id.rightFlipArea);
+		leftFlipArea = controller.findViewById(R.id.leftFlipArea);
 		setDimensions(leftFlipArea, rightFlipArea);
 		setBackgroundImage(leftFlipArea, rightFlipArea);
 		setClickListener(leftFlipArea, rightFlipArea);
@@ -75,8 +75,8 @@ public class FlipButtonConfigurator extends BasicClass {
 			getLogger().error("Konnte den Hintergrund der Blätterbuttons nicht setzen.");
 			return;
 		}
-		ImageView left = (ImageView) leftFlipArea.findViewById(R.id.leftFlipArea_image);
-		ImageView right = (ImageView) rightFlipArea.findViewById(R.id.rightFlipArea_image);
+		ImageView left = leftFlipArea.findViewById(R.id.leftFlipArea_image);
+		ImageView right = rightFlipArea.findViewById(R.id.rightFlipArea_image);
 		if (Device.getInstance().isSmartphone()) {
 			// Alternatives Bild für Smartphones
 			left.setImageResource(R.drawable.ic_arrow_left_mobile);

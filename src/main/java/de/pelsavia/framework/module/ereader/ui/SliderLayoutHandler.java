@@ -120,11 +120,11 @@ public class SliderLayoutHandler extends BasicClass {
 	 */
 	private void initLayout() {
 
-		HorizontalScrollView scrollView = (HorizontalScrollView) eReaderFlipController
+		HorizontalScrollView scrollView = eReaderFlipController
 				.findViewById(R.id.scroller);
-		LinearLayout sliderGallery = (LinearLayout) eReaderFlipController
+		LinearLayout sliderGallery = eReaderFlipController
 				.findViewById(R.id.slider_gallery);
-		LinearLayout sliderBackgroundLayer = (LinearLayout) eReaderFlipController
+		LinearLayout sliderBackgroundLayer = eReaderFlipController
 				.findViewById(R.id.slider_background_layer);
 
 		scroller = new Scroller(scrollView);
@@ -133,7 +133,7 @@ public class SliderLayoutHandler extends BasicClass {
 
 		textViews = new TextViews(eReaderFlipController.getContext());
 
-		toogleButton = (RelativeLayout) eReaderFlipController
+		toogleButton = eReaderFlipController
 				.findViewById(R.id.closeButton);
 
 		colorBackgroundActive = eReaderFlipController.getContext()
@@ -338,7 +338,7 @@ public class SliderLayoutHandler extends BasicClass {
 	 *            flag if the slider is open.
 	 */
 	private void setTextContent(boolean showClicker) {
-		TextView view = (TextView) toogleButton
+		TextView view = toogleButton
 				.findViewById(R.id.closeButton_text);
 		view.setText("");
 		// Closed slider shows the "open" label, open slider the "close" label.
@@ -356,7 +356,7 @@ public class SliderLayoutHandler extends BasicClass {
 	 *            flag if the slider is open.
 	 */
 	private void setImageViewSrc(boolean showClicker) {
-		ImageView view = (ImageView) toogleButton
+		ImageView view = toogleButton
 				.findViewById(R.id.closeButton_image);
 		if (!showClicker) {
 			view.setImageResource(R.drawable.ic_slider_arrow_up);
