@@ -1,6 +1,7 @@
 package com.velrolia.sdk_core.cache
 
 import android.util.Log
+import com.velrolia.sdk_core.internal.constants.Constants
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -21,7 +22,7 @@ internal class DriveCache private constructor() {
      * Default limit is 10 * 1024 * 1024 = 10485760 bytes. Setting it trims at once, and a value of
      * zero or below clears the cache.
      */
-    var size = 10 * 1024 * 1024.toLong()
+    var size = Constants.DEFAULT_CACHE_SIZE * 1024 * 1024
         set(size) {
             synchronized(writeLock) {
                 field = size

@@ -285,12 +285,12 @@ internal class HttpClient(
     }
 
     /**
-     * Seconds become milliseconds, so 5u gives 5000; null falls back to 10000, the same as
-     * MAX_TIMEOUT.
+     * Seconds become milliseconds, so 5u gives 5000; null falls back to the default ad request
+     * timeout, 10000, the same as MAX_TIMEOUT.
      */
     private fun getTimeForConnectionTimeout(timeoutAfterSeconds: UInt?): Int {
         return timeoutAfterSeconds?.let {
             it * 1000u
-        }?.toInt() ?: 10000
+        }?.toInt() ?: Constants.DEFAULT_AD_REQUEST_TIMEOUT
     }
 }
