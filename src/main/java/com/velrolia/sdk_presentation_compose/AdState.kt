@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.velrolia.sdk_core.AdError
 import com.velrolia.sdk_core.Advertisement
+import com.velrolia.sdk_core.internal.constants.Constants
 import com.velrolia.sdk_core.internal.entities.AdException
 import com.velrolia.sdk_core.internal.model.AdMetaData
 import com.velrolia.sdk_presentation_compose.render.AdRenderer
@@ -112,7 +113,7 @@ class AdState(val advertisement: Advertisement) {
                 adData = ad.adMetaData?.adData
                 val adType = ad.adResponse?.adType
                 val renderer =
-                    if (adType == "customnative") {
+                    if (adType == Constants.CUSTOMNATIVE) {
                         val adName = ad.adResponse!!.adName
                         AdComposeRenderRegistry.getRendererFactory(adName)
                             ?.let { it -> it(ad) }

@@ -3,6 +3,7 @@ package com.velrolia.sdk_core.internal
 import android.net.Uri
 import com.velrolia.sdk_core.TagRequest
 import com.velrolia.sdk_core.internal.constants.AdRequestConstants
+import com.velrolia.sdk_core.internal.constants.Constants
 import com.velrolia.sdk_core.internal.entities.GDPRParameters
 import com.velrolia.sdk_core.internal.entities.IdentityServiceParameters
 import com.velrolia.sdk_core.internal.entities.TrackRequest
@@ -32,7 +33,7 @@ internal object UrlBuilder {
         // still sends the parameter with an empty value.
         val types = adTypes.joinToString(separator = ",")
         // Exclude nativeimg from the renderer parameter for fetching
-        val renderer = rendererNames.filter { it != "nativeimg" }.joinToString(separator = ",")
+        val renderer = rendererNames.filter { it != Constants.NATIVE_IMG }.joinToString(separator = ",")
 
         val url = Uri.Builder()
             .scheme(AdRequestConstants.GENERAL.SCHEME_HTTPS.value)
