@@ -50,7 +50,7 @@ internal object Validator {
                 throw AdException(AdError.DEFAULT, Exception("Tag SubKey - ${tagRequest.subKey} does not match Regex."))
             }
 
-            if (tagRequest.value != null  && !tagRequest.value!!.matches(regexTvalue)) {
+            if (tagRequest.value != null  && !tagRequest.value.matches(regexTvalue)) {
                 throw AdException(AdError.DEFAULT, Exception("Tag Value - ${tagRequest.value} does not match Regex."))
             }
         }
@@ -66,15 +66,15 @@ internal object Validator {
 
         // Null fields are skipped; a present field needs 1 to 255 unreserved characters, so a
         // description with spaces is rejected.
-        if (trackRequest.orderId != null && !trackRequest.orderId!!.matches(regex)) {
+        if (trackRequest.orderId != null && !trackRequest.orderId.matches(regex)) {
             throw AdException(AdError.DEFAULT, Exception("Track request Order ID does not match Regex."))
         }
 
-        if (trackRequest.itemNumber != null && !trackRequest.itemNumber!!.matches(regex)) {
+        if (trackRequest.itemNumber != null && !trackRequest.itemNumber.matches(regex)) {
             throw AdException(AdError.DEFAULT, Exception("Track request Item Number does not match Regex."))
         }
 
-        if (trackRequest.description != null && !trackRequest.description!!.matches(regex)) {
+        if (trackRequest.description != null && !trackRequest.description.matches(regex)) {
             throw AdException(AdError.DEFAULT, Exception("Track request Description does not match Regex."))
         }
     }

@@ -9,10 +9,10 @@ internal fun Boolean?.getOneOrZero(): String? = when (this) {
 }
 
 /**
- * A null value adds nothing; any other must be a String.
+ * A null value adds nothing.
  */
-internal fun Uri.Builder.appendQueryIfNotNull(key: String, value: Any?) {
+internal fun Uri.Builder.appendQueryIfNotNull(key: String, value: String?) {
     value?.let {
-        appendQueryParameter(key, value as String)
+        appendQueryParameter(key, value)
     }
 }
