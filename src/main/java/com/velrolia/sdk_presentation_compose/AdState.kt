@@ -128,8 +128,7 @@ class AdState(val advertisement: Advertisement) {
                     // Success maps to Caching, not display; readyToDisplay moves it on.
                     State.Caching
                 } else {
-                    val exceptionMessage = "failed to get renderer"
-                    State.Error(AdException(AdError.UNKNOWN_RENDERER, Exception(exceptionMessage)))
+                    State.Error(AdException(AdError.UNKNOWN_RENDERER, Exception("failed to get renderer")))
                 }
 
             }

@@ -274,8 +274,7 @@ internal class HttpClient(
     internal fun closeOpenConnections(urlConnection: HttpsURLConnection) {
         // Reading a header field sends the request if it has not been sent yet, so in
         // checkAndSetCookies this is the call that actually contacts the server.
-        val cookie = urlConnection.getHeaderField(SET_COOKIE_HEADER)
-        cookie?.let {
+        urlConnection.getHeaderField(SET_COOKIE_HEADER)?.let {
             // The cookie is saved under the fixed ad server address that every request reads from,
             // and flush writes the store to persistent storage.
             cookieManager.setCookie("https://ad-server.example", it)

@@ -79,13 +79,9 @@ internal object UrlBuilder {
             .appendQueryParameter(AdRequestConstants.GENERAL.NETWORK.value, networkId)
 
         tagRequests.forEach {
-            val key = it.key
-            val subkey = it.subKey
-            val value = it.value
             // Key and sub key are joined with a dot before getTag maps them to the parameter name,
             // e.g. key "a" with sub key "b" gives "a.b".
-            val keyValue = key + "." + subkey
-            url.appendQueryParameter(AdRequestConstants.getTag(keyValue), value)
+            url.appendQueryParameter(AdRequestConstants.getTag(it.key + "." + it.subKey), it.value)
         }
 
         // Uri.Builder writes a null tag value as the text "null", so stripping a whole "=null"

@@ -53,15 +53,13 @@ data class Body(
                     val assetsSize = parcel.readInt()
 
                     for (i in 0 until assetsSize) {
-                        val asset = Asset.CREATOR.createFromParcel(parcel)
-                        add(asset)
+                        add(Asset.CREATOR.createFromParcel(parcel))
                     }
                 },
                 eventTrackers = mutableListOf<EventTracker>().apply {
                     val eventTrackersSize = parcel.readInt()
                     for (i in 0 until eventTrackersSize) {
-                        val eventTracker = EventTracker.CREATOR.createFromParcel(parcel)
-                        add(eventTracker)
+                        add(EventTracker.CREATOR.createFromParcel(parcel))
                     }
                 },
                 ext = Ext.CREATOR.createFromParcel(parcel),
