@@ -41,21 +41,21 @@ private fun disposeAdState(adState: AdState) {
 @Composable
 fun rememberAdState(
     contentId: String,
-    width: UInt? = null,
-    height: UInt? = null,
+    windowId: UInt? = null,
+    timeoutAfterSeconds: UInt? = null,
     profiles: HashMap<String, String> = hashMapOf(),
     dynamicKeywords: List<String> = emptyList(),
-    clearCookies: Boolean? = null
+    gdprPd: Boolean? = null
 ): AdState {
     return rememberAdState(
         advertisement = Advertisement(
             contentId = contentId,
             adTypes = AdComposeRenderRegistry.getAllRendererNames(),
-            wi = width,
-            timeoutAfterSeconds = height,
+            wi = windowId,
+            timeoutAfterSeconds = timeoutAfterSeconds,
             profiles = profiles,
             keywords = dynamicKeywords,
-            gdprPd = clearCookies
+            gdprPd = gdprPd
         )
     )
 }

@@ -55,7 +55,7 @@ class AditionAdView(
 	@Composable
 	fun FlutterAdView(contentId: String, windowId: Int?, profiles: HashMap<String, String>, keywords: List<String>) {
 		// A negative windowId wraps when made unsigned, e.g. -1 becomes 4294967295.
-		val adstate = rememberAdState(
+		val adState = rememberAdState(
 				contentId,
 				windowId?.toUInt(),
 				null,
@@ -63,10 +63,10 @@ class AditionAdView(
 				dynamicKeywords = keywords
 		)
 
-		CompositionLocalProvider(LocalAdState provides adstate) {
+		CompositionLocalProvider(LocalAdState provides adState) {
 			// Events are sent during composition, so a recomposition in the same state may send
 			// the event again; events are dropped until onListen sets the sink.
-			when (val state = adstate.state) {
+			when (val state = adState.state) {
 				is AdState.State.Error -> eventSink?.success (
 						mapOf(
 								"event" to "onError",
@@ -77,10 +77,10 @@ class AditionAdView(
 						mapOf(
 								"event" to "onLoaded",
 								"data" to mapOf(
-										"adType" to adstate.adMetaData?.adType,
-										"adName" to adstate.adMetaData?.adName,
-										"bannerId" to adstate.adMetaData?.bannerId,
-										"campaignId" to adstate.adMetaData?.campaignId
+										"adType" to adState.adMetaData?.adType,
+										"adName" to adState.adMetaData?.adName,
+										"bannerId" to adState.adMetaData?.bannerId,
+										"campaignId" to adState.adMetaData?.campaignId
 								)
 						)
 				)
@@ -97,7 +97,7 @@ class AditionAdView(
 			}
 
 			// The ad is composed in every state, including while the spinner shows.
-			Ad(adstate, Modifier.fillMaxSize())
+			Ad(adState, Modifier.fillMaxSize())
 		}
 	}
 

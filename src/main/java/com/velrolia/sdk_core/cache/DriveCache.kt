@@ -118,8 +118,8 @@ internal class DriveCache private constructor() {
     private fun readFile(f: File): ByteArray {
         // Loads the whole file into memory, with its length narrowed to Int.
         val dataBytes = ByteArray(f.length().toInt())
-        BufferedInputStream(FileInputStream(f)).use { `is` ->
-            `is`.read(dataBytes, 0, dataBytes.size)
+        BufferedInputStream(FileInputStream(f)).use { input ->
+            input.read(dataBytes, 0, dataBytes.size)
         }
         return dataBytes
     }

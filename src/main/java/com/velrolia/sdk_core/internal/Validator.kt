@@ -38,19 +38,19 @@ internal object Validator {
     fun verifyTag(tagRequests: List<TagRequest>){
         // Key and sub key need 1 to 8192 characters; a value may be empty, and a null value is not
         // checked.
-        val regexTkey : Regex = "^[0-9a-zA-Z_\\-.~]{1,8192}$".toRegex()
-        val regexTvalue : Regex = "^[0-9a-zA-Z_\\-.~]{0,8192}$".toRegex()
+        val regexTagKey : Regex = "^[0-9a-zA-Z_\\-.~]{1,8192}$".toRegex()
+        val regexTagValue : Regex = "^[0-9a-zA-Z_\\-.~]{0,8192}$".toRegex()
 
         tagRequests.forEach { tagRequest ->
-            if (!tagRequest.key.matches(regexTkey)) {
+            if (!tagRequest.key.matches(regexTagKey)) {
                 throw AdException(AdError.DEFAULT, Exception("Tag Key - ${tagRequest.key} does not match Regex."))
             }
 
-            if (!tagRequest.subKey.matches(regexTkey)) {
+            if (!tagRequest.subKey.matches(regexTagKey)) {
                 throw AdException(AdError.DEFAULT, Exception("Tag SubKey - ${tagRequest.subKey} does not match Regex."))
             }
 
-            if (tagRequest.value != null  && !tagRequest.value.matches(regexTvalue)) {
+            if (tagRequest.value != null  && !tagRequest.value.matches(regexTagValue)) {
                 throw AdException(AdError.DEFAULT, Exception("Tag Value - ${tagRequest.value} does not match Regex."))
             }
         }

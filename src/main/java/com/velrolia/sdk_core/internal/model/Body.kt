@@ -28,13 +28,13 @@ data class Body(
         with(out) {
 
             writeInt(assets.size)
-            for (i in assets) {
-                i.writeToParcel(out, flags)
+            for (asset in assets) {
+                asset.writeToParcel(out, flags)
             }
 
             writeInt(eventTrackers.size)
-            for (i in eventTrackers) {
-                i.writeToParcel(out, flags)
+            for (tracker in eventTrackers) {
+                tracker.writeToParcel(out, flags)
             }
 
             ext.writeToParcel(out, flags)

@@ -27,7 +27,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
-    private val url = advertisement.adResponse?.body?.assets?.first()?.img?.url
+    private val imageUrl = advertisement.adResponse?.body?.assets?.first()?.img?.url
     internal val adUrl =
         advertisement.adResponse?.body
             ?.assets
@@ -82,7 +82,7 @@ class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
     private fun loadBitmap(adState: AdState) {
         // A cache hit is decoded right away on the calling thread. A miss downloads on the IO
         // scope instead.
-        val file = url?.let { DriveCache.getInstance().find(it) }
+        val file = imageUrl?.let { DriveCache.getInstance().find(it) }
         if (file != null) {
             val bitmap = BitmapFactory.decodeByteArray(file.data, 0, file.data.size)
             if (bitmap != null) {
@@ -92,7 +92,7 @@ class ImageAdRenderer(private val advertisement: Advertisement) : AdRenderer {
             }
         } else {
             scope.launch {
-                url?.let {
+                imageUrl?.let {
                     adState.advertisement.downloadImage(it).fold(
                         onSuccess = { bitmap ->
                             if (bitmap != null) {
