@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import com.ryanheise.audioservice.AudioServiceFragmentActivity;
+import de.pelsavia.webapp.oon.plugins.ChartBeatMethodCallHandler;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -77,7 +78,7 @@ public class FlutterShellStart {
 		// The Dart side: ChartBeat, the ad SDK, one ad view.
 		FlutterEngine engine = activity.getFlutterEngine();
 		BinaryMessenger dart = engine.getDartExecutor().getDartMessenger();
-		MethodChannel chartBeat = new MethodChannel(dart, "at.nachrichten.ooen/chartbeat");
+		MethodChannel chartBeat = new MethodChannel(dart, ChartBeatMethodCallHandler.CHARTBEAT_CHANNEL);
 		call(chartBeat, "setupTracker", map("accountId", 54321, "siteId", "newsportal.example"));
 		call(chartBeat, "trackView", map("viewId", "/start", "title", "Start"));
 		call(new MethodChannel(dart, "adition_nextgen_adsdk"), "initAdService", map("networkId", "1234"));
