@@ -274,8 +274,7 @@ internal class HttpClient(
     internal fun closeOpenConnections(urlConnection: HttpsURLConnection) {
         // Reading a header field sends the request if it has not been sent yet, so in
         // checkAndSetCookies this is the call that actually contacts the server.
-        val cookie = urlConnection.getHeaderField(SET_COOKIE_HEADER)
-        cookie?.let {
+        urlConnection.getHeaderField(SET_COOKIE_HEADER)?.let {
             // The cookie is saved under the fixed ad server address that every request reads from,
             // and flush writes the store to persistent storage.
             cookieManager.setCookie("https://ad-server.example", it)
@@ -285,12 +284,12 @@ internal class HttpClient(
     }
 
     /**
-     * Seconds become milliseconds, so 5u gives 5000; null falls back to 10000, the same as
-     * MAX_TIMEOUT.
+     * Seconds become milliseconds, so 5u gives 5000; null falls back to the default ad request
+     * timeout, 10000, the same as MAX_TIMEOUT.
      */
     private fun getTimeForConnectionTimeout(timeoutAfterSeconds: UInt?): Int {
         return timeoutAfterSeconds?.let {
             it * 1000u
-        }?.toInt() ?: 10000
+        }?.toInt() ?: Constants.DEFAULT_AD_REQUEST_TIMEOUT
     }
 }
