@@ -31,10 +31,9 @@ public class AppConfigHandler extends BasicClass {
 
         // The returned properties always come from the file system, on both paths, never straight
         // from the web response.
-        FcmsProperties prop= null;
 
         // Prüft, ob neue Android-Config geholt werden sollte
-        if(new AppConfigHandler().checkConfig()){
+        if(checkConfig()){
             getLogger().debug("Hole Config...da die Zeit verstrichen war.");
             // A null response, null data or a failed save is only logged; the load below then
             // reads whatever config is already stored.
@@ -47,12 +46,7 @@ public class AppConfigHandler extends BasicClass {
         }
 
         // The result may be null when nothing readable is stored, and callers get that null.
-        prop = new AndroidConfigDirFactory().loadPropertiesFromFileSystem();
-        if(prop == null){
-            prop = null;
-        }
-
-        return prop;
+        return new AndroidConfigDirFactory().loadPropertiesFromFileSystem();
     }
 
     /**

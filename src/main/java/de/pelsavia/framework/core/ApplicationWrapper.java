@@ -98,7 +98,7 @@ public class ApplicationWrapper extends Application {
     }
 
     public void initVolumeController(){
-        VolumeController.getInstance().setAudioManager((AudioManager)getSystemService(this.AUDIO_SERVICE));
+        VolumeController.getInstance().setAudioManager((AudioManager)getSystemService(AUDIO_SERVICE));
     }
 
 

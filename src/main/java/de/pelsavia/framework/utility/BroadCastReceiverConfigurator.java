@@ -35,16 +35,14 @@ public class BroadCastReceiverConfigurator extends BasicClass {
 	 * null entry throws on unboxing.
 	 */
 	private boolean shouldBeEnabled(Boolean[] statusList) {
-		boolean result = true;
 		for (boolean value : statusList) {
 			if (value) {
 				getLogger().debug("Der GcmBroadcastReceiver wird eingeschaltet.");
-				return result;
+				return true;
 			}
 		}
 		getLogger().debug("Der GcmBroadcastReceiver wird nicht eingeschaltet.");
-		result = false;
-		return result;
+		return false;
 	}
 	
 	

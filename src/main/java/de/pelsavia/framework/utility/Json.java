@@ -24,9 +24,7 @@ public class Json
 	{
 		if (content == null)
 			return null;
-		JSONObject json = new JSONObject();
-		json = (JSONObject) getEncodedContent(content, json);
-		return json;
+		return (JSONObject) getEncodedContent(content, new JSONObject());
 
 	}
 
@@ -45,8 +43,7 @@ public class Json
 			// cases apart.
 			return null;
 		}
-		Map<String, Object> result = getDecodedContent(jsonObj, map);
-		return result;
+		return getDecodedContent(jsonObj, map);
 	}
 
 	/**

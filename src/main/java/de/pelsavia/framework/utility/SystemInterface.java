@@ -37,9 +37,9 @@ public class SystemInterface {
 	}
 
 	/** A push message in the notification bar; tapping it sends the intent. */
-	public static void generateNotifiaction(Context context, PendingIntent intent, String title, String text, String ticker) {
+	public static void generateNotification(Context context, PendingIntent intent, String title, String text, String ticker) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, title, NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		manager.notify(NotificationIdFactory.getBreakingNewsId(), new NotificationCompat.Builder(context, CHANNEL)

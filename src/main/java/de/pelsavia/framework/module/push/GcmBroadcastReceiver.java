@@ -104,7 +104,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver{
    		// the caller, and FLAG_CANCEL_CURRENT replaces any matching PendingIntent so the new
    		// extras are used. From API 31 on, one of FLAG_IMMUTABLE and FLAG_MUTABLE must be given.
    		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-   		SystemInterface.generateNotifiaction(context, intent, context.getResources().getString(R.string.label_name), notice, notice);
+   		SystemInterface.generateNotification(context, intent, context.getResources().getString(R.string.label_name), notice, notice);
 	}
 
 	private String getPushId(Bundle result)

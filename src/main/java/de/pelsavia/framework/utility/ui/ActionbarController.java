@@ -38,26 +38,26 @@ public class ActionbarController extends BasicClass {
 	/**
 	 * Initialer Aufruf zur Initialisierung der Actionbar.
 	 * 
-	 * @param getActivity
+	 * @param activity
 	 *            der Activity, die die Actionbar anzeigt (main, epaper).
 	 */
-	public void actionBarOnAppStart(Activity getActivity) {
+	public void actionBarOnAppStart(Activity activity) {
 		// Android accepts requestFeature only before the activity's content is set, so this must
 		// run early in onCreate.
-		getActivity.getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
+		activity.getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 
-		actionBar = getActivity.getActionBar();
+		actionBar = activity.getActionBar();
 		// setze ActionBar spezifisch für Epaper
 		if (!isActionBarLoaded) {
 			if (actionBar == null)
-				actionBar = getActivity.getActionBar();
+				actionBar = activity.getActionBar();
 			initActionBar();
 
-			if (getActivity instanceof EreaderActivity) {
-				setDesignOfActionBarEreader(getActivity, Device.getInstance().isSmartphone());
+			if (activity instanceof EreaderActivity) {
+				setDesignOfActionBarEreader(activity, Device.getInstance().isSmartphone());
 
 			} else {
-				setDesignOfActionBar(getActivity, Device.getInstance().isSmartphone());
+				setDesignOfActionBar(activity, Device.getInstance().isSmartphone());
 				isActionBarLoaded = true;
 			}
 		}
@@ -67,8 +67,8 @@ public class ActionbarController extends BasicClass {
 	 * Ereader variant: tablets get an inner left margin on the navigation container, and the badge
 	 * is centred on every device type.
 	 */
-	private void setDesignOfActionBarEreader(Activity getActivity, boolean isSmartPhone) {
-		View customNav = LayoutInflater.from(getActivity).inflate(R.layout.actionbar_ereader_view, null);
+	private void setDesignOfActionBarEreader(Activity activity, boolean isSmartPhone) {
+		View customNav = LayoutInflater.from(activity).inflate(R.layout.actionbar_ereader_view, null);
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 				Gravity.CENTER_VERTICAL);
 		actionBar.setCustomView(customNav, lp);
@@ -77,17 +77,17 @@ public class ActionbarController extends BasicClass {
 
 			// interner Container
 
-			RelativeLayout homeContainer = (RelativeLayout) customNav.findViewById(R.id.navi_Container);
+			RelativeLayout homeContainer = customNav.findViewById(R.id.navi_Container);
 			RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) homeContainer
 					.getLayoutParams();
-			layoutParams.setMargins((int) getActivity
+			layoutParams.setMargins((int) activity
 					.getResources()
 					.getDimension(R.dimen.actionbar_custom_view_inner_marginLeft_tablet), 0, 0, 0);
 			homeContainer.setLayoutParams(layoutParams);
 		}
 
 		// Badge-Container
-		RelativeLayout badge = (RelativeLayout) customNav.findViewById(R.id.logo_Container);
+		RelativeLayout badge = customNav.findViewById(R.id.logo_Container);
 		RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) badge
 				.getLayoutParams();
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -95,24 +95,24 @@ public class ActionbarController extends BasicClass {
 
 		// Badge 0 is the starting state. onOrientationChange later restores
 		// BadgeChanger.getCurrentId().
-		changeBadge(getActivity, 0);
+		changeBadge(activity, 0);
 
 	}
 
 	/**
 	 * Layout in der ActionBar wird geladen.
 	 * 
-	 * @param getActivity
+	 * @param activity
 	 * @param isSmartPhone
 	 */
-	private void setDesignOfActionBar(Activity getActivity, boolean isSmartPhone) {
+	private void setDesignOfActionBar(Activity activity, boolean isSmartPhone) {
 		View customNav;
 		// The "overflow" flag picks the layout. The same flag decides below which containers get
 		// margins and are shown, so both must agree.
 		if (FcmsProperties.getInstance().getBool("overflow"))
-			customNav = LayoutInflater.from(getActivity).inflate(R.layout.actionbar_custom_view, null);
+			customNav = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_view, null);
 		else
-			customNav = LayoutInflater.from(getActivity).inflate(R.layout.actionbar_custom_view_ohne_overflow, null);
+			customNav = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_view_ohne_overflow, null);
 
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 				Gravity.CENTER_VERTICAL);
@@ -121,7 +121,7 @@ public class ActionbarController extends BasicClass {
 		// Views are looked up through the activity after setCustomView, which means the custom
 		// view has to be attached first.
 		if (isSmartPhone) {
-			if (getActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				/**
 				 * Berechnung der Icon-Breite (rechter Rand) erfolgt unter Verwendung der DisplaySize- und den
 				 * vorgegebenen Werten.
@@ -129,16 +129,15 @@ public class ActionbarController extends BasicClass {
 				int width;
 				// API 13 and up reads the width from the display metrics. Older versions use
 				// Display.getWidth.
-				if (android.os.Build.VERSION.SDK_INT >= 13) {
-					width = getActivity.getResources().getDisplayMetrics().widthPixels;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+					width = activity.getResources().getDisplayMetrics().widthPixels;
 				} else {
-					width = getActivity.getWindowManager().getDefaultDisplay().getWidth();
+					width = activity.getWindowManager().getDefaultDisplay().getWidth();
 				}
-				widthOfLogoContainer = width;
-				widthOfLogoContainer = calculateWidthOfLogoContainer(getActivity, widthOfLogoContainer);
+				widthOfLogoContainer = calculateWidthOfLogoContainer(activity, width);
 
-				logoContainer = (RelativeLayout) getActivity.findViewById(R.id.logo_Container);
-				naviContainer = (RelativeLayout) getActivity.findViewById(R.id.navi_Container);
+				logoContainer = activity.findViewById(R.id.logo_Container);
+				naviContainer = activity.findViewById(R.id.navi_Container);
 				logoContainer.getLayoutParams().width = widthOfLogoContainer;
 				LayoutParams layoutParams = logoContainer.getLayoutParams();
 				((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.RIGHT_OF, naviContainer.getId());
@@ -146,8 +145,8 @@ public class ActionbarController extends BasicClass {
 			}
 			// In landscape on smartphones, the logo is simply centred in the bar with no computed
 			// width.
-			if (getActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				logoContainer = (RelativeLayout) getActivity.findViewById(R.id.logo_Container);
+			if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				logoContainer = activity.findViewById(R.id.logo_Container);
 				LayoutParams layoutParams = logoContainer.getLayoutParams();
 				((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_IN_PARENT);
 				logoContainer.setLayoutParams(layoutParams);
@@ -159,71 +158,71 @@ public class ActionbarController extends BasicClass {
 			// The field is reused when it is already set. Otherwise the logo container is looked
 			// up in the current custom view.
 			if (logoContainer == null)
-				logoContainer = (RelativeLayout) getActivity.findViewById(R.id.logo_Container);
+				logoContainer = activity.findViewById(R.id.logo_Container);
 			LayoutParams layoutParams = logoContainer.getLayoutParams();
 			((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_IN_PARENT);
 			logoContainer.setLayoutParams(layoutParams);
 
 			// Login- / Reload-Container
 
-			RelativeLayout loggedContainer = (RelativeLayout) getActivity.findViewById(R.id.logged_Container);
-			RelativeLayout reloadContainer = (RelativeLayout) getActivity.findViewById(R.id.reload_Container);
+			RelativeLayout loggedContainer = activity.findViewById(R.id.logged_Container);
+			RelativeLayout reloadContainer = activity.findViewById(R.id.reload_Container);
 			// The outer right margin goes to the overflow container when it exists. Otherwise it
 			// goes to the reload container, further below.
 			if (FcmsProperties.getInstance().getBool("overflow")) {
-				RelativeLayout overflowContainer = (RelativeLayout) getActivity.findViewById(R.id.overflow_Container);
+				RelativeLayout overflowContainer = activity.findViewById(R.id.overflow_Container);
 				RelativeLayout.LayoutParams layoutParams1 = (android.widget.RelativeLayout.LayoutParams) overflowContainer
 						.getLayoutParams();
 				layoutParams1
 						.setMargins(
-								(int) getActivity.getResources().getDimension(
+								(int) activity.getResources().getDimension(
 										R.dimen.actionbar_custom_view_inner_marginLeft_tablet), 0,
-								(int) getActivity.getResources().getDimension(
+								(int) activity.getResources().getDimension(
 										R.dimen.actionbar_custom_view_outer_marginLeftRight_tablet), 0);
 
 			}
 
 			// interner Container
-			RelativeLayout homeContainer = (RelativeLayout) getActivity.findViewById(R.id.navi_Container);
+			RelativeLayout homeContainer = activity.findViewById(R.id.navi_Container);
 			RelativeLayout.LayoutParams layoutParams1 = (android.widget.RelativeLayout.LayoutParams) loggedContainer
 					.getLayoutParams();
 			layoutParams1.setMargins(
-					(int) getActivity.getResources().getDimension(R.dimen.actionbar_custom_view_inner_marginLeft_tablet),
+					(int) activity.getResources().getDimension(R.dimen.actionbar_custom_view_inner_marginLeft_tablet),
 					0, 0, 0);
 			RelativeLayout.LayoutParams layoutParams2 = (android.widget.RelativeLayout.LayoutParams) reloadContainer
 					.getLayoutParams();
 			if (FcmsProperties.getInstance().getBool("overflow")) {
 				layoutParams2.setMargins(
-						(int) getActivity.getResources().getDimension(
+						(int) activity.getResources().getDimension(
 								R.dimen.actionbar_custom_view_inner_marginLeft_tablet), 0, 0, 0);
 			} else {
 				layoutParams2
 						.setMargins(
-								(int) getActivity.getResources().getDimension(
+								(int) activity.getResources().getDimension(
 										R.dimen.actionbar_custom_view_inner_marginLeft_tablet),
 								0,
-								(int) getActivity.getResources().getDimension(
+								(int) activity.getResources().getDimension(
 										R.dimen.actionbar_custom_view_outer_marginLeftRight_tablet), 0);
 			}
 
 			RelativeLayout.LayoutParams layoutParams3 = (android.widget.RelativeLayout.LayoutParams) homeContainer
 					.getLayoutParams();
 			layoutParams3.setMargins(
-					(int) getActivity.getResources().getDimension(R.dimen.actionbar_custom_view_inner_marginLeft_tablet),
+					(int) activity.getResources().getDimension(R.dimen.actionbar_custom_view_inner_marginLeft_tablet),
 					0, 0, 0);
 
 		}
 
-		changeBadge(getActivity, 0);
-		showActionBarIcons(getActivity);
+		changeBadge(activity, 0);
+		showActionBarIcons(activity);
 
 	}
 
 	/**
 	 * Creates a new BadgeChanger for each call, with menuItemId as the badge to show.
 	 */
-	private void changeBadge(Context conntext, int menuItemId) {
-		BadgeChanger changer = new BadgeChanger(conntext, menuItemId);
+	private void changeBadge(Context context, int menuItemId) {
+		BadgeChanger changer = new BadgeChanger(context, menuItemId);
 		changer.changeBadge();
 	}
 
@@ -235,7 +234,7 @@ public class ActionbarController extends BasicClass {
 		// setHomeButtonEnabled exists from API 14.
 		actionBar.show();
 		actionBar.setDisplayShowHomeEnabled(false);
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			actionBar.setHomeButtonEnabled(true);
 		}
 		actionBar.setDisplayShowTitleEnabled(false);
@@ -245,10 +244,10 @@ public class ActionbarController extends BasicClass {
 	/**
 	 * Callback-Methode, die das Designs der Actionbar bei Orientierungswechsel anpasst.
 	 * 
-	 * @param getActivity
+	 * @param activity
 	 * @param newConfig
 	 */
-	public void onOrientationChange(Activity getActivity, Configuration newConfig) {
+	public void onOrientationChange(Activity activity, Configuration newConfig) {
 		// Every exception is caught and logged, so an orientation change never fails on the action
 		// bar.
 		try {
@@ -256,16 +255,16 @@ public class ActionbarController extends BasicClass {
 					&& Device.getInstance().isSmartphone()) {
 				View customNav;
 				if (FcmsProperties.getInstance().getBool("overflow"))
-					customNav = LayoutInflater.from(getActivity).inflate(R.layout.actionbar_custom_view, null);
+					customNav = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_view, null);
 				else
-					customNav = LayoutInflater.from(getActivity).inflate(R.layout.actionbar_custom_view_ohne_overflow,
+					customNav = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_view_ohne_overflow,
 							null);
 
 				ActionBar.LayoutParams lp = new ActionBar.LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL);
 				actionBar.setCustomView(customNav, lp);
 
-				logoContainer = (RelativeLayout) getActivity.findViewById(R.id.logo_Container);
+				logoContainer = activity.findViewById(R.id.logo_Container);
 				LayoutParams layoutParams = logoContainer.getLayoutParams();
 				((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_IN_PARENT);
 				logoContainer.setLayoutParams(layoutParams);
@@ -276,15 +275,13 @@ public class ActionbarController extends BasicClass {
 					&& Device.getInstance().isSmartphone()) {
 
 				int width;
-				if (android.os.Build.VERSION.SDK_INT >= 13) {
-					width = getActivity.getResources().getDisplayMetrics().widthPixels;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+					width = activity.getResources().getDisplayMetrics().widthPixels;
 				} else {
-					width = getActivity.getWindowManager().getDefaultDisplay().getWidth();
+					width = activity.getWindowManager().getDefaultDisplay().getWidth();
 				}
-				widthOfLogoContainer = width;
-
-				widthOfLogoContainer = calculateWidthOfLogoContainer(getActivity, widthOfLogoContainer);
-				naviContainer = (RelativeLayout) getActivity.findViewById(R.id.navi_Container);
+				widthOfLogoContainer = calculateWidthOfLogoContainer(activity, width);
+				naviContainer = activity.findViewById(R.id.navi_Container);
 				logoContainer.getLayoutParams().width = widthOfLogoContainer;
 
 				LayoutParams layoutParams = logoContainer.getLayoutParams();
@@ -292,8 +289,8 @@ public class ActionbarController extends BasicClass {
 				logoContainer.setLayoutParams(layoutParams);
 			}
 			// Restores the badge that was current before the change, rather than badge 0.
-			changeBadge(getActivity, BadgeChanger.getCurrentId());
-			showActionBarIcons(getActivity);
+			changeBadge(activity, BadgeChanger.getCurrentId());
+			showActionBarIcons(activity);
 
 		} catch (Exception e) {
 			getLogger().error(e);
@@ -305,25 +302,25 @@ public class ActionbarController extends BasicClass {
 	 * Each flag here must match the counting in calculateQuantityofShownIcons, or the computed
 	 * logo width will not fit.
 	 */
-	private void showActionBarIcons(Activity getActivity) {
+	private void showActionBarIcons(Activity activity) {
 
 		if (FcmsProperties.getInstance().getBool("actionbar.loginIcon")) {
-			View loggedContainer = getActivity.findViewById(R.id.logged_Container);
+			View loggedContainer = activity.findViewById(R.id.logged_Container);
 			new UiHelperClass().showView(loggedContainer);
 		}
 
 		if (FcmsProperties.getInstance().getBool("overflow")) {
-			View overflowContainer = getActivity.findViewById(R.id.overflow_Container);
+			View overflowContainer = activity.findViewById(R.id.overflow_Container);
 			new UiHelperClass().showView(overflowContainer);
 		}
 
 		if (FcmsProperties.getInstance().getBool("actionbar.reloadIcon")) {
-			View reloadContainer = getActivity.findViewById(R.id.reload_Container);
+			View reloadContainer = activity.findViewById(R.id.reload_Container);
 			new UiHelperClass().showView(reloadContainer);
 		}
 
 		if (FcmsProperties.getInstance().getBool("actionbar.searchIcon")) {
-			View searchContainer = getActivity.findViewById(R.id.search_Container);
+			View searchContainer = activity.findViewById(R.id.search_Container);
 			new UiHelperClass().showView(searchContainer);
 		}
 	}
@@ -336,13 +333,10 @@ public class ActionbarController extends BasicClass {
 	 * @param displaySize
 	 */
 	private int calculateWidthOfLogoContainer(Context con, int displaySize) {
-		int result = 0;
 		try {
-			int widthOfLogoContainer = 0;
-
 			int amountOfShownIcons = calculateQuantityofShownIcons();
 
-			widthOfLogoContainer = displaySize
+			return displaySize
 					- (int) con.getResources().getDimension(R.dimen.width_of_icon) * amountOfShownIcons // Icon-Breiten
 					- (int) con.getResources().getDimension(R.dimen.actionbar_custom_view_outer_marginLeftRight_smartphone)
 					* 2 // äußere Ränder
@@ -355,13 +349,11 @@ public class ActionbarController extends BasicClass {
 																											// logged-
 																											// und reload-
 																											// Container
-
-			return widthOfLogoContainer;
 		} catch (Exception e) {
 			getLogger().error(e);
 		}
 		// Returns 0 if reading the resources fails.
-		return result;
+		return 0;
 	}
 
 	private int calculateQuantityofShownIcons() {
@@ -385,11 +377,11 @@ public class ActionbarController extends BasicClass {
 	/**
 	 * Exactly one of the two login icons is visible afterwards. A null activity is ignored.
 	 */
-	private void changeLogIcon(Activity getActivity, boolean isLogged) {
-		if (getActivity != null) {
+	private void changeLogIcon(Activity activity, boolean isLogged) {
+		if (activity != null) {
 			try {
-				View logActive = getActivity.findViewById(R.id.logged_aktiv);
-				View logInactive = getActivity.findViewById(R.id.logged_inaktiv);
+				View logActive = activity.findViewById(R.id.logged_aktiv);
+				View logInactive = activity.findViewById(R.id.logged_inaktiv);
 				if (isLogged) {
 					new UiHelperClass().showView(logActive);
 					new UiHelperClass().hideView(logInactive);

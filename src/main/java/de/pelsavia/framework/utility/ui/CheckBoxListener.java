@@ -28,7 +28,7 @@ public class CheckBoxListener extends BasicClass implements Preference.OnPrefere
 	private ProgressDialog waitingDialog = null;
 	
 	/** Status der CheckBox vor dem Aufruf */
-	private boolean stateReminder = false;
+	private boolean stateBeforeClick = false;
 
 
 
@@ -55,7 +55,7 @@ public class CheckBoxListener extends BasicClass implements Preference.OnPrefere
 		// -1 is an error and restores the state from before the click. 1 and 0 confirm enable and
 		// disable. Any other value only closes the waiting dialog.
 		if( returnValue == -1 ){
-			this.checkBox.setChecked( this.stateReminder );
+			this.checkBox.setChecked( this.stateBeforeClick );
 			SystemInterface.showToast(
 					this.context,
 					this.context.getResources().getString( R.string.error_push_notification ),
@@ -93,7 +93,7 @@ public class CheckBoxListener extends BasicClass implements Preference.OnPrefere
 		} else {
 			// The checkbox has already toggled when this listener runs, so the negation gives the
 			// state before the click, which is restored on error.
-			this.stateReminder = !checkBox.isChecked();
+			this.stateBeforeClick = !checkBox.isChecked();
 			this.waitingDialog = ProgressDialog.show(
 					this.context,
 					this.context.getResources().getString(R.string.settings_common_things_pushnotification_please_wait_dialog_title ),

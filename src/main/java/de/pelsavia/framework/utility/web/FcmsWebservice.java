@@ -63,18 +63,18 @@ public class FcmsWebservice extends BasicClass{
             // Path order is controller in lower case, then id, then method, e.g. "Epaper", "12",
             // "list" gives "_fWS/json/epaper/12/list". A null controller throws on toLowerCase.
             // This format must stay in step with buildUrl.
-            String URL = BaseClass.getInstance().buildBaseUrl("_fWS/json/"+ controller.toLowerCase() +"/"+ id +"/"+ method);
+            String url = BaseClass.getInstance().buildBaseUrl("_fWS/json/"+ controller.toLowerCase() +"/"+ id +"/"+ method);
             // The first entry is prefixed with "/?" and the rest with "&", e.g. ["a=1","b=2"]
             // gives ".../list/?a=1&b=2". Entries are appended as given, so each must already be a
             // finished key=value pair.
             for (int i = 0; i < paramList.size(); i++) {
                 if ( i == 0 ){
-                    URL = URL + "/?" + paramList.get(i);
+                    url = url + "/?" + paramList.get(i);
                 }else{
-                    URL = URL + "&" + paramList.get(i);
+                    url = url + "&" + paramList.get(i);
                 }
             }
-            json = new HttpRequest().getJson(URL);
+            json = new HttpRequest().getJson(url);
         }
 
         return json;

@@ -71,7 +71,7 @@ public class Downloader extends BasicClass implements Runnable {
 		}
 		String text = context.getString(update ? R.string.auto_epaperUpdate_notification_text : R.string.auto_download_notification_text,
 				data.getEdition(), new DateConverter().convert(data.getDate()));
-		SystemInterface.generateNotifiaction(context, PendingIntent.getActivity(context, epaperId, openIntent(),
+		SystemInterface.generateNotification(context, PendingIntent.getActivity(context, epaperId, openIntent(),
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE), context.getString(R.string.label_name), text, text);
 	}
 
