@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import de.pelsavia.framework.core.Logger;
@@ -47,7 +46,7 @@ public abstract class BasePreferenceActivity extends AppCompatPreferenceActivity
         BaseActivity.onCreate(this);
         this.application = (ApplicationWrapper) getApplicationContext();
 
-        this.loginLayerHandler = new LoginLayerHandler(this, (ViewGroup) findViewById(android.R.id.content));
+        this.loginLayerHandler = new LoginLayerHandler(this, findViewById(android.R.id.content));
         this.loginLayerHandler.initUI();
         this.loginLayerHandler.setLoginCallback(this);
 
@@ -98,9 +97,9 @@ public abstract class BasePreferenceActivity extends AppCompatPreferenceActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 goes to onBackPressed. All other keys go through BaseActivity.onKeyPressed,
+        // The back key goes to onBackPressed. All other keys go through BaseActivity.onKeyPressed,
         // which reports non-volume keys as not handled.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
 
             return true;

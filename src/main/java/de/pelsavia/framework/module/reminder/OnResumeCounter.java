@@ -26,8 +26,7 @@ public class OnResumeCounter {
 		if(counts == null){
 			return 0;
 		}else{
-			long counter = Long.parseLong(counts);
-			return counter;
+			return Long.parseLong(counts);
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class MainSettingsActivity extends BasePreferenceActivity {
      * Each wrapper stays null unless its guard in initCommonWrapper or initKioskAndEpaperWrapper
      * holds. The helpers that add to a wrapper are called only inside that guard.
      */
-    private PreferenceCategory commonWraper = null;
+    private PreferenceCategory commonWrapper = null;
     private PreferenceCategory kioskAndEpaperWrapper = null;
 
     /**
@@ -76,7 +76,7 @@ public class MainSettingsActivity extends BasePreferenceActivity {
 
             sharePreference.setTitle(getString(R.string.share_app));
 
-            commonWraper.addPreference(sharePreference);
+            commonWrapper.addPreference(sharePreference);
 
             // Shares the link as plain text through the system chooser. The link is captured when
             // the screen is built.
@@ -112,14 +112,14 @@ public class MainSettingsActivity extends BasePreferenceActivity {
         }
 
         // Caption erstellen
-        Preference tosPreference = new Preference(MainSettingsActivity.this);
+        Preference privacyPolicyPreference = new Preference(MainSettingsActivity.this);
 
         String title = getString(R.string.privacy_policy);
-        tosPreference.setTitle(title);
+        privacyPolicyPreference.setTitle(title);
 
-        commonWraper.addPreference(tosPreference);
+        commonWrapper.addPreference(privacyPolicyPreference);
 
-        tosPreference.setOnPreferenceClickListener(preference -> {
+        privacyPolicyPreference.setOnPreferenceClickListener(preference -> {
 
             Map<String, String> params = new HashMap<>();
 
@@ -144,7 +144,7 @@ public class MainSettingsActivity extends BasePreferenceActivity {
             final String caption = FcmsProperties.getInstance().getString("navigation.trackingLabel");
             Preference googleAnalyticsPreference = new Preference(MainSettingsActivity.this);
             googleAnalyticsPreference.setTitle(caption);
-            commonWraper.addPreference(googleAnalyticsPreference);
+            commonWrapper.addPreference(googleAnalyticsPreference);
 
             googleAnalyticsPreference.setOnPreferenceClickListener(preference -> {
                 Map<String, String> params = new HashMap<>();
@@ -184,7 +184,7 @@ public class MainSettingsActivity extends BasePreferenceActivity {
 
         Preference ivwSettingsPreference = new Preference(MainSettingsActivity.this);
         ivwSettingsPreference.setTitle(getResources().getString(R.string.settings_ivw_tracking_title));
-        commonWraper.addPreference(ivwSettingsPreference);
+        commonWrapper.addPreference(ivwSettingsPreference);
 
         ivwSettingsPreference.setOnPreferenceClickListener(ivwSettingPreferenceItem -> {
             new SzmDataPrivacyDialog().show(MainSettingsActivity.this);
@@ -302,10 +302,10 @@ public class MainSettingsActivity extends BasePreferenceActivity {
         // entries inside it are added unconditionally, so they appear only when one of those two
         // is on.
         if (new PushServicesHelper().arePushServicesEnabled() || FcmsProperties.getInstance().getBool("feedback")) {
-            commonWraper = new FcmsPreferenceCategory(MainSettingsActivity.this);
-            commonWraper.setTitle(getResources().getString(R.string.settings_common_things_title));
-            commonWraper.setKey("common_things_wrapper");
-            getPreferenceScreen().addPreference(commonWraper);
+            commonWrapper = new FcmsPreferenceCategory(MainSettingsActivity.this);
+            commonWrapper.setTitle(getResources().getString(R.string.settings_common_things_title));
+            commonWrapper.setKey("common_things_wrapper");
+            getPreferenceScreen().addPreference(commonWrapper);
 
             //hängt in den "Wrapper" die möglichen "gewollten" Einstellungen an
             initPushServices();
@@ -353,7 +353,7 @@ public class MainSettingsActivity extends BasePreferenceActivity {
                 return true;
             });
 
-            commonWraper.addPreference(pushNotificationPreference);
+            commonWrapper.addPreference(pushNotificationPreference);
         } else
             getLogger().debug("Kein PushServices-Eintrag gewollt");
     }
@@ -363,7 +363,7 @@ public class MainSettingsActivity extends BasePreferenceActivity {
             Preference feedbackPreference = new Preference(MainSettingsActivity.this);
             feedbackPreference.setTitle(getResources().getString(R.string.settings_common_things_feedback_title));
             feedbackPreference.setKey("setting_common_things_feedback");
-            commonWraper.addPreference(feedbackPreference);
+            commonWrapper.addPreference(feedbackPreference);
 
             feedbackPreference.setOnPreferenceClickListener(clickedItem -> {
                 // The mailing address is resolved on each click, from the property passed through

@@ -15,7 +15,6 @@ import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.billing.Service;
 import de.pelsavia.framework.module.ereader.ui.InteractiveLayerManager;
 import de.pelsavia.framework.module.mainbrowser.MainBrowserOfflineCache;
-import de.pelsavia.framework.module.mainbrowser.skeleton.FcmsBrowser;
 import de.pelsavia.framework.module.push.utils.FirebaseHelper;
 import de.pelsavia.framework.utility.BuildInfo;
 import de.pelsavia.framework.utility.ResultCode;
@@ -116,7 +115,6 @@ public class StartUpActivity extends Activity {
             }
             else {
                 InteractiveLayerManager interactiveLayerManager = new InteractiveLayerManager();
-                BuildInfo buildInfo = new BuildInfo();
 
                 // getAppVersionCode still returns the previously saved code here. The current
                 // version is only saved afterwards, so this call must stay before
@@ -125,20 +123,20 @@ public class StartUpActivity extends Activity {
                         FcmsProperties.getInstance().getBool("ereader.defaultShowLayers"),
                         interactiveLayerManager.shouldLayerBeDeactivatedOnAppInstallationAndOnUpdate(
                                 FcmsProperties.getInstance().getBool("ereader.resetShowLayersOnUpdate"),
-                                buildInfo.isAppUpdated(this, interactiveLayerManager.getAppVersionCode()),
+                                BuildInfo.isAppUpdated(this, interactiveLayerManager.getAppVersionCode()),
                                 interactiveLayerManager.getAppVersionCode()
                         ),
                         interactiveLayerManager.getAppVersionCode()
                 );
 
-                interactiveLayerManager.saveAppVersionCode(buildInfo.getVersionCode(this));
+                interactiveLayerManager.saveAppVersionCode(BuildInfo.getVersionCode(this));
 
                 // exit() runs when caching reports back, whatever result code it gives.
                 MainBrowserOfflineCache offlineCache = new MainBrowserOfflineCache(
                         resultCode -> exit()
                 );
 
-                offlineCache.doOfflineCaching(this, (FcmsBrowser) this.findViewById(R.id.cacheWebView));
+                offlineCache.doOfflineCaching(this, this.findViewById(R.id.cacheWebView));
             }
         });
     }

@@ -166,7 +166,7 @@ public abstract class BaseInfoDialog extends BasicClass implements ICallback {
    	  // so the text reads like "<date> | 12.5 MB".
    	  double downloadSize = new NumberUtils().getDownloadSizeInMB( UtilsMap.getInt("data", "downloadSize", data) );
 	  String date = new DateConverter().convert(UtilsMap.getString("data", "date", data));
-	  dateSize.setText( date + " | " + String.valueOf(downloadSize) + " MB" );
+	  dateSize.setText( date + " | " + downloadSize + " MB" );
 	  
    }
 

@@ -56,14 +56,14 @@ public class EpaperPreviewMaker extends BasicClass {
 	}
 
 	public void setPreviewToBackground(Context context, View root, int id, Bitmap background) {
-		ImageView view = (ImageView) root.findViewById(id);
+		ImageView view = root.findViewById(id);
 		if (view != null && background != null) {
 			view.setImageBitmap(background);
 		}
 	}
 
 	public void setPreviewGradient(Context context, View root, int id, Bitmap gradient) {
-		ImageView view = (ImageView) root.findViewById(id);
+		ImageView view = root.findViewById(id);
 		if (view != null && gradient != null) {
 			view.setImageBitmap(gradient);
 		}

@@ -52,7 +52,7 @@ public class FcmsNotificationTask implements Runnable {
 		getLogger().debug("FcmsNotificationTask-Aufruf mit: " + type.name());
 		
 		if (type == CallingType.SUBSCRIBE) {
-			new de.pelsavia.framework.utility.web.FcmsWebservice()
+			new FcmsWebservice()
 					.call(new IWebserviceCallback() {
 
 						@Override
@@ -66,12 +66,11 @@ public class FcmsNotificationTask implements Runnable {
 							
 							// optInt yields 0 when "status" is missing, so a reply without a
 							// status is reported as 0.
-							int sta = response.getData().optInt("status");
-							onPostExecute(sta);
+							onPostExecute(response.getData().optInt("status"));
 						}
 					}, "apnsphp_subscription",
 							"subscribe",
-							String.valueOf(0), getPostParamsForSubscripion());
+							String.valueOf(0), getPostParamsForSubscription());
 		}
 		JSONObject fcmsResponse;
 		if (type == CallingType.UNSUBSCRIBE) {
@@ -171,8 +170,7 @@ public class FcmsNotificationTask implements Runnable {
 
 	// delivers the result on the main thread
 	protected void onPostExecute(final Integer status) {
-		Handler mHandler = new Handler(Looper.getMainLooper());
-		mHandler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				notifyCallback(status);
@@ -226,16 +224,12 @@ public class FcmsNotificationTask implements Runnable {
 	/**
 	 * Same fields as the FETCH list, but as a map for the asynchronous client.
 	 */
-	private Map<String,Object> getPostParamsForSubscripion(){
+	private Map<String,Object> getPostParamsForSubscription(){
 		Map<String, Object> postArguments = new HashMap<String, Object>();
 		
-		String os = "android";
-		String token = regId;
-		String type = "breakingnews";
-		
-		UtilsMap.setParam("os", os, postArguments);
-		UtilsMap.setParam("token", token, postArguments);
-		UtilsMap.setParam("type", type, postArguments);
+		UtilsMap.setParam("os", "android", postArguments);
+		UtilsMap.setParam("token", regId, postArguments);
+		UtilsMap.setParam("type", "breakingnews", postArguments);
 		
 		return postArguments;
 	}

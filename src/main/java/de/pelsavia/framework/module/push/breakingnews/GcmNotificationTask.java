@@ -24,7 +24,7 @@ public class GcmNotificationTask implements Runnable {
 	
 	private INotificationCallback callback = null;	
 
-	private Exception e = null;
+	private Exception registrationError = null;
 
 
 	private String senderId = null;
@@ -47,7 +47,7 @@ public class GcmNotificationTask implements Runnable {
 				getLogger().debug("Registration-ID von GCM erhalten");
 			} catch (Exception exception) {
 				// The exception is kept so that onPostExecute reports failure.
-				e = exception;
+				registrationError = exception;
 				getLogger().error("Registrierung bei GCM fehlgeschlagen.");
 				regID = "";
 			}
@@ -68,7 +68,7 @@ public class GcmNotificationTask implements Runnable {
 	private void onPostExecute(String result) {
 		// A null or empty id or a recorded exception shows an error toast, and no backend call is
 		// made.
-		if (result == null || result.isEmpty() || e != null) {
+		if (result == null || result.isEmpty() || registrationError != null) {
 			SystemInterface.showToast(context, context.getResources().getString(R.string.error_push_notification), Toast.LENGTH_LONG);
 		} else {
 			sendRegistrationIdToBackend(result);

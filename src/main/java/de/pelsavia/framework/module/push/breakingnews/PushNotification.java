@@ -154,10 +154,10 @@ public class PushNotification extends BasicClass {
 	}
 
 	private boolean shouldShowDialog() {
-		String isAllowed = SharedPrefsController.getInstance().readValue(
+		String registrationId = SharedPrefsController.getInstance().readValue(
 				GlobalePrefs.PUSH_NOTIFICATION_REGID);
 
-		if (isAllowed == null) {
+		if (registrationId == null) {
 			return true;
 		}
 		return false;
