@@ -31,9 +31,10 @@ public class AppConfigHandler extends BasicClass {
 
         // The returned properties always come from the file system, on both paths, never straight
         // from the web response.
+        FcmsProperties prop= null;
 
         // Prüft, ob neue Android-Config geholt werden sollte
-        if(checkConfig()){
+        if(new AppConfigHandler().checkConfig()){
             getLogger().debug("Hole Config...da die Zeit verstrichen war.");
             // A null response, null data or a failed save is only logged; the load below then
             // reads whatever config is already stored.
@@ -46,7 +47,12 @@ public class AppConfigHandler extends BasicClass {
         }
 
         // The result may be null when nothing readable is stored, and callers get that null.
-        return new AndroidConfigDirFactory().loadPropertiesFromFileSystem();
+        prop = new AndroidConfigDirFactory().loadPropertiesFromFileSystem();
+        if(prop == null){
+            prop = null;
+        }
+
+        return prop;
     }
 
     /**

@@ -65,7 +65,7 @@ public class ExpireHandler extends BasicClass {
         }
 
 //		Wähle Epaper mit geringsten Timestamp
-        return deleteOldestEpaper(timeStamps, paths);
+        return getOldestEpaper(timeStamps, paths);
     }
 
     /**
@@ -113,8 +113,8 @@ public class ExpireHandler extends BasicClass {
      * Picks the entry with the smallest timestamp. On a tie, the first one in HashMap iteration
      * order stays.
      */
-    private synchronized boolean deleteOldestEpaper(HashMap<Integer, Long> timestamps, HashMap<Integer, String> paths) {
-        getLogger().debug("deleteOldestEpaper()");
+    private synchronized boolean getOldestEpaper(HashMap<Integer, Long> timestamps, HashMap<Integer, String> paths) {
+        getLogger().debug("getOldestEpaper()");
         // An ID of 0 stands for "nothing chosen yet". If the map is empty, no deletion happens and
         // false is returned.
         int id = 0;
@@ -146,7 +146,7 @@ public class ExpireHandler extends BasicClass {
      * checkSavedEpapers round see one fewer entry.
      */
     public synchronized boolean deleteEpaper(String pathOfDir, int ePaperID) {
-        getLogger().debug("deleteEpaper(" + pathOfDir + ", " + ePaperID + ")");
+        instance.getLogger().debug("deleteEpaper(" + pathOfDir + ", " + ePaperID + ")");
         FileSystemHelper.getInstance().deleteFolder(new File(pathOfDir));
         SharedPrefsController.getInstance().removeEpaperPath(ePaperID);
         // Always returns true, whatever the folder deletion did.
