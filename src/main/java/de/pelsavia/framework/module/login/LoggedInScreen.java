@@ -34,7 +34,7 @@ public class LoggedInScreen extends Screen
 
 	private ViewGroup initLogLayout()
 	{
-		ViewGroup layout = (ViewGroup) inflateLayout(R.layout.login_screen_logged_in);
+		ViewGroup layout = inflateLayout(R.layout.login_screen_logged_in);
 
 		final AppCompatButton uaBtn = layout.findViewById(R.id.login_logged_in_userAccout);
 		final AppCompatButton logoutBtn = layout.findViewById(R.id.login_logged_in_logoutButton);

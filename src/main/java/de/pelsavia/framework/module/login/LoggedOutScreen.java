@@ -22,7 +22,7 @@ public class LoggedOutScreen extends Screen
 	@Override
 	protected void initLayout()
 	{
-		ViewGroup resView = (ViewGroup) inflateLayout(R.layout.login_screen_logged_out);
+		ViewGroup resView = inflateLayout(R.layout.login_screen_logged_out);
 		parent.addView(resView);
 
 		// These lookups only work after inflateLayout. The view is attached first, and listeners

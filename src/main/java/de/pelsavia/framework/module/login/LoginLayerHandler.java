@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -170,7 +169,7 @@ public class LoginLayerHandler extends BasicClass
 		UiHelperClass uiHelper = new UiHelperClass();
 
 		if (isVisible) {
-			uiHelper.setColorOnProgressbarCircle((ProgressBar) layoutWrapper.findViewById(R.id.pleaseWait_progress), getContext().getString(R.color.mainColor));
+			uiHelper.setColorOnProgressbarCircle(layoutWrapper.findViewById(R.id.pleaseWait_progress), getContext().getString(R.color.mainColor));
 			uiHelper.showView(layoutWrapper.findViewById(R.id.pleaseWait));
 			uiHelper.bringViewToFront(layoutWrapper.findViewById(R.id.pleaseWait));
 		} else {

@@ -53,7 +53,7 @@ public class RegistrationScreen extends WebViewScreen
 	private void initNativeRegistrationUi()
 	{
 		final Resources res = context.getResources();
-		ViewGroup registrationView = (ViewGroup) inflateLayout(R.layout.login_screen_registration);
+		ViewGroup registrationView = inflateLayout(R.layout.login_screen_registration);
 
 		((TextView) registrationView.findViewById(R.id.login_registration_message)).setText(registrationView.getResources().getString(R.string.login_registration_text));
 

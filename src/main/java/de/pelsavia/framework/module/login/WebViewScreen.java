@@ -42,10 +42,10 @@ public abstract class WebViewScreen extends Screen {
         // happens after addView, the inflated layout stays in parent.
         try {
             final ViewGroup screen = inflateLayout(layoutId);
-            webviewWrapper = (ViewGroup) screen.findViewById(webviewWrapperId);
+            webviewWrapper = screen.findViewById(webviewWrapperId);
 
             // The browser is always looked up as R.id.login_webview, whatever webviewWrapperId is.
-            final FcmsBrowser mainBrowser = (FcmsBrowser) screen.findViewById(R.id.login_webview);
+            final FcmsBrowser mainBrowser = screen.findViewById(R.id.login_webview);
 
             final RelativeLayout.LayoutParams wvParams =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

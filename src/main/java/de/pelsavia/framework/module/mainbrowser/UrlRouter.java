@@ -266,7 +266,7 @@ public class UrlRouter extends BasicClass
                 extras.put("url", parsedUri.toString());
                 // The overview browser hands the URL to a new activity and finishes itself, so it
                 // leaves the back stack.
-                BaseActivity.startActivity(mainBrowserActivity, ResultCode.getInstance().getResultCode((Activity)mainBrowserActivity), 2000, extras);
+                BaseActivity.startActivity(mainBrowserActivity, ResultCode.getInstance().getResultCode(mainBrowserActivity), 2000, extras);
                 mainBrowserActivity.finish();
             }
             else if(mainBrowserActivity instanceof MainBrowserActivity)

@@ -93,8 +93,8 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 videoContainer.addView(videoView);
-                ViewGroup v = (ViewGroup) activity.findViewById(R.id.drawer);
-                v.addView(videoContainer);
+                ViewGroup drawer = activity.findViewById(R.id.drawer);
+                drawer.addView(videoContainer);
                 videoContainer.setVisibility(View.VISIBLE);
                 videoView.requestFocus();
 
@@ -125,7 +125,7 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
         // Inflating with root as parent attaches the layout, which closeVideoView removes again.
         LayoutInflater.from(activity).inflate(R.layout.video_native, root);
 
-        video = (VideoView) root.findViewById(R.id.video);
+        video = root.findViewById(R.id.video);
 
         // Klicks auf den Container abfangen
         RelativeLayout container = root.findViewById(R.id.videoWrapper);
@@ -146,7 +146,7 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
         video.setOnErrorListener(this);
         video.setOnCompletionListener(this);
 
-        fullScreenCloser = (Button) root.findViewById(R.id.videoClose);
+        fullScreenCloser = root.findViewById(R.id.videoClose);
         fullScreenCloser.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onHideCustomView();
@@ -245,7 +245,7 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
                     owningActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     videoContainer.removeAllViews();
                     if (videoContainer.getParent() != null) {
-                        ((ViewGroup) videoContainer.getParent()).removeView((videoContainer));
+                        ((ViewGroup) videoContainer.getParent()).removeView(videoContainer);
                     }
                     videoContainer.setVisibility(View.GONE);
                 }

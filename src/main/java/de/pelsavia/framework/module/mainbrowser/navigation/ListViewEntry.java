@@ -7,10 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import de.pelsavia.framework.core.Logger;
@@ -88,9 +86,9 @@ public class ListViewEntry {
 	 * Initialisiere Tab 1
 	 */
 	private static void initTabOne(final Holder.ViewHolder viewHolder, final View inflatedView, final NavigationController navigationsController, final int position) {
-		viewHolder.text 		= (TextView) inflatedView.findViewById(R.id.text);
+		viewHolder.text 		= inflatedView.findViewById(R.id.text);
 		viewHolder.position 	= position;	
-		viewHolder.image 		= (ImageView) inflatedView.findViewById(R.id.icon);
+		viewHolder.image 		= inflatedView.findViewById(R.id.icon);
 		
 		// The title lookup has no bounds check, unlike the icon and URL lookups below, so the
 		// title list must be at least position+1 long.
@@ -138,7 +136,7 @@ public class ListViewEntry {
 		// Tab two has no icons, only a title and a URL.
 		final ArrayList<String> urls = navigationsController.getStringsSecondTab().getPfadeArray();
 		
-		viewHolder.text = (TextView) inflatedView.findViewById(R.id.text_tab2);
+		viewHolder.text = inflatedView.findViewById(R.id.text_tab2);
 		viewHolder.position = position;	
 		
 		viewHolder.text.setText(navigationsController.getStringsSecondTab().titleArray.get(position));
@@ -163,10 +161,10 @@ public class ListViewEntry {
 	 * @param position
 	 */
 	public static void initTabEpaper(final Holder.ViewHolder viewHolder, final View inflatedView, final List<String> content, int position) {
-		viewHolder.text = (TextView) inflatedView.findViewById(R.id.text_tab_epaper);
+		viewHolder.text = inflatedView.findViewById(R.id.text_tab_epaper);
 		viewHolder.position = position;	
-		viewHolder.progressBar = (ProgressBar) inflatedView.findViewById(R.id.mProgressbar);
-		viewHolder.button = (ImageView) inflatedView.findViewById(R.id.mButton);
+		viewHolder.progressBar = inflatedView.findViewById(R.id.mProgressbar);
+		viewHolder.button = inflatedView.findViewById(R.id.mButton);
 		
 		if (content != null) {
 			if (content.size() > position)

@@ -51,7 +51,7 @@ public class NavigationController extends BasicClass implements DrawerLayout.Dra
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				navigationDrawer = (NavigationDrawer) act.findViewById(R.id.drawer_layout);
+				navigationDrawer = act.findViewById(R.id.drawer_layout);
 				
 				if (!FcmsProperties.getInstance().getBool("navigation")) {
 					navigationDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -128,7 +128,7 @@ public class NavigationController extends BasicClass implements DrawerLayout.Dra
 					final Handler handler = new Handler (Looper.getMainLooper());
 				    handler.post(new Runnable() {
 				            public void run() {
-				            	listView = (android.widget.ListView) act.findViewById(R.id.list);
+				            	listView = act.findViewById(R.id.list);
 				        		listView.setAdapter(adapter);				        		
 				            }
 				        });

@@ -83,7 +83,7 @@ public class NavigationDrawer extends DrawerLayout {
 
 
 	private void initUi() {
-		navigationWrapper = (RelativeLayout) findViewById(R.id.navigationWrapper);
+		navigationWrapper = findViewById(R.id.navigationWrapper);
 
 		setOnClickListenerForDrawer();
 
@@ -154,7 +154,7 @@ public class NavigationDrawer extends DrawerLayout {
 		} else {
 			// Any tab count other than 1 or 2 leaves the width at 0, so the tabs are laid out with
 			// no width.
-			getLogger().error("Fehler bei Berechnung der Tab-Breite: ValueContainerNavigation.tabCounter -> " + (int) ValueContainerNavigation.tabCounter);
+			getLogger().error("Fehler bei Berechnung der Tab-Breite: ValueContainerNavigation.tabCounter -> " + ValueContainerNavigation.tabCounter);
 		}
 		
 		return width;
@@ -542,7 +542,7 @@ public class NavigationDrawer extends DrawerLayout {
 			if (ValueContainerNavigation.shouldFirstTabEnabled) {
 				// The position comes from the path array but is looked up in the title array, so
 				// both arrays must keep the same order and length.
-				String valueFirstTab 	= (String) valuesContainer.getStringsFirstTab().getTitleArray().get(position);
+				String valueFirstTab 	= valuesContainer.getStringsFirstTab().getTitleArray().get(position);
 
 				for (Holder.ViewHolder item : itemsCat) {
 					// The entry is found by its displayed text, so if two entries share a title,
@@ -559,7 +559,7 @@ public class NavigationDrawer extends DrawerLayout {
 		case 1:
 			if (ValueContainerNavigation.shouldSecondTabEnabled) {
 				
-				String valueSecondTab 	= (String) valuesContainer.getStringsSecondTab().getTitleArray().get(position);
+				String valueSecondTab 	= valuesContainer.getStringsSecondTab().getTitleArray().get(position);
 
 				for (Holder.ViewHolder item : itemsMore) {
 					if (item.text.getText().equals(valueSecondTab)) {
@@ -682,7 +682,7 @@ public class NavigationDrawer extends DrawerLayout {
 		if (act == null) {
 			return s;
 		} else {
-			WebView webView = (WebView) act.findViewById(R.id.mainWebView);
+			WebView webView = act.findViewById(R.id.mainWebView);
 			if (webView == null || webView.getUrl() == null) {
 				return s;
 			} else {

@@ -179,11 +179,11 @@ public class OverflowClass {
 
 				viewHolder = new ViewHolderOverflow();
 				viewHolder.view = rowView;
-				viewHolder.text = (TextView) rowView
+				viewHolder.text = rowView
 						.findViewById(R.id.text_overflow);
 				viewHolder.position = position;
 				viewHolder.text.setText(data.getTitle().get(position));
-				viewHolder.imageView = (ImageView) rowView.findViewById(R.id.icon_overflow);
+				viewHolder.imageView = rowView.findViewById(R.id.icon_overflow);
 					// Only entries read from JSON have a path. The native rows appended by
 					// ValuesOverflow (locate, rating, settings, version) have none, so get throws
 					// for them and url stays null.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebSettings;
-import android.widget.ProgressBar;
 
 import de.pelsavia.framework.core.Logger;
 import de.pelsavia.framework.module.navigation.view.browser.IMainBrowserView;
@@ -162,7 +161,7 @@ public class BaseWebView extends FcmsBrowser {
             try {
                 View layout = ((Activity) context).findViewById(layoutID);
                 UiHelperClass uhc = new UiHelperClass();
-                uhc.setColorOnProgressbarCircle((ProgressBar) layout.findViewById(R.id.progressBarWebView), context.getString(R.color.mainColor));
+                uhc.setColorOnProgressbarCircle(layout.findViewById(R.id.progressBarWebView), context.getString(R.color.mainColor));
                 uhc.showView(layout);
 
             } catch (Exception ex) {

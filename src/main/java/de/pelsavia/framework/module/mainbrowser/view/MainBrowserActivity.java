@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -119,7 +118,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
         sessionManager = new SessionManager();
         initWebView();
         initPullToRefresh();
-        menu = new MainBrowserMenuViewImpl((ViewGroup) findViewById(R.id.frame));
+        menu = new MainBrowserMenuViewImpl(findViewById(R.id.frame));
         pres = new MainBrowserMenuPresenterImpl(this, menu);
         menu.setPresenter(pres);
         // Menus are built from these property keys, in this order, for the main browser location.
@@ -238,7 +237,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
         Poster.post(() -> {
             getLogger().debug("setOfflineButtonVisibility: " + GlobalState.getInstance().isOnline());
             if (offlineButton == null) {
-                offlineButton = (ImageButton) findViewById(R.id.offlineButton);
+                offlineButton = findViewById(R.id.offlineButton);
             }
             final int previousVisibilityState = offlineButton.getVisibility();
             if (GlobalState.getInstance().isOnline()) {

@@ -53,15 +53,15 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 
 				// Menu types other than these three are ignored.
 				if (MenuType.overflow == menuType) {
-					initListViewMenu((ListView) this.rootView.findViewById(R.id.list_overflow), menuAdapter);
+					initListViewMenu(this.rootView.findViewById(R.id.list_overflow), menuAdapter);
 
 				} else if (MenuType.menuSideways == menuType) {
-					DrawerLayout drawer = (DrawerLayout) this.rootView.findViewById(R.id.drawer);
+					DrawerLayout drawer = this.rootView.findViewById(R.id.drawer);
 					drawer.setDrawerListener(this);
-					initListViewMenu((ListView) this.rootView.findViewById(R.id.list_sideways), menuAdapter);
+					initListViewMenu(this.rootView.findViewById(R.id.list_sideways), menuAdapter);
 
 				} else if (MenuType.menuBottom == menuType) {
-					BottomNavigation navigation = (BottomNavigation) this.rootView.findViewById(R.id.commandNavi);
+					BottomNavigation navigation = this.rootView.findViewById(R.id.commandNavi);
 					initBottomMenu(navigation, menu);
 				}
 			});
@@ -127,7 +127,7 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 			public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				MenuView.this.rootView.removeOnLayoutChangeListener(this);
 				MenuView.this.rootView.postDelayed(() -> {
-					BottomNavigation navigation = (BottomNavigation) MenuView.this.rootView.findViewById(R.id.commandNavi);
+					BottomNavigation navigation = MenuView.this.rootView.findViewById(R.id.commandNavi);
 					if (navigation == null) {
 						return;
 					}
@@ -202,7 +202,7 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 	@Override
 	public boolean isShown(MenuType type) {
 		if (MenuType.menuSideways == type) {
-			SideWaysNavigation navigation = (SideWaysNavigation) this.getRootView().findViewById(R.id.drawer);
+			SideWaysNavigation navigation = this.getRootView().findViewById(R.id.drawer);
 			return navigation.isNavigationShown();
 		} else if (MenuType.overflow == type) {
 			return this.rootView.findViewById(R.id.list_overflow).isShown();
@@ -226,10 +226,10 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 	@Override
 	public void close(MenuType type) {
 		if (MenuType.overflow == type) {
-			ListView listView = (ListView) this.getRootView().findViewById(R.id.list_overflow);
+			ListView listView = this.getRootView().findViewById(R.id.list_overflow);
 			(new UiHelperClass()).hide(listView);
 		} else if (MenuType.menuSideways == type) {
-			SideWaysNavigation navigation = (SideWaysNavigation) this.getRootView().findViewById(R.id.drawer);
+			SideWaysNavigation navigation = this.getRootView().findViewById(R.id.drawer);
 			navigation.close();
 		} else if (MenuType.menuBottom == type && this.getRootView().findViewById(R.id.commandNavi) != null) {
 			(new UiHelperClass()).hide(this.getRootView().findViewById(R.id.commandNavi));
@@ -243,7 +243,7 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 		// looper, every entry's state is re-evaluated. Failures in that delayed step are logged
 		// separately.
 		if (MenuType.overflow == type) {
-			final ListView listView = (ListView) this.getRootView().findViewById(R.id.list_overflow);
+			final ListView listView = this.getRootView().findViewById(R.id.list_overflow);
 			(new UiHelperClass()).showView(listView);
 			final MenuAdapter adapter = (MenuAdapter) listView.getAdapter();
 
@@ -264,7 +264,7 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 			}
 
 		} else if (MenuType.menuSideways == type) {
-			SideWaysNavigation navigation = (SideWaysNavigation) this.getRootView().findViewById(R.id.drawer);
+			SideWaysNavigation navigation = this.getRootView().findViewById(R.id.drawer);
 			navigation.open();
 		} else if (MenuType.menuBottom == type) {
 			try {
@@ -298,7 +298,7 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 	 */
 	public void evalEntryState(Object entry) {
 		if (entry != null && entry instanceof BaseListEntry) {
-			BaseListEntry baseListEntry = (BaseListEntry) BaseListEntry.class.cast(entry);
+			BaseListEntry baseListEntry = (BaseListEntry) entry;
 			baseListEntry.evalState();
 		}
 
@@ -306,7 +306,7 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 
 	@Override
 	public void setDrawerLockMode() {
-		DrawerLayout menu = (DrawerLayout) this.getRootView().findViewById(R.id.drawer);
+		DrawerLayout menu = this.getRootView().findViewById(R.id.drawer);
 		// Locked closed: the user cannot swipe the drawer open, but openDrawer in code still
 		// works.
 		menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

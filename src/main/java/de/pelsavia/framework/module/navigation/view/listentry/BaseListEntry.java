@@ -142,11 +142,11 @@ public class BaseListEntry extends AbstractListEntry {
 	}
 
 	private TextView getTitleTextView() {
-		return (TextView) this.getRoot().findViewById(R.id.list_entry_text);
+		return this.getRoot().findViewById(R.id.list_entry_text);
 	}
 
 	public ImageView getIconView() {
-		return (ImageView) this.getRoot().findViewById(R.id.list_entry_icon);
+		return this.getRoot().findViewById(R.id.list_entry_icon);
 	}
 
 	@Override

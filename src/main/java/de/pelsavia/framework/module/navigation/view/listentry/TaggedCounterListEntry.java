@@ -47,7 +47,7 @@ public class TaggedCounterListEntry extends BaseListEntry {
 	}
 
 	private TextView getCounterTextView() {
-		return (TextView) this.getRoot().findViewById(R.id.list_entry_counter);
+		return this.getRoot().findViewById(R.id.list_entry_counter);
 	}
 
 	public void setCounter(int counter) {
