@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -187,11 +188,11 @@ public class BookmarkActivity extends BaseActivity {
 								if (!isSettings) {
 									SystemInterface.showToast(BookmarkActivity.this,
 											"Es sind noch keine Lesezeichen für diese Ausgabe vorhanden.",
-											1);
+											Toast.LENGTH_LONG);
 								} else {
 									SystemInterface.showToast(BookmarkActivity.this,
 											"Es sind noch keine Lesezeichen vorhanden.",
-											1);
+											Toast.LENGTH_LONG);
 								}
 							}
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -126,7 +127,7 @@ public class BookmarkDialogCreator extends BasicClass {
 
 			} else {
 				SystemInterface.showToast(adapter.getContext(),
-						"Die Lesezeichen-Bezeichnung darf nicht leer sein", 0);
+						"Die Lesezeichen-Bezeichnung darf nicht leer sein", Toast.LENGTH_SHORT);
 			}
 		};
 	}

@@ -2,6 +2,7 @@ package de.pelsavia.framework.module.mainbrowser.navigation;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,7 +238,7 @@ public class ListViewEntry {
 		switcher.setTextOn(context.getResources().getString(R.string.interactiveLayer_an_epaper));
 		
 		// setThumbDrawable exists only from API level 16, so older devices keep the default thumb.
-		if (BaseClass.androidVersion >= 16) {
+		if (BaseClass.androidVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			switcher.setThumbDrawable(context.getResources().getDrawable(R.drawable.epaper_switch_background));
 		}
 

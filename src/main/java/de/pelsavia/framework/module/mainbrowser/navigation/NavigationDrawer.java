@@ -235,8 +235,8 @@ public class NavigationDrawer extends DrawerLayout {
 	private void setDividerToTabs(RelativeLayout parent, boolean alignRight) {
 		int width = (int) getResources().getDimension(R.dimen.tabDividerWidth);
 
-		// A height of -1 is MATCH_PARENT, so the divider spans the full tab height.
-		RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(width, -1);
+		// The height is MATCH_PARENT, so the divider spans the full tab height.
+		RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
 		if (alignRight) {
 			borderParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		} else {
@@ -310,8 +310,8 @@ public class NavigationDrawer extends DrawerLayout {
 		try {
 			/* beim ersten Öffnen wird der Tab 1 aktiviert */
 			if(firstOpen) {
-				enableTab(0);
-				disableTab(1);
+				enableTab(tabNumberCategories);
+				disableTab(tabNumberMore);
 
 				firstOpen = false;
 			}
@@ -407,7 +407,7 @@ public class NavigationDrawer extends DrawerLayout {
 	private void enableTab(int tab) {
 		// Only indices 0 and 1 exist. A tab that is switched off in ValueContainerNavigation is
 		// silently left alone.
-		if (tab == 0) {
+		if (tab == tabNumberCategories) {
 			if (ValueContainerNavigation.shouldFirstTabEnabled) {
 				changeTabColorToActive(tabLayoutCategories);
 				changeTextColorOfTab(tabLayoutCategories, true);
@@ -418,7 +418,7 @@ public class NavigationDrawer extends DrawerLayout {
 					listViewCategories.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if (tab == 1) {
+		} else if (tab == tabNumberMore) {
 			if (ValueContainerNavigation.shouldSecondTabEnabled) {
 				changeTabColorToActive(tabLayoutMore);
 				changeTextColorOfTab(tabLayoutMore, true);
@@ -436,14 +436,14 @@ public class NavigationDrawer extends DrawerLayout {
 
 
 	private void disableTab(int tab) {
-		if (tab == 0) {
+		if (tab == tabNumberCategories) {
 			if (ValueContainerNavigation.shouldFirstTabEnabled) {
 				changeTabColorToInactive(tabLayoutCategories);
 				changeTextColorOfTab(tabLayoutCategories, false);
 
 				listViewCategories.setVisibility(View.INVISIBLE);
 			}
-		} else if (tab == 1) {
+		} else if (tab == tabNumberMore) {
 			if (ValueContainerNavigation.shouldSecondTabEnabled) {
 				changeTabColorToInactive(tabLayoutMore);
 				changeTextColorOfTab(tabLayoutMore, false);
@@ -538,7 +538,7 @@ public class NavigationDrawer extends DrawerLayout {
 
 
 		switch (tab) {
-		case 0:
+		case tabNumberCategories:
 			if (ValueContainerNavigation.shouldFirstTabEnabled) {
 				// The position comes from the path array but is looked up in the title array, so
 				// both arrays must keep the same order and length.
@@ -556,7 +556,7 @@ public class NavigationDrawer extends DrawerLayout {
 			}
 			break;
 
-		case 1:
+		case tabNumberMore:
 			if (ValueContainerNavigation.shouldSecondTabEnabled) {
 				
 				String valueSecondTab 	= valuesContainer.getStringsSecondTab().getTitleArray().get(position);
@@ -720,7 +720,7 @@ public class NavigationDrawer extends DrawerLayout {
 				// The exact home URL always maps to the first entry of the first tab, ahead of any
 				// path matching.
 				getLogger().debug("die Url matcht genau auf die Home-Url, daher wird der erste Eintrag in Tab 1 gehighlighted");
-				result = buildResultArray(0, 0);
+				result = buildResultArray(tabNumberCategories, 0);
 			} else {
 
 

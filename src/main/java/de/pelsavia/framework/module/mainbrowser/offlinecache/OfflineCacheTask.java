@@ -3,6 +3,7 @@ package de.pelsavia.framework.module.mainbrowser.offlinecache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -59,7 +60,7 @@ public class OfflineCacheTask extends CancelableTask {
                 this.cacheWebView.setWebChromeClient(new BaseWebChromeClient(context));
                 // This must come after setDefaultSettings, which sets LOAD_DEFAULT. Called
                 // earlier, this mode would be overwritten.
-                this.cacheWebView.getSettings().setCacheMode(2);
+                this.cacheWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
                 this.cacheWebView.setWebViewClient(new WebViewClient() {
                     @Override

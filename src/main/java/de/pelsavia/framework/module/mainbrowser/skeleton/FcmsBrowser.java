@@ -1,6 +1,7 @@
 package de.pelsavia.framework.module.mainbrowser.skeleton;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -62,9 +63,8 @@ public class FcmsBrowser extends WebView implements IWebView {
     private void acceptThirdPartyCookies(WebView webView) {
         // Third-party cookies are enabled only when the API level is at least 21 and the property
         // is true. Otherwise nothing is set and the system default applies.
-        BuildInfo bi = new BuildInfo();
         // Wir erlauben seit Lollipop ThirdParty-Cookies
-        if (bi.isVersionEqualsOrGreaterThan(21)
+        if (BuildInfo.isVersionEqualsOrGreaterThan(Build.VERSION_CODES.LOLLIPOP)
                 && FcmsProperties.getInstance().getBool("allowThirdPartyCookies")) {
             Logger.getLogger(this).debug("TPC werden erlaubt");
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -82,7 +82,7 @@ public class FcmsBrowser extends WebView implements IWebView {
     public static void enableWebContentDebugging() {
         // Applies to every WebView in the process, not just one instance. The static WebView
         // method exists only from API 19.
-        if (new BuildInfo().isVersionEqualsOrGreaterThan(19)) {
+        if (BuildInfo.isVersionEqualsOrGreaterThan(Build.VERSION_CODES.KITKAT)) {
             try {
                 setWebContentsDebuggingEnabled(true);
             } catch (Exception e) {

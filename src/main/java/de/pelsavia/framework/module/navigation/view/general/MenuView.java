@@ -86,9 +86,9 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 					// Entries are looked up with the keys 1 to size, so the map must use exactly
 					// those Integer keys.
 					for (int i = 1; i <= listEntries.size(); ++i) {
-						// -1 is MATCH_PARENT for the height. The width is an equal share, e.g.
+						// The height is MATCH_PARENT. The width is an equal share, e.g.
 						// 1080 px across 4 entries gives 270 px each.
-						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(entryWidth, -1);
+						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(entryWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 						BaseListEntry entry = (BaseListEntry) listEntries.get(i);
 						View view;
 						if (entry instanceof TaggedCounterListEntry) {
