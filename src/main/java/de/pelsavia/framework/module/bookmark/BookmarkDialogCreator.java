@@ -65,9 +65,9 @@ public class BookmarkDialogCreator extends BasicClass {
 				userInput));
 
 		// create an alert dialog
-		final AlertDialog alertD = alertDialogBuilder.create();
-		AlertDialogHandler.setTextColorOnDialogButtons(alertD);
-		alertD.show();
+		final AlertDialog alertDialog = alertDialogBuilder.create();
+		AlertDialogHandler.setTextColorOnDialogButtons(alertDialog);
+		alertDialog.show();
 
 	}
 
@@ -87,17 +87,17 @@ public class BookmarkDialogCreator extends BasicClass {
 
 			// Only an empty name is rejected; a name of only spaces passes.
 			if (!text.isEmpty()) {
-				final Bookmark b = new Bookmark(entryBookmark.getEpaperId(), entryBookmark.getEpaperPage(),
+				final Bookmark newBookmark = new Bookmark(entryBookmark.getEpaperId(), entryBookmark.getEpaperPage(),
 						new BookmarkTime().getCurrentTime(), text);
 				// Added at the top. The list is changed directly, not through the adapter, so the
 				// adapter has to be notified.
-				bookmarks.add(0, b);
+				bookmarks.add(0, newBookmark);
 				adapter.notifyDataSetChanged();
 				dialog.dismiss();
 
 				// The insert runs on another thread after the dialog is gone, so it gets the
 				// application context and not the activity.
-				BookmarkDialogCreator.this.saveBookmarkToDb(adapter.getContext().getApplicationContext(), b, new BookmarkDBCallback() {
+				BookmarkDialogCreator.this.saveBookmarkToDb(adapter.getContext().getApplicationContext(), newBookmark, new BookmarkDBCallback() {
 					@Override
 					public void select(List<Bookmark> list) {
 
@@ -111,8 +111,8 @@ public class BookmarkDialogCreator extends BasicClass {
 					public void insert(long id) {
 						// The row is already in the list before it gets its database id here;
 						// syncing starts only after that.
-						b.setId(String.valueOf(id));
-						new BookmarkSyncer().insertNewBookmark(b);
+						newBookmark.setId(String.valueOf(id));
+						new BookmarkSyncer().insertNewBookmark(newBookmark);
 					}
 
 					@Override

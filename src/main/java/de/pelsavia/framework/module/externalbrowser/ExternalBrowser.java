@@ -18,8 +18,8 @@ public class ExternalBrowser extends BasicClass {
 
    private Context context = null;
 
-   public ExternalBrowser(Context cont) {
-      context = cont;
+   public ExternalBrowser(Context context) {
+      this.context = context;
    }
 
    /**

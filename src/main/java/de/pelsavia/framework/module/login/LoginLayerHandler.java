@@ -45,11 +45,11 @@ public class LoginLayerHandler extends BasicClass
 
 	public void initUI()
 	{
-		LayoutInflater vi = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The layout is inflated without a parent, so the MATCH_PARENT params are set explicitly
 		// before it is added to rootView.
-		layoutWrapper = (ViewGroup) vi.inflate(R.layout.login_wrapper, null);
+		layoutWrapper = (ViewGroup) inflater.inflate(R.layout.login_wrapper, null);
 
 		loginContent = layoutWrapper.findViewById(R.id.login_content);
 
@@ -70,18 +70,18 @@ public class LoginLayerHandler extends BasicClass
 			toogleWaitInfo(false);
 			Animation anim = AnimationUtils.loadAnimation(act, R.anim.login_screen_anim_slide_up_to_top);
 			layoutWrapper.startAnimation(anim);
-			ViewGroup lContent = layoutWrapper.findViewById(R.id.login_content);
-			int t = act.getResources().getInteger(R.integer.login_animation_duration);
+			ViewGroup content = layoutWrapper.findViewById(R.id.login_content);
+			int animationDuration = act.getResources().getInteger(R.integer.login_animation_duration);
 			// This status-only check updates the login callback without rebuilding any screen,
 			// even though the layer is closing.
 			checkLoginState();
 			// Content is removed only after the slide-up animation duration, so the animation
 			// plays over the old views. isShown stays true until then.
 			layoutWrapper.postDelayed(() -> {
-				lContent.removeAllViews();
+				content.removeAllViews();
 				isShown = false;
 				layoutWrapper.setVisibility(View.GONE);
-			}, t);
+			}, animationDuration);
 		});
 	}
 
@@ -133,13 +133,13 @@ public class LoginLayerHandler extends BasicClass
 		});
 	}
 
-	protected void adjustArrowAndText(boolean isClosetAction)
+	protected void adjustArrowAndText(boolean isBack)
 	{
 		ImageView arrow = layoutWrapper.findViewById(R.id.login_header_arrow);
 		TextView tv = layoutWrapper.findViewById(R.id.login_header_text_back);
 
 		// Passing true leaves the arrow and text untouched. Nothing here makes them visible again.
-		if (!isClosetAction) {
+		if (!isBack) {
 			arrow.setVisibility(View.INVISIBLE);
 			tv.setVisibility(View.INVISIBLE);
 			tv.setText("");

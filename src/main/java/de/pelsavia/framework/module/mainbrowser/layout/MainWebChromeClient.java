@@ -262,7 +262,7 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
         }
     }
 
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
     {
         getLogger().debug("onError");
         mediaPlayer.reset();

@@ -65,13 +65,13 @@ public class Adapter extends BaseAdapter implements ListAdapter {
    }
 
    @Override
-   public Holder.ViewHolder getItem(int p) {
-      return this.items.get(p);
+   public Holder.ViewHolder getItem(int position) {
+      return this.items.get(position);
    }
 
    @Override
-   public long getItemId(int p) {
-      return p;
+   public long getItemId(int position) {
+      return position;
    }
 
    @Override

@@ -26,7 +26,7 @@ public class IconsFirstTab extends BasicClass {
     */
    public IconsFirstTab(NavigationController navcont) {
       initDrawable(navcont);
-      intDrawableActive(navcont);
+      initDrawableActive(navcont);
    }
    
    /**
@@ -61,7 +61,7 @@ public class IconsFirstTab extends BasicClass {
     * 
     * @param navcont
     */
-   public void intDrawableActive(NavigationController navcont) {
+   public void initDrawableActive(NavigationController navcont) {
       if (navcont == null || navcont.getStringsFirstTab() == null) {
          this.getLogger().error("Fehler beim Initialisieren der Drawables für TabOne");
       } else {

@@ -458,22 +458,22 @@ public class NavigationDrawer extends DrawerLayout {
 
 
 
-	private void changeTextColorOfTab(ViewGroup para, boolean isActive) {
+	private void changeTextColorOfTab(ViewGroup tabLayout, boolean isActive) {
 		try {
-			if (para == null) {
-				getLogger().error("Konnte die Textfarbe nicht einstellen: viewGroup -> " + para);
+			if (tabLayout == null) {
+				getLogger().error("Konnte die Textfarbe nicht einstellen: viewGroup -> " + tabLayout);
 			} else {
 
-				for (int i = 0; i < para.getChildCount(); i++) {
-					View v = para.getChildAt(i);
+				for (int i = 0; i < tabLayout.getChildCount(); i++) {
+					View v = tabLayout.getChildAt(i);
 
 					// Only TextView children are recoloured, so the divider View added by
 					// setDividerToTabs keeps its colour.
 					if (v instanceof TextView) {
 						if (isActive) {
-							((TextView) v).setTextColor(para.getResources().getColor(R.color.tab_active_text));
+							((TextView) v).setTextColor(tabLayout.getResources().getColor(R.color.tab_active_text));
 						} else {
-							((TextView) v).setTextColor(para.getResources().getColor(R.color.tab_inactive_text));
+							((TextView) v).setTextColor(tabLayout.getResources().getColor(R.color.tab_inactive_text));
 						}
 					}
 				}
@@ -677,20 +677,20 @@ public class NavigationDrawer extends DrawerLayout {
 
 		// Returns "" when the context is not an Activity, the main WebView is absent or has no
 		// address yet. Otherwise it returns whatever WebView.getUrl gives back.
-		String s = "";
+		String url = "";
 
 		if (act == null) {
-			return s;
+			return url;
 		} else {
 			WebView webView = act.findViewById(R.id.mainWebView);
 			if (webView == null || webView.getUrl() == null) {
-				return s;
+				return url;
 			} else {
-				s = webView.getUrl();
+				url = webView.getUrl();
 			}
 		}
 
-		return s;
+		return url;
 	}
 
 

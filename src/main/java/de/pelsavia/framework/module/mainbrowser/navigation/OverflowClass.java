@@ -326,7 +326,7 @@ public class OverflowClass {
 		}
 
 		@Override
-		public boolean isEnabled(int args) {
+		public boolean isEnabled(int position) {
 
 			return true;
 		}

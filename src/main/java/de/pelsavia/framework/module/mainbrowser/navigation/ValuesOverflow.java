@@ -23,9 +23,9 @@ import org.json.JSONObject;
  */
 public class ValuesOverflow extends BasicClass {
 
-	public ValuesOverflow(String daten, Context c) {
+	public ValuesOverflow(String daten, Context context) {
 
-		context = c;
+		this.context = context;
 		boolean dataIsValid;
 		// For invalid JSON, title and path stay empty, and only the native entries appear.
 		dataIsValid = UrlParser.isValidJSON(daten);

@@ -63,8 +63,8 @@ public class BaseWebChromeClient extends WebChromeClient {
                     AlertDialogHandler.getSimpleAlertDialog(context,
                             context.getResources().getString(R.string.label_name) + " informiert:",
                             "Um den Inhalt der App besser auf Sie abstimmen zu können, würden die App im " +
-                                    "nächsten Schritt gerne Ihren Standort ermitteln.", "OK", (dialog1, which) -> {
-                        dialog1.dismiss();
+                                    "nächsten Schritt gerne Ihren Standort ermitteln.", "OK", (dialog, which) -> {
+                        dialog.dismiss();
                         BaseActivity.doPermissionRequest((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 1000);
                     }), 1000);

@@ -420,7 +420,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
                         // online check again. Without the offline cache the app's offline page shows.
                         NetworkStatus.refresh(MainBrowserActivity.this, () -> {
                             if (FcmsProperties.getInstance().getBool("offlineCache")) {
-                                new OfflineDialog().newCreate(MainBrowserActivity.this, webView, FcmsProperties.getInstance().getString("offlineCache.urls.epaper"), () -> loadContent(type, value));
+                                new OfflineDialog().show(MainBrowserActivity.this, webView, FcmsProperties.getInstance().getString("offlineCache.urls.epaper"), () -> loadContent(type, value));
                             } else {
                                 webView.loadUrl(new MainWebViewClient().getOfflinePageUrl());
                             }
@@ -498,8 +498,8 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
     }
 
     @Override
-    public void loadUrl(final String mUr) {
-        loadContent("url", mUr);
+    public void loadUrl(final String url) {
+        loadContent("url", url);
     }
 
     @Override

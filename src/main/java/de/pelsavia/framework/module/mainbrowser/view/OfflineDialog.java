@@ -14,7 +14,7 @@ import de.pelsavia.webapp.oon.R;
  */
 public class OfflineDialog {
 
-    public void newCreate(final Activity activity, final MainWebView webView, final String offlineUrl, final Runnable retry) {
+    public void show(final Activity activity, final MainWebView webView, final String offlineUrl, final Runnable retry) {
         if (activity.isFinishing()) {
             return;
         }

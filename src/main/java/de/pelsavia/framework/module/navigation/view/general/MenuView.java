@@ -306,10 +306,10 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 
 	@Override
 	public void setDrawerLockMode() {
-		DrawerLayout menu = this.getRootView().findViewById(R.id.drawer);
+		DrawerLayout drawer = this.getRootView().findViewById(R.id.drawer);
 		// Locked closed: the user cannot swipe the drawer open, but openDrawer in code still
 		// works.
-		menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
 
 	@Override

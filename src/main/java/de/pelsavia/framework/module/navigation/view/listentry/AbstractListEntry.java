@@ -85,8 +85,8 @@ public abstract class AbstractListEntry {
 	}
 
 	/** Inflates the entry's view, which becomes its root. */
-	public View inflateLayout(Context context, int layoutFile, boolean attechToRoot) {
-		root = LayoutInflater.from(context).inflate(layoutFile, null, attechToRoot);
+	public View inflateLayout(Context context, int layoutFile, boolean attachToRoot) {
+		root = LayoutInflater.from(context).inflate(layoutFile, null, attachToRoot);
 		root.setTag(this);
 		return root;
 	}

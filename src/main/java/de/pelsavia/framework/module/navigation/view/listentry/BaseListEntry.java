@@ -150,10 +150,10 @@ public class BaseListEntry extends AbstractListEntry {
 	}
 
 	@Override
-	public View inflateLayout(Context context, int layoutFile, boolean attechToRoot) {
+	public View inflateLayout(Context context, int layoutFile, boolean attachToRoot) {
 		// Runs before inflation, so the colors are ready before any later evalState.
 		this.initColors(context);
-		View view = super.inflateLayout(context, layoutFile, attechToRoot);
+		View view = super.inflateLayout(context, layoutFile, attachToRoot);
 		return view;
 	}
 
