@@ -25,9 +25,9 @@ import java.util.Map;
  */
 public class LogInScreen extends WebViewScreen
 {
-	protected LogInScreen(LoginLayerHandler screen, ViewGroup parent, String back, String backText, boolean isAnimated)
+	protected LogInScreen(LoginLayerHandler handler, ViewGroup parent, String back, String backText, boolean isAnimated)
 	{
-		super(screen, parent, back, backText, isAnimated);
+		super(handler, parent, back, backText, isAnimated);
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public class LogInScreen extends WebViewScreen
 			}
 
 			// The spinner stays until the session callback answers. loginError hides it here, and
-			// loggedIn hides it through screen.hide().
-			screen.toogleWaitInfo(true);
+			// loggedIn hides it through handler.hide().
+			handler.toogleWaitInfo(true);
 
 			SessionWebService webservice = new SessionWebService(new ISessionCallback()
 			{
@@ -95,8 +95,8 @@ public class LogInScreen extends WebViewScreen
 					// Hiding the layer also starts a status-only session check.
 					// informAboutLogState(true) reports the new state right away rather than
 					// waiting for that check.
-					screen.hide();
-					screen.informAboutLogState(true);
+					handler.hide();
+					handler.informAboutLogState(true);
 					int displayTime = Toast.LENGTH_LONG;
 					SystemInterface.showToast(context, context.getResources().getString(R.string.login_successfully_loggedIn), displayTime);
 				}
@@ -104,14 +104,14 @@ public class LogInScreen extends WebViewScreen
 				@Override
 				public void loggedOut()
 				{
-					screen.hide();
+					handler.hide();
 				}
 
 				@Override
 				public void loginError(String aError)
 				{
 					// The error text is shown exactly as the service delivers it.
-					screen.toogleWaitInfo(false);
+					handler.toogleWaitInfo(false);
 					int displayTime = Toast.LENGTH_LONG;
 
 					SystemInterface.showToast(context, aError, displayTime);
@@ -125,15 +125,15 @@ public class LogInScreen extends WebViewScreen
 		// Registration, password and forgot-username screens get this screen's name as their back
 		// target.
 		reg.setOnClickListener(view -> {
-			new RegistrationScreen(screen, parent, name, getRegString(), true).show();
+			new RegistrationScreen(handler, parent, name, getRegString(), true).show();
 		});
 
 		pass.setOnClickListener(view -> {
-			new PasswordScreen(screen, parent, name, getPassString(), true).show();
+			new PasswordScreen(handler, parent, name, getPassString(), true).show();
 		});
 
 		resView.findViewById(R.id.button_forgot_username).setOnClickListener(view -> {
-			new ForgotUsernameScreen(screen, parent, name, getForgotUsernameString(), true).show();
+			new ForgotUsernameScreen(handler, parent, name, getForgotUsernameString(), true).show();
 		});
 
 		parent.addView(resView);
@@ -155,7 +155,7 @@ public class LogInScreen extends WebViewScreen
 		// parent.
 		getBackButton().setOnClickListener(view -> {
 			destroyWebViewWrapper();
-			new LoggedOutScreen(screen, parent, "", getUserdataString(), true).show();
+			new LoggedOutScreen(handler, parent, "", getUserdataString(), true).show();
 		});
 	}
 }

@@ -19,9 +19,9 @@ public class LoggedInScreen extends Screen
 	private String logTxt = "";
 	private String username = null;
 
-	protected LoggedInScreen(LoginLayerHandler screen, ViewGroup parent, String back, String backText, boolean isAnimated, String username)
+	protected LoggedInScreen(LoginLayerHandler handler, ViewGroup parent, String back, String backText, boolean isAnimated, String username)
 	{
-		super(screen, parent, back, backText, isAnimated);
+		super(handler, parent, back, backText, isAnimated);
 		this.username = username;
 		logTxt = context.getResources().getString(R.string.login_logged_in_txt);
 	}
@@ -59,11 +59,11 @@ public class LoggedInScreen extends Screen
 		logoutBtn.setOnClickListener(view -> {
 			// The spinner is shown before the background logout. LoginOpenCheck hides it on
 			// success through hide() or on error.
-			screen.toogleWaitInfo(true);
-			screen.doLogout();
+			handler.toogleWaitInfo(true);
+			handler.doLogout();
 		});
 
-		uaBtn.setOnClickListener(view -> new UserAccountScreen(screen, parent, name, getUserdataString(), true, username).show());
+		uaBtn.setOnClickListener(view -> new UserAccountScreen(handler, parent, name, getUserdataString(), true, username).show());
 
 		return layout;
 	}
@@ -82,6 +82,6 @@ public class LoggedInScreen extends Screen
 		}
 
 		// Back closes the whole layer instead of going to another screen.
-		getBackButton().setOnClickListener(view -> screen.hide());
+		getBackButton().setOnClickListener(view -> handler.hide());
 	}
 }

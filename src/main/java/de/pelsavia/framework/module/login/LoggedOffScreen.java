@@ -12,10 +12,10 @@ import de.pelsavia.webapp.oon.R;
  */
 public class LoggedOffScreen extends Screen {
 
-   protected LoggedOffScreen(LoginLayerHandler screen, ViewGroup parent,
+   protected LoggedOffScreen(LoginLayerHandler handler, ViewGroup parent,
          String mainTag, String name, boolean backButtonAvailable) {
       
-      super(screen, parent, mainTag, name, backButtonAvailable);
+      super(handler, parent, mainTag, name, backButtonAvailable);
    }
    
    /**
@@ -37,7 +37,7 @@ public class LoggedOffScreen extends Screen {
          public void onClick(View v) {
             // A new screen is built on every click, with this screen's name passed as its name
             // argument. Earlier instances are not reused.
-            new LogInScreen(screen, parent, name, getLogString(), true).show();
+            new LogInScreen(handler, parent, name, getLogString(), true).show();
          }
       });
 
@@ -45,7 +45,7 @@ public class LoggedOffScreen extends Screen {
          
          @Override
          public void onClick(View v) {
-            new RegistrationScreen(screen, parent, name, getRegString(), true).show();
+            new RegistrationScreen(handler, parent, name, getRegString(), true).show();
          }
       });
 
@@ -53,7 +53,7 @@ public class LoggedOffScreen extends Screen {
          
          @Override
          public void onClick(View v) {
-            new PasswordScreen(screen, parent, name, getPassString(), true).show();            
+            new PasswordScreen(handler, parent, name, getPassString(), true).show();            
          }
       });
       
@@ -68,7 +68,7 @@ public class LoggedOffScreen extends Screen {
             
             @Override
             public void onClick(View v) {
-               screen.hide();
+               handler.hide();
             }
          });
       }

@@ -14,9 +14,9 @@ import de.pelsavia.webapp.oon.R;
  */
 public class LoggedOutScreen extends Screen
 {
-	protected LoggedOutScreen(LoginLayerHandler screen, ViewGroup parent, String back, String backText, boolean isAnimated)
+	protected LoggedOutScreen(LoginLayerHandler handler, ViewGroup parent, String back, String backText, boolean isAnimated)
 	{
-		super(screen, parent, back, backText, isAnimated);
+		super(handler, parent, back, backText, isAnimated);
 	}
 
 	@Override
@@ -32,13 +32,13 @@ public class LoggedOutScreen extends Screen
 		uiHelperClass.setButtonTitle(register, getRegString());
 
 		AppCompatButton forwardBtn = resView.findViewById(R.id.login_initscreen_loggedout_pass_text);
-		Context context = screen.getContext();
+		Context context = handler.getContext();
 		login.setOnClickListener(view -> {
 			// The flag is read on every click, so a configuration change applies without
 			// rebuilding the screen.
 			boolean shouldOpenInNativeLoginForm = shouldOpenInNativeLoginForm();
 			if (shouldOpenInNativeLoginForm) {
-				new LogInScreen(screen, parent, name, getLogString(), true).show();
+				new LogInScreen(handler, parent, name, getLogString(), true).show();
 
 			} else {
 				FcmsProperties config = FcmsProperties.getInstance();
@@ -51,7 +51,7 @@ public class LoggedOutScreen extends Screen
 		register.setOnClickListener(view -> {
 			boolean shouldOpenInNativeLoginForm = shouldOpenInNativeLoginForm();
 			if (shouldOpenInNativeLoginForm) {
-				new RegistrationScreen(screen, parent, name, getRegString(), true).show();
+				new RegistrationScreen(handler, parent, name, getRegString(), true).show();
 			} else {
 				FcmsProperties config = FcmsProperties.getInstance();
 				String registerUrl = config.getString("registerUrl");
@@ -64,7 +64,7 @@ public class LoggedOutScreen extends Screen
 		forwardBtn.setOnClickListener(view -> {
 			boolean shouldOpenInNativeLoginForm = shouldOpenInNativeLoginForm();
 			if (shouldOpenInNativeLoginForm) {
-				new PasswordScreen(screen, parent, name, getPassString(), true).show();
+				new PasswordScreen(handler, parent, name, getPassString(), true).show();
 			} else {
 				FcmsProperties config = FcmsProperties.getInstance();
 				String passwordLostUrl = config.getString("passwordLostUrl");
@@ -74,7 +74,7 @@ public class LoggedOutScreen extends Screen
 
 		// Forgot-username always opens natively, whatever the flag says.
 		resView.findViewById(R.id.button_forgot_username).setOnClickListener(view -> {
-			new ForgotUsernameScreen(screen, parent, name, getForgotUsernameString(), true).show();
+			new ForgotUsernameScreen(handler, parent, name, getForgotUsernameString(), true).show();
 		});
 	}
 
@@ -93,6 +93,6 @@ public class LoggedOutScreen extends Screen
 			return;
 		}
 
-		getBackButton().setOnClickListener(view -> screen.hide());
+		getBackButton().setOnClickListener(view -> handler.hide());
 	}
 }

@@ -12,9 +12,9 @@ import de.pelsavia.framework.utility.web.BaseJavascriptInterface;
  */
 public class PasswordScreen extends RegistrationScreen
 {
-	protected PasswordScreen(LoginLayerHandler screen, ViewGroup parent, String back, String backText, boolean isAnimated)
+	protected PasswordScreen(LoginLayerHandler handler, ViewGroup parent, String back, String backText, boolean isAnimated)
 	{
-		super(screen, parent, back, backText, isAnimated);
+		super(handler, parent, back, backText, isAnimated);
 	}
 
 	@Override

@@ -25,9 +25,9 @@ import java.util.Map;
  */
 public class RegistrationScreen extends WebViewScreen
 {
-	protected RegistrationScreen(LoginLayerHandler screen, ViewGroup parent, String back, String backText, boolean isAnimated)
+	protected RegistrationScreen(LoginLayerHandler handler, ViewGroup parent, String back, String backText, boolean isAnimated)
 	{
-		super(screen, parent, back, backText, isAnimated);
+		super(handler, parent, back, backText, isAnimated);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class RegistrationScreen extends WebViewScreen
 				SystemInterface.showToast(context, context.getResources().getString(R.string.login_registration_successfully_loggedIn), displayTime);
 				// informAboutLogState is not called here. hide() starts the status-only check that
 				// reports the new state.
-				screen.hide();
+				handler.hide();
 			}
 
 			@Override
@@ -159,9 +159,9 @@ public class RegistrationScreen extends WebViewScreen
 			// The back label decides where to return: the login screen or the logged-out screen.
 			// Any other label only destroys the web view wrapper.
 			if (back.equals(getLogString())) {
-				new LogInScreen(screen, parent, "", back, true).show();
+				new LogInScreen(handler, parent, "", back, true).show();
 			} else if (back.equals(getUserdataString())) {
-				new LoggedOutScreen(screen, parent, "", back, true).show();
+				new LoggedOutScreen(handler, parent, "", back, true).show();
 			}
 		});
 	}

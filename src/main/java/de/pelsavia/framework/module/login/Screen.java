@@ -30,10 +30,10 @@ import java.util.Map;
 public abstract class Screen extends BasicClass {
 
     /**
-     * screen is the handler that owns the login layer, not a view. The constructor reads context
+     * The handler that owns the login layer. The constructor reads context
      * from it, so a null handler fails at construction.
      */
-    protected LoginLayerHandler screen=null;
+    protected LoginLayerHandler handler=null;
     protected Context context=null;
     protected ViewGroup parent=null;
     protected String back=null;
@@ -42,15 +42,15 @@ public abstract class Screen extends BasicClass {
     protected UiHelperClass uiHelperClass = new UiHelperClass();
 
     /**
-     * @param screen Used to call methods from the handler
+     * @param handler Used to call methods from the handler
      * @param group Layout where new content are put in
      * @param back name of the back label
      * @param name name of current label
      * @param isBack is it a back event?
      */
-    protected Screen(final LoginLayerHandler screen, final ViewGroup group, final String back, final String name, final boolean isBack){
-        this.screen=screen;
-        this.context=screen.getContext();
+    protected Screen(final LoginLayerHandler handler, final ViewGroup group, final String back, final String name, final boolean isBack){
+        this.handler=handler;
+        this.context=handler.getContext();
         this.parent=group;
         this.back=back;
         this.name=name;
@@ -74,15 +74,15 @@ public abstract class Screen extends BasicClass {
         Runnable myRunnable = () -> {
             // the password screen keeps the wait info visible
             if(!name.equals(getPassString())){
-                screen.toogleWaitInfo(false);
+                handler.toogleWaitInfo(false);
             }
 
             // Old content goes first so initLayout() adds into an empty parent. addEventOnBack()
             // runs last so this screen's click listener replaces the previous screen's one.
-            screen.removeContent();
+            handler.removeContent();
             initLayout();
-            screen.adjustArrowAndText(isBack);
-            screen.adjustHeader(name);
+            handler.adjustArrowAndText(isBack);
+            handler.adjustHeader(name);
             addEventOnBack();
         };
         mainHandler.post(myRunnable);
@@ -98,11 +98,11 @@ public abstract class Screen extends BasicClass {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root the XML layout params of the root are dropped, so MATCH_PARENT params
         // are set explicitly below.
-        final ViewGroup screen = (ViewGroup)inflater.inflate(layoutId,null);
-        screen.setBackgroundColor(screen.getContext().getResources().getColor(R.color.login_loggedIn_item_background));
+        final ViewGroup layout = (ViewGroup)inflater.inflate(layoutId,null);
+        layout.setBackgroundColor(layout.getContext().getResources().getColor(R.color.login_loggedIn_item_background));
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        screen.setLayoutParams(params);
-        return screen;
+        layout.setLayoutParams(params);
+        return layout;
     }
 
     protected View getBackButton(){
@@ -171,7 +171,7 @@ public abstract class Screen extends BasicClass {
     protected void loadUrlInMainBrowser(final Context context, final String url){
 
         // The login layer is hidden before any navigation starts.
-        screen.hide();
+        handler.hide();
         final Map<String,String> extras=new HashMap<>();
         // MainbrowserIntentHandler.onResume reads this key and passes the value through
         // buildBaseUrl.

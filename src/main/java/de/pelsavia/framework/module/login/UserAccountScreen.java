@@ -37,7 +37,7 @@ public class UserAccountScreen extends WebViewScreen{
             // The webview wrapper is removed before the LoggedInScreen is posted. That screen gets
             // an empty back label and isBack true.
             destroyWebViewWrapper();
-            new LoggedInScreen(UserAccountScreen.this.screen,UserAccountScreen.this.parent,"",UserAccountScreen.this.name,true,username).show();
+            new LoggedInScreen(UserAccountScreen.this.handler,UserAccountScreen.this.parent,"",UserAccountScreen.this.name,true,username).show();
         });
     }
 

@@ -22,8 +22,8 @@ public abstract class WebViewScreen extends Screen {
      */
     private ViewGroup webviewWrapper;
 
-    protected WebViewScreen(final LoginLayerHandler screen, final ViewGroup group, final String back, final String name, final boolean isBack) {
-        super(screen, group, back, name, isBack);
+    protected WebViewScreen(final LoginLayerHandler handler, final ViewGroup group, final String back, final String name, final boolean isBack) {
+        super(handler, group, back, name, isBack);
     }
 
     /**
@@ -41,11 +41,11 @@ public abstract class WebViewScreen extends Screen {
         // Any failure, including a missing or wrongly typed view, is logged and yields null. If it
         // happens after addView, the inflated layout stays in parent.
         try {
-            final ViewGroup screen = inflateLayout(layoutId);
-            webviewWrapper = screen.findViewById(webviewWrapperId);
+            final ViewGroup layout = inflateLayout(layoutId);
+            webviewWrapper = layout.findViewById(webviewWrapperId);
 
             // The browser is always looked up as R.id.login_webview, whatever webviewWrapperId is.
-            final FcmsBrowser mainBrowser = screen.findViewById(R.id.login_webview);
+            final FcmsBrowser mainBrowser = layout.findViewById(R.id.login_webview);
 
             final RelativeLayout.LayoutParams wvParams =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -53,9 +53,9 @@ public abstract class WebViewScreen extends Screen {
 
             BaseWebView.setDefaultSettings(mainBrowser.getSettings(),context);
 
-            parent.addView(screen);
+            parent.addView(layout);
             // The wait info shown here is hidden again in onPageFinished.
-            this.screen.toogleWaitInfo(true);
+            handler.toogleWaitInfo(true);
 
             mainBrowser.setWebViewClient(new WebViewClient()
             {
@@ -65,7 +65,7 @@ public abstract class WebViewScreen extends Screen {
                     // The webview's context must be an Activity for this cast. The hide is posted
                     // to the UI thread.
                     final Activity context = (Activity) view.getContext();
-                    context.runOnUiThread(() -> WebViewScreen.this.screen.toogleWaitInfo(false));
+                    context.runOnUiThread(() -> WebViewScreen.this.handler.toogleWaitInfo(false));
                     // The cookie state event is only fired when the activity implements
                     // IEventDistributor.
                     if (context instanceof IEventDistributor) {
@@ -73,7 +73,7 @@ public abstract class WebViewScreen extends Screen {
                     }
                 }
             });
-            mainBrowser.setWebChromeClient(new BaseWebChromeClient(screen.getContext()));
+            mainBrowser.setWebChromeClient(new BaseWebChromeClient(layout.getContext()));
             mainBrowser.setLayoutParams(wvParams);
 
             return mainBrowser;
