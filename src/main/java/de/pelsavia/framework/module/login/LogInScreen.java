@@ -97,8 +97,7 @@ public class LogInScreen extends WebViewScreen
 					// waiting for that check.
 					handler.hide();
 					handler.informAboutLogState(true);
-					int displayTime = Toast.LENGTH_LONG;
-					SystemInterface.showToast(context, context.getResources().getString(R.string.login_successfully_loggedIn), displayTime);
+					SystemInterface.showToast(context, context.getResources().getString(R.string.login_successfully_loggedIn), Toast.LENGTH_LONG);
 				}
 
 				@Override
@@ -112,9 +111,7 @@ public class LogInScreen extends WebViewScreen
 				{
 					// The error text is shown exactly as the service delivers it.
 					handler.toogleWaitInfo(false);
-					int displayTime = Toast.LENGTH_LONG;
-
-					SystemInterface.showToast(context, aError, displayTime);
+					SystemInterface.showToast(context, aError, Toast.LENGTH_LONG);
 				}
 			});
 

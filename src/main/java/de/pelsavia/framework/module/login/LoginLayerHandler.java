@@ -100,12 +100,7 @@ public class LoginLayerHandler extends BasicClass
 
 		// The fetch runs off the UI thread. Its LoginOpenCheck builds either the logged-in or the
 		// logged-out screen from the result.
-		ThreadFactory tf = new ThreadFactory();
-
-		tf.trigger(() -> {
-			SessionWebService webservice = new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this));
-			webservice.fetch();
-		});
+		new ThreadFactory().trigger(() -> new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this)).fetch());
 	}
 
 	private void adjustArrowSize()
@@ -116,12 +111,7 @@ public class LoginLayerHandler extends BasicClass
 
 	public void doLogout()
 	{
-		ThreadFactory tf = new ThreadFactory();
-
-		tf.trigger(() -> {
-			SessionWebService webservice = new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this));
-			webservice.logout();
-		});
+		new ThreadFactory().trigger(() -> new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this)).logout());
 	}
 
 	protected void removeContent()
@@ -153,11 +143,7 @@ public class LoginLayerHandler extends BasicClass
 		// Going from the login title back to the user-data title triggers a fresh fetch, so the
 		// status screen reflects a login made meanwhile.
 		if (tv.getText().equals(act.getString(R.string.login_log)) && text.equals(act.getString(R.string.login_userdata))) {
-			ThreadFactory tf = new ThreadFactory();
-			tf.trigger(() -> {
-				SessionWebService webservice = new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this));
-				webservice.fetch();
-			});
+			new ThreadFactory().trigger(() -> new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this)).fetch());
 		}
 
 		tv.setText("");
@@ -271,10 +257,6 @@ public class LoginLayerHandler extends BasicClass
 
 	public void checkLoginState()
 	{
-		ThreadFactory tf = new ThreadFactory();
-		tf.trigger(() -> {
-			SessionWebService webservice = new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this, true));
-			webservice.fetch();
-		});
+		new ThreadFactory().trigger(() -> new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this, true)).fetch());
 	}
 }

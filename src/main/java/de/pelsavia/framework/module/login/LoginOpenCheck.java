@@ -95,9 +95,7 @@ public class LoginOpenCheck extends BasicClass implements ISessionCallback
 		getLogger().error("Das Gerät ist offline, keine Login-Layer anzeigen.");
 
 		String txt = context.getResources().getString(R.string.login_error_no_internet);
-		int length = Toast.LENGTH_SHORT;
-
-		SystemInterface.showToast(context, txt, length);
+		SystemInterface.showToast(context, txt, Toast.LENGTH_SHORT);
 	}
 
 	private String getUiUserName(Map<String, String> customerData)
@@ -152,9 +150,8 @@ public class LoginOpenCheck extends BasicClass implements ISessionCallback
 	{
 		// hide() also hides the spinner that was shown by the logout button.
 		handler.hide();
-		int displayTime = Toast.LENGTH_SHORT;
 		String loggedOutText = context.getResources().getString(R.string.login_successfully_loggedOut);
-		SystemInterface.showToast(context, loggedOutText, displayTime);
+		SystemInterface.showToast(context, loggedOutText, Toast.LENGTH_SHORT);
 		handler.informAboutLogState(false);
 	}
 

@@ -112,8 +112,7 @@ public class RegistrationScreen extends WebViewScreen
 			@Override
 			public void loggedIn()
 			{
-				int displayTime = Toast.LENGTH_LONG;
-				SystemInterface.showToast(context, context.getResources().getString(R.string.login_registration_successfully_loggedIn), displayTime);
+				SystemInterface.showToast(context, context.getResources().getString(R.string.login_registration_successfully_loggedIn), Toast.LENGTH_LONG);
 				// informAboutLogState is not called here. hide() starts the status-only check that
 				// reports the new state.
 				handler.hide();
@@ -127,9 +126,7 @@ public class RegistrationScreen extends WebViewScreen
 			@Override
 			public void loginError(String aError)
 			{
-				int displayTime = Toast.LENGTH_LONG;
-
-				SystemInterface.showToast(context, aError, displayTime);
+				SystemInterface.showToast(context, aError, Toast.LENGTH_LONG);
 			}
 		});
 

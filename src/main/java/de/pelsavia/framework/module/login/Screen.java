@@ -70,8 +70,7 @@ public abstract class Screen extends BasicClass {
     protected void show(){
         // Posting to the main looper lets show() be called from any thread. The swap runs later,
         // so it has not happened yet when show() returns.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        Runnable myRunnable = () -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             // the password screen keeps the wait info visible
             if(!name.equals(getPassString())){
                 handler.toogleWaitInfo(false);
@@ -84,8 +83,7 @@ public abstract class Screen extends BasicClass {
             handler.adjustArrowAndText(isBack);
             handler.adjustHeader(name);
             addEventOnBack();
-        };
-        mainHandler.post(myRunnable);
+        });
     }
 
     /**
@@ -193,8 +191,7 @@ public abstract class Screen extends BasicClass {
      * True exactly when inspectUrl returns "". That happens for null, empty or "null" urls.
      */
     protected boolean shouldShowNativeForm(final String url){
-        final String inspectedUrl = inspectUrl(url);
-       return "".equals(inspectedUrl);
+       return "".equals(inspectUrl(url));
     }
 
     protected String inspectUrl(final String url){

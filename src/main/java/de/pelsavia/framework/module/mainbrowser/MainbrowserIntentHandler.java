@@ -61,8 +61,7 @@ public class MainbrowserIntentHandler {
                    screen.loadContent("url",intent.getExtras().getString("pushedUrl"));
 
                    // mark breaking news push as opened
-                   final PushCountingWebService pushCountingWebService = new PushCountingWebService();
-                   pushCountingWebService.setOpened(screen.getApplicationContext(), intent.getExtras().getString("pushId"));
+                   new PushCountingWebService().setOpened(screen.getApplicationContext(), intent.getExtras().getString("pushId"));
 
                    screen.setIntent(new Intent());
 
@@ -108,8 +107,7 @@ public class MainbrowserIntentHandler {
         // just closes.
         AlertDialogHandler.getExtendedAlertDialog(context,title,message,"OK","Nein", (dialog, which) -> {
 
-            final AutoDownloadDeactivator deactivator = new AutoDownloadDeactivator();
-            deactivator.deactivate(context,ePaperId);
+            new AutoDownloadDeactivator().deactivate(context,ePaperId);
 
             dialog.dismiss();
         }, (dialog, which) -> {

@@ -124,7 +124,7 @@ public class UrlRouter extends BasicClass
      * and ".../epa12,3?x=1" match; "epa12,3" alone and ".../epa12" do not.
      */
     private boolean isEpaPage(String url) {
-        return url.toString().matches(".+epa[0-9]+,[0-9]+(.*)*");
+        return url.matches(".+epa[0-9]+,[0-9]+(.*)*");
     }
 
     private boolean checkFcmsAppUrl(final Uri parsedUri)
@@ -302,9 +302,7 @@ public class UrlRouter extends BasicClass
 
         // Only active when the altStartingUrl property is set. Compares whole strings including
         // the scheme, each without a trailing slash.
-        final boolean isAltStartingUrl = FcmsProperties.getInstance().getBool("altStartingUrl") && homeUrl.equals(trimmedUri);
-
-        return  isAltStartingUrl;
+        return FcmsProperties.getInstance().getBool("altStartingUrl") && homeUrl.equals(trimmedUri);
     }
 
     private Uri parseUrl(String urlString, String baseDomain, String urlStartingWithSlash)

@@ -202,9 +202,7 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
             Field mUriField = this0Field.getType().getSuperclass().getDeclaredField("mUri");
             mUriField.setAccessible(true);
 
-            Uri videoUri = (Uri) mUriField.get(h5VideoView);
-
-            return videoUri;
+            return (Uri) mUriField.get(h5VideoView);
         }catch (ClassNotFoundException |NoSuchFieldException |IllegalAccessException |NullPointerException |IllegalArgumentException e)
         {
             getLogger().error(e);

@@ -77,8 +77,7 @@ public class IconsFirstTab extends BasicClass {
          ArrayList<Drawable> temp = new ArrayList<Drawable>();
 
          for (Object object : iconArrayActive) {
-            Drawable tempDraw = this.getDrawableFromNet(BaseClass.getInstance().getBaseDomainWithScheme() + object.toString());
-            temp.add(tempDraw);
+            temp.add(this.getDrawableFromNet(BaseClass.getInstance().getBaseDomainWithScheme() + object.toString()));
          }
 
          this.setDrawableListActive(temp);
@@ -97,8 +96,7 @@ public class IconsFirstTab extends BasicClass {
          ArrayList<Drawable> temp = new ArrayList<Drawable>();
 
          for (Object object : listIconName) {
-            Drawable tempDraw = this.getDrawableFromNet(BaseClass.getInstance().getBaseDomainWithScheme() + object.toString());
-            temp.add(tempDraw);
+            temp.add(this.getDrawableFromNet(BaseClass.getInstance().getBaseDomainWithScheme() + object.toString()));
          }
 
          this.setDrawableList(temp);

@@ -106,8 +106,7 @@ public class ListViewEntry {
 				// If the icon list is shorter than the title list, the ImageView keeps whatever
 				// drawable it already had, and the gap is only logged.
 				if (drawables.size() > position) { 
-					final Drawable drawable = drawables.get(position);
-					viewHolder.image.setImageDrawable(drawable); 
+					viewHolder.image.setImageDrawable(drawables.get(position)); 
 				} else {
 					getLogger().error("initTabOne - Zugriff auf die Icons-Liste fehlgeschlagen, da drawables.size() -> "+ drawables.size() + " position -> " + position);
 				}

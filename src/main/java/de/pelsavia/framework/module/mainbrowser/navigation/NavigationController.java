@@ -43,7 +43,6 @@ public class NavigationController extends BasicClass implements DrawerLayout.Dra
 	
 	public NavigationController(final Activity act) {	
 		this.act = act;
-		final NavigationController controller = this;
 		
 		// The drawer is looked up later on the UI thread, so navigationDrawer is null until this
 		// runs. When "navigation" is off, the drawer is locked closed and no listener is
@@ -56,7 +55,7 @@ public class NavigationController extends BasicClass implements DrawerLayout.Dra
 				if (!FcmsProperties.getInstance().getBool("navigation")) {
 					navigationDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				} else
-					navigationDrawer.setDrawerListener(controller);
+					navigationDrawer.setDrawerListener(NavigationController.this);
 				
 			}
 		});

@@ -348,7 +348,6 @@ public class NavigationDrawer extends DrawerLayout {
 			try {
 				int textColorOffline = getResources().getColor(R.color.listViewEntry_text_offline_color);
 
-				Holder.ViewHolder vh = null;
 				ArrayList<Holder.ViewHolder> itemsCat 	= ((Adapter) listViewCategories.getAdapter()).getItems();
 				ArrayList<Holder.ViewHolder> itemsMore = null;
 				if (ValueContainerNavigation.shouldSecondTabEnabled) {
@@ -356,14 +355,12 @@ public class NavigationDrawer extends DrawerLayout {
 				}
 
 				for (Holder.ViewHolder item : itemsCat) {
-					vh = item;
-					vh.text.setTextColor(textColorOffline);
+					item.text.setTextColor(textColorOffline);
 				}
 
 				if (ValueContainerNavigation.shouldSecondTabEnabled) {
 					for (Holder.ViewHolder item : itemsMore) {
-						vh = item;
-						vh.text.setTextColor(textColorOffline);
+						item.text.setTextColor(textColorOffline);
 					}
 				}
 

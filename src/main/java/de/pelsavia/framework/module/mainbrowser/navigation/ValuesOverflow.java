@@ -52,8 +52,7 @@ public class ValuesOverflow extends BasicClass {
 			// fromHtml strips markup, so the adapter compares these titles as plain text.
 			for (String s : titleArray) {
 				/* Html.fromHTML transforms an html-string into a char-sequenze */
-				CharSequence r = Html.fromHtml(s);
-				title.add(r.toString());
+				title.add(Html.fromHtml(s).toString());
 			}
 			for (String s : pathArray) {
 				path.add(s);

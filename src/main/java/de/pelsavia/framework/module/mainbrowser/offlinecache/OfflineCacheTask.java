@@ -95,7 +95,7 @@ public class OfflineCacheTask extends CancelableTask {
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         Logger.getLogger(OfflineCacheTask.class).error(
                                 "Fehler beim Laden einer Seite: " + failingUrl + " FehlerCode: "
-                                        + String.valueOf(errorCode) + " Fehlerbeschreibung: " + description);
+                                        + errorCode + " Fehlerbeschreibung: " + description);
 
                         // Hole Cache-Url
                         for (String cacheUrl : MainBrowserOfflineCache.getCacheUrls("epaper", "epaperAdvertisement")) {

@@ -408,8 +408,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
                     if (!GlobalState.getInstance().isOnline()) {
                         OfflineUserFeedback.show(webView.getContext());
                     } else {
-                        final UrlLoader loader = new UrlLoader();
-                        loader.handleUrl(webView, webView.getUrl());
+                        new UrlLoader().handleUrl(webView, webView.getUrl());
                     }
                 } else {
                     if (!GlobalState.getInstance().isOnline()) {
@@ -609,7 +608,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
             if (pres != null) {
                 pres.triggerMenuEvent(event);
             }
-            if ((sessionManager) != null) {
+            if (sessionManager != null) {
                 sessionManager.onSessionManagerEvent(event, this);
             }
             if (mainbrowserPresenter != null) {

@@ -49,7 +49,7 @@ public class AppInformation {
 		String backendType = FcmsProperties.getInstance().getString("backendType");
 		// A backendType of "stage" gives "stage: " plus the version name. A value that is empty,
 		// "live" or "null" gives the version name alone.
-		return (isValid(backendType) ? backendType + ": " : "") + new BuildInfo().getVersionName(context);
+		return (isValid(backendType) ? backendType + ": " : "") + BuildInfo.getVersionName(context);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 	 */
 	private void initBottomMenu(BottomNavigation navigation, FcmsMenu menu) {
 		if (navigation != null && menu != null) {
-			Map listEntries = menu.getListEntries();
+			Map<Integer, BaseListEntry> listEntries = menu.getListEntries();
 			UiHelperClass uhc = new UiHelperClass();
 			uhc.requestLayoutOnGlobalLayoutEvent(navigation, () -> {
 				int menuSize = listEntries.size();
@@ -89,7 +89,7 @@ public abstract class MenuView implements IMenuView, DrawerLayout.DrawerListener
 						// The height is MATCH_PARENT. The width is an equal share, e.g.
 						// 1080 px across 4 entries gives 270 px each.
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(entryWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-						BaseListEntry entry = (BaseListEntry) listEntries.get(i);
+						BaseListEntry entry = listEntries.get(i);
 						View view;
 						if (entry instanceof TaggedCounterListEntry) {
 							view = entry.inflateLayout(this.getRootView().getContext(), R.layout.tagged_counter_list_entry,  false);

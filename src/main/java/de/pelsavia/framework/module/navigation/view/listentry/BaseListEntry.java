@@ -153,8 +153,7 @@ public class BaseListEntry extends AbstractListEntry {
 	public View inflateLayout(Context context, int layoutFile, boolean attachToRoot) {
 		// Runs before inflation, so the colors are ready before any later evalState.
 		this.initColors(context);
-		View view = super.inflateLayout(context, layoutFile, attachToRoot);
-		return view;
+		return super.inflateLayout(context, layoutFile, attachToRoot);
 	}
 
 	private void initColors(Context context) {

@@ -42,8 +42,7 @@ public class TaggedCounterListEntry extends BaseListEntry {
 	}
 
 	private boolean shouldCounterBeShown() {
-		boolean visible = this.counter > 0;
-		return visible;
+		return this.counter > 0;
 	}
 
 	private TextView getCounterTextView() {
