@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -46,11 +45,11 @@ public class LoginLayerHandler extends BasicClass
 
 	public void initUI()
 	{
-		LayoutInflater vi = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The layout is inflated without a parent, so the MATCH_PARENT params are set explicitly
 		// before it is added to rootView.
-		layoutWrapper = (ViewGroup) vi.inflate(R.layout.login_wrapper, null);
+		layoutWrapper = (ViewGroup) inflater.inflate(R.layout.login_wrapper, null);
 
 		loginContent = layoutWrapper.findViewById(R.id.login_content);
 
@@ -71,18 +70,18 @@ public class LoginLayerHandler extends BasicClass
 			toogleWaitInfo(false);
 			Animation anim = AnimationUtils.loadAnimation(act, R.anim.login_screen_anim_slide_up_to_top);
 			layoutWrapper.startAnimation(anim);
-			ViewGroup lContent = layoutWrapper.findViewById(R.id.login_content);
-			int t = act.getResources().getInteger(R.integer.login_animation_duration);
+			ViewGroup content = layoutWrapper.findViewById(R.id.login_content);
+			int animationDuration = act.getResources().getInteger(R.integer.login_animation_duration);
 			// This status-only check updates the login callback without rebuilding any screen,
 			// even though the layer is closing.
 			checkLoginState();
 			// Content is removed only after the slide-up animation duration, so the animation
 			// plays over the old views. isShown stays true until then.
 			layoutWrapper.postDelayed(() -> {
-				lContent.removeAllViews();
+				content.removeAllViews();
 				isShown = false;
 				layoutWrapper.setVisibility(View.GONE);
-			}, t);
+			}, animationDuration);
 		});
 	}
 
@@ -101,12 +100,7 @@ public class LoginLayerHandler extends BasicClass
 
 		// The fetch runs off the UI thread. Its LoginOpenCheck builds either the logged-in or the
 		// logged-out screen from the result.
-		ThreadFactory tf = new ThreadFactory();
-
-		tf.trigger(() -> {
-			SessionWebService webservice = new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this));
-			webservice.fetch();
-		});
+		new ThreadFactory().trigger(() -> new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this)).fetch());
 	}
 
 	private void adjustArrowSize()
@@ -117,12 +111,7 @@ public class LoginLayerHandler extends BasicClass
 
 	public void doLogout()
 	{
-		ThreadFactory tf = new ThreadFactory();
-
-		tf.trigger(() -> {
-			SessionWebService webservice = new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this));
-			webservice.logout();
-		});
+		new ThreadFactory().trigger(() -> new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this)).logout());
 	}
 
 	protected void removeContent()
@@ -134,13 +123,13 @@ public class LoginLayerHandler extends BasicClass
 		});
 	}
 
-	protected void adjustArrowAndText(boolean isClosetAction)
+	protected void adjustArrowAndText(boolean isBack)
 	{
 		ImageView arrow = layoutWrapper.findViewById(R.id.login_header_arrow);
 		TextView tv = layoutWrapper.findViewById(R.id.login_header_text_back);
 
 		// Passing true leaves the arrow and text untouched. Nothing here makes them visible again.
-		if (!isClosetAction) {
+		if (!isBack) {
 			arrow.setVisibility(View.INVISIBLE);
 			tv.setVisibility(View.INVISIBLE);
 			tv.setText("");
@@ -154,11 +143,7 @@ public class LoginLayerHandler extends BasicClass
 		// Going from the login title back to the user-data title triggers a fresh fetch, so the
 		// status screen reflects a login made meanwhile.
 		if (tv.getText().equals(act.getString(R.string.login_log)) && text.equals(act.getString(R.string.login_userdata))) {
-			ThreadFactory tf = new ThreadFactory();
-			tf.trigger(() -> {
-				SessionWebService webservice = new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this));
-				webservice.fetch();
-			});
+			new ThreadFactory().trigger(() -> new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this)).fetch());
 		}
 
 		tv.setText("");
@@ -170,7 +155,7 @@ public class LoginLayerHandler extends BasicClass
 		UiHelperClass uiHelper = new UiHelperClass();
 
 		if (isVisible) {
-			uiHelper.setColorOnProgressbarCircle((ProgressBar) layoutWrapper.findViewById(R.id.pleaseWait_progress), getContext().getString(R.color.mainColor));
+			uiHelper.setColorOnProgressbarCircle(layoutWrapper.findViewById(R.id.pleaseWait_progress), getContext().getString(R.color.mainColor));
 			uiHelper.showView(layoutWrapper.findViewById(R.id.pleaseWait));
 			uiHelper.bringViewToFront(layoutWrapper.findViewById(R.id.pleaseWait));
 		} else {
@@ -272,10 +257,6 @@ public class LoginLayerHandler extends BasicClass
 
 	public void checkLoginState()
 	{
-		ThreadFactory tf = new ThreadFactory();
-		tf.trigger(() -> {
-			SessionWebService webservice = new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this, true));
-			webservice.fetch();
-		});
+		new ThreadFactory().trigger(() -> new SessionWebService(new LoginOpenCheck(act, LoginLayerHandler.this, true)).fetch());
 	}
 }

@@ -25,9 +25,9 @@ import java.util.Map;
  */
 public class RegistrationScreen extends WebViewScreen
 {
-	protected RegistrationScreen(LoginLayerHandler screen, ViewGroup parent, String back, String backText, boolean isAnimated)
+	protected RegistrationScreen(LoginLayerHandler handler, ViewGroup parent, String back, String backText, boolean isAnimated)
 	{
-		super(screen, parent, back, backText, isAnimated);
+		super(handler, parent, back, backText, isAnimated);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class RegistrationScreen extends WebViewScreen
 	private void initNativeRegistrationUi()
 	{
 		final Resources res = context.getResources();
-		ViewGroup registrationView = (ViewGroup) inflateLayout(R.layout.login_screen_registration);
+		ViewGroup registrationView = inflateLayout(R.layout.login_screen_registration);
 
 		((TextView) registrationView.findViewById(R.id.login_registration_message)).setText(registrationView.getResources().getString(R.string.login_registration_text));
 
@@ -112,11 +112,10 @@ public class RegistrationScreen extends WebViewScreen
 			@Override
 			public void loggedIn()
 			{
-				int displayTime = Toast.LENGTH_LONG;
-				SystemInterface.showToast(context, context.getResources().getString(R.string.login_registration_successfully_loggedIn), displayTime);
+				SystemInterface.showToast(context, context.getResources().getString(R.string.login_registration_successfully_loggedIn), Toast.LENGTH_LONG);
 				// informAboutLogState is not called here. hide() starts the status-only check that
 				// reports the new state.
-				screen.hide();
+				handler.hide();
 			}
 
 			@Override
@@ -127,9 +126,7 @@ public class RegistrationScreen extends WebViewScreen
 			@Override
 			public void loginError(String aError)
 			{
-				int displayTime = Toast.LENGTH_LONG;
-
-				SystemInterface.showToast(context, aError, displayTime);
+				SystemInterface.showToast(context, aError, Toast.LENGTH_LONG);
 			}
 		});
 
@@ -159,9 +156,9 @@ public class RegistrationScreen extends WebViewScreen
 			// The back label decides where to return: the login screen or the logged-out screen.
 			// Any other label only destroys the web view wrapper.
 			if (back.equals(getLogString())) {
-				new LogInScreen(screen, parent, "", back, true).show();
+				new LogInScreen(handler, parent, "", back, true).show();
 			} else if (back.equals(getUserdataString())) {
-				new LoggedOutScreen(screen, parent, "", back, true).show();
+				new LoggedOutScreen(handler, parent, "", back, true).show();
 			}
 		});
 	}

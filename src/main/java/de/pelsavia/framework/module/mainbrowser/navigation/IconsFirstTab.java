@@ -26,7 +26,7 @@ public class IconsFirstTab extends BasicClass {
     */
    public IconsFirstTab(NavigationController navcont) {
       initDrawable(navcont);
-      intDrawableActive(navcont);
+      initDrawableActive(navcont);
    }
    
    /**
@@ -61,7 +61,7 @@ public class IconsFirstTab extends BasicClass {
     * 
     * @param navcont
     */
-   public void intDrawableActive(NavigationController navcont) {
+   public void initDrawableActive(NavigationController navcont) {
       if (navcont == null || navcont.getStringsFirstTab() == null) {
          this.getLogger().error("Fehler beim Initialisieren der Drawables für TabOne");
       } else {
@@ -77,8 +77,7 @@ public class IconsFirstTab extends BasicClass {
          ArrayList<Drawable> temp = new ArrayList<Drawable>();
 
          for (Object object : iconArrayActive) {
-            Drawable tempDraw = this.getDrawableFromNet(BaseClass.getInstance().getBaseDomainWithScheme() + object.toString());
-            temp.add(tempDraw);
+            temp.add(this.getDrawableFromNet(BaseClass.getInstance().getBaseDomainWithScheme() + object.toString()));
          }
 
          this.setDrawableListActive(temp);
@@ -97,8 +96,7 @@ public class IconsFirstTab extends BasicClass {
          ArrayList<Drawable> temp = new ArrayList<Drawable>();
 
          for (Object object : listIconName) {
-            Drawable tempDraw = this.getDrawableFromNet(BaseClass.getInstance().getBaseDomainWithScheme() + object.toString());
-            temp.add(tempDraw);
+            temp.add(this.getDrawableFromNet(BaseClass.getInstance().getBaseDomainWithScheme() + object.toString()));
          }
 
          this.setDrawableList(temp);

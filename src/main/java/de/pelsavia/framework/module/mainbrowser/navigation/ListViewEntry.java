@@ -2,15 +2,14 @@ package de.pelsavia.framework.module.mainbrowser.navigation;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import de.pelsavia.framework.core.Logger;
@@ -88,9 +87,9 @@ public class ListViewEntry {
 	 * Initialisiere Tab 1
 	 */
 	private static void initTabOne(final Holder.ViewHolder viewHolder, final View inflatedView, final NavigationController navigationsController, final int position) {
-		viewHolder.text 		= (TextView) inflatedView.findViewById(R.id.text);
+		viewHolder.text 		= inflatedView.findViewById(R.id.text);
 		viewHolder.position 	= position;	
-		viewHolder.image 		= (ImageView) inflatedView.findViewById(R.id.icon);
+		viewHolder.image 		= inflatedView.findViewById(R.id.icon);
 		
 		// The title lookup has no bounds check, unlike the icon and URL lookups below, so the
 		// title list must be at least position+1 long.
@@ -107,8 +106,7 @@ public class ListViewEntry {
 				// If the icon list is shorter than the title list, the ImageView keeps whatever
 				// drawable it already had, and the gap is only logged.
 				if (drawables.size() > position) { 
-					final Drawable drawable = drawables.get(position);
-					viewHolder.image.setImageDrawable(drawable); 
+					viewHolder.image.setImageDrawable(drawables.get(position)); 
 				} else {
 					getLogger().error("initTabOne - Zugriff auf die Icons-Liste fehlgeschlagen, da drawables.size() -> "+ drawables.size() + " position -> " + position);
 				}
@@ -138,7 +136,7 @@ public class ListViewEntry {
 		// Tab two has no icons, only a title and a URL.
 		final ArrayList<String> urls = navigationsController.getStringsSecondTab().getPfadeArray();
 		
-		viewHolder.text = (TextView) inflatedView.findViewById(R.id.text_tab2);
+		viewHolder.text = inflatedView.findViewById(R.id.text_tab2);
 		viewHolder.position = position;	
 		
 		viewHolder.text.setText(navigationsController.getStringsSecondTab().titleArray.get(position));
@@ -163,10 +161,10 @@ public class ListViewEntry {
 	 * @param position
 	 */
 	public static void initTabEpaper(final Holder.ViewHolder viewHolder, final View inflatedView, final List<String> content, int position) {
-		viewHolder.text = (TextView) inflatedView.findViewById(R.id.text_tab_epaper);
+		viewHolder.text = inflatedView.findViewById(R.id.text_tab_epaper);
 		viewHolder.position = position;	
-		viewHolder.progressBar = (ProgressBar) inflatedView.findViewById(R.id.mProgressbar);
-		viewHolder.button = (ImageView) inflatedView.findViewById(R.id.mButton);
+		viewHolder.progressBar = inflatedView.findViewById(R.id.mProgressbar);
+		viewHolder.button = inflatedView.findViewById(R.id.mButton);
 		
 		if (content != null) {
 			if (content.size() > position)
@@ -239,7 +237,7 @@ public class ListViewEntry {
 		switcher.setTextOn(context.getResources().getString(R.string.interactiveLayer_an_epaper));
 		
 		// setThumbDrawable exists only from API level 16, so older devices keep the default thumb.
-		if (BaseClass.androidVersion >= 16) {
+		if (BaseClass.androidVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			switcher.setThumbDrawable(context.getResources().getDrawable(R.drawable.epaper_switch_background));
 		}
 

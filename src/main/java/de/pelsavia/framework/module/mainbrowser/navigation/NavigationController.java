@@ -43,7 +43,6 @@ public class NavigationController extends BasicClass implements DrawerLayout.Dra
 	
 	public NavigationController(final Activity act) {	
 		this.act = act;
-		final NavigationController controller = this;
 		
 		// The drawer is looked up later on the UI thread, so navigationDrawer is null until this
 		// runs. When "navigation" is off, the drawer is locked closed and no listener is
@@ -51,12 +50,12 @@ public class NavigationController extends BasicClass implements DrawerLayout.Dra
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				navigationDrawer = (NavigationDrawer) act.findViewById(R.id.drawer_layout);
+				navigationDrawer = act.findViewById(R.id.drawer_layout);
 				
 				if (!FcmsProperties.getInstance().getBool("navigation")) {
 					navigationDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				} else
-					navigationDrawer.setDrawerListener(controller);
+					navigationDrawer.setDrawerListener(NavigationController.this);
 				
 			}
 		});
@@ -128,7 +127,7 @@ public class NavigationController extends BasicClass implements DrawerLayout.Dra
 					final Handler handler = new Handler (Looper.getMainLooper());
 				    handler.post(new Runnable() {
 				            public void run() {
-				            	listView = (android.widget.ListView) act.findViewById(R.id.list);
+				            	listView = act.findViewById(R.id.list);
 				        		listView.setAdapter(adapter);				        		
 				            }
 				        });

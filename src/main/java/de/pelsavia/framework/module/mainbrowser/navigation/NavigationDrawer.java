@@ -83,7 +83,7 @@ public class NavigationDrawer extends DrawerLayout {
 
 
 	private void initUi() {
-		navigationWrapper = (RelativeLayout) findViewById(R.id.navigationWrapper);
+		navigationWrapper = findViewById(R.id.navigationWrapper);
 
 		setOnClickListenerForDrawer();
 
@@ -154,7 +154,7 @@ public class NavigationDrawer extends DrawerLayout {
 		} else {
 			// Any tab count other than 1 or 2 leaves the width at 0, so the tabs are laid out with
 			// no width.
-			getLogger().error("Fehler bei Berechnung der Tab-Breite: ValueContainerNavigation.tabCounter -> " + (int) ValueContainerNavigation.tabCounter);
+			getLogger().error("Fehler bei Berechnung der Tab-Breite: ValueContainerNavigation.tabCounter -> " + ValueContainerNavigation.tabCounter);
 		}
 		
 		return width;
@@ -235,8 +235,8 @@ public class NavigationDrawer extends DrawerLayout {
 	private void setDividerToTabs(RelativeLayout parent, boolean alignRight) {
 		int width = (int) getResources().getDimension(R.dimen.tabDividerWidth);
 
-		// A height of -1 is MATCH_PARENT, so the divider spans the full tab height.
-		RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(width, -1);
+		// The height is MATCH_PARENT, so the divider spans the full tab height.
+		RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
 		if (alignRight) {
 			borderParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		} else {
@@ -310,8 +310,8 @@ public class NavigationDrawer extends DrawerLayout {
 		try {
 			/* beim ersten Öffnen wird der Tab 1 aktiviert */
 			if(firstOpen) {
-				enableTab(0);
-				disableTab(1);
+				enableTab(tabNumberCategories);
+				disableTab(tabNumberMore);
 
 				firstOpen = false;
 			}
@@ -348,7 +348,6 @@ public class NavigationDrawer extends DrawerLayout {
 			try {
 				int textColorOffline = getResources().getColor(R.color.listViewEntry_text_offline_color);
 
-				Holder.ViewHolder vh = null;
 				ArrayList<Holder.ViewHolder> itemsCat 	= ((Adapter) listViewCategories.getAdapter()).getItems();
 				ArrayList<Holder.ViewHolder> itemsMore = null;
 				if (ValueContainerNavigation.shouldSecondTabEnabled) {
@@ -356,14 +355,12 @@ public class NavigationDrawer extends DrawerLayout {
 				}
 
 				for (Holder.ViewHolder item : itemsCat) {
-					vh = item;
-					vh.text.setTextColor(textColorOffline);
+					item.text.setTextColor(textColorOffline);
 				}
 
 				if (ValueContainerNavigation.shouldSecondTabEnabled) {
 					for (Holder.ViewHolder item : itemsMore) {
-						vh = item;
-						vh.text.setTextColor(textColorOffline);
+						item.text.setTextColor(textColorOffline);
 					}
 				}
 
@@ -407,7 +404,7 @@ public class NavigationDrawer extends DrawerLayout {
 	private void enableTab(int tab) {
 		// Only indices 0 and 1 exist. A tab that is switched off in ValueContainerNavigation is
 		// silently left alone.
-		if (tab == 0) {
+		if (tab == tabNumberCategories) {
 			if (ValueContainerNavigation.shouldFirstTabEnabled) {
 				changeTabColorToActive(tabLayoutCategories);
 				changeTextColorOfTab(tabLayoutCategories, true);
@@ -418,7 +415,7 @@ public class NavigationDrawer extends DrawerLayout {
 					listViewCategories.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if (tab == 1) {
+		} else if (tab == tabNumberMore) {
 			if (ValueContainerNavigation.shouldSecondTabEnabled) {
 				changeTabColorToActive(tabLayoutMore);
 				changeTextColorOfTab(tabLayoutMore, true);
@@ -436,14 +433,14 @@ public class NavigationDrawer extends DrawerLayout {
 
 
 	private void disableTab(int tab) {
-		if (tab == 0) {
+		if (tab == tabNumberCategories) {
 			if (ValueContainerNavigation.shouldFirstTabEnabled) {
 				changeTabColorToInactive(tabLayoutCategories);
 				changeTextColorOfTab(tabLayoutCategories, false);
 
 				listViewCategories.setVisibility(View.INVISIBLE);
 			}
-		} else if (tab == 1) {
+		} else if (tab == tabNumberMore) {
 			if (ValueContainerNavigation.shouldSecondTabEnabled) {
 				changeTabColorToInactive(tabLayoutMore);
 				changeTextColorOfTab(tabLayoutMore, false);
@@ -458,22 +455,22 @@ public class NavigationDrawer extends DrawerLayout {
 
 
 
-	private void changeTextColorOfTab(ViewGroup para, boolean isActive) {
+	private void changeTextColorOfTab(ViewGroup tabLayout, boolean isActive) {
 		try {
-			if (para == null) {
-				getLogger().error("Konnte die Textfarbe nicht einstellen: viewGroup -> " + para);
+			if (tabLayout == null) {
+				getLogger().error("Konnte die Textfarbe nicht einstellen: viewGroup -> " + tabLayout);
 			} else {
 
-				for (int i = 0; i < para.getChildCount(); i++) {
-					View v = para.getChildAt(i);
+				for (int i = 0; i < tabLayout.getChildCount(); i++) {
+					View v = tabLayout.getChildAt(i);
 
 					// Only TextView children are recoloured, so the divider View added by
 					// setDividerToTabs keeps its colour.
 					if (v instanceof TextView) {
 						if (isActive) {
-							((TextView) v).setTextColor(para.getResources().getColor(R.color.tab_active_text));
+							((TextView) v).setTextColor(tabLayout.getResources().getColor(R.color.tab_active_text));
 						} else {
-							((TextView) v).setTextColor(para.getResources().getColor(R.color.tab_inactive_text));
+							((TextView) v).setTextColor(tabLayout.getResources().getColor(R.color.tab_inactive_text));
 						}
 					}
 				}
@@ -538,11 +535,11 @@ public class NavigationDrawer extends DrawerLayout {
 
 
 		switch (tab) {
-		case 0:
+		case tabNumberCategories:
 			if (ValueContainerNavigation.shouldFirstTabEnabled) {
 				// The position comes from the path array but is looked up in the title array, so
 				// both arrays must keep the same order and length.
-				String valueFirstTab 	= (String) valuesContainer.getStringsFirstTab().getTitleArray().get(position);
+				String valueFirstTab 	= valuesContainer.getStringsFirstTab().getTitleArray().get(position);
 
 				for (Holder.ViewHolder item : itemsCat) {
 					// The entry is found by its displayed text, so if two entries share a title,
@@ -556,10 +553,10 @@ public class NavigationDrawer extends DrawerLayout {
 			}
 			break;
 
-		case 1:
+		case tabNumberMore:
 			if (ValueContainerNavigation.shouldSecondTabEnabled) {
 				
-				String valueSecondTab 	= (String) valuesContainer.getStringsSecondTab().getTitleArray().get(position);
+				String valueSecondTab 	= valuesContainer.getStringsSecondTab().getTitleArray().get(position);
 
 				for (Holder.ViewHolder item : itemsMore) {
 					if (item.text.getText().equals(valueSecondTab)) {
@@ -677,20 +674,20 @@ public class NavigationDrawer extends DrawerLayout {
 
 		// Returns "" when the context is not an Activity, the main WebView is absent or has no
 		// address yet. Otherwise it returns whatever WebView.getUrl gives back.
-		String s = "";
+		String url = "";
 
 		if (act == null) {
-			return s;
+			return url;
 		} else {
-			WebView webView = (WebView) act.findViewById(R.id.mainWebView);
+			WebView webView = act.findViewById(R.id.mainWebView);
 			if (webView == null || webView.getUrl() == null) {
-				return s;
+				return url;
 			} else {
-				s = webView.getUrl();
+				url = webView.getUrl();
 			}
 		}
 
-		return s;
+		return url;
 	}
 
 
@@ -720,7 +717,7 @@ public class NavigationDrawer extends DrawerLayout {
 				// The exact home URL always maps to the first entry of the first tab, ahead of any
 				// path matching.
 				getLogger().debug("die Url matcht genau auf die Home-Url, daher wird der erste Eintrag in Tab 1 gehighlighted");
-				result = buildResultArray(0, 0);
+				result = buildResultArray(tabNumberCategories, 0);
 			} else {
 
 

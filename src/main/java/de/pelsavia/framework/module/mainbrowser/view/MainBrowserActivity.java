@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -119,7 +118,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
         sessionManager = new SessionManager();
         initWebView();
         initPullToRefresh();
-        menu = new MainBrowserMenuViewImpl((ViewGroup) findViewById(R.id.frame));
+        menu = new MainBrowserMenuViewImpl(findViewById(R.id.frame));
         pres = new MainBrowserMenuPresenterImpl(this, menu);
         menu.setPresenter(pres);
         // Menus are built from these property keys, in this order, for the main browser location.
@@ -238,7 +237,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
         Poster.post(() -> {
             getLogger().debug("setOfflineButtonVisibility: " + GlobalState.getInstance().isOnline());
             if (offlineButton == null) {
-                offlineButton = (ImageButton) findViewById(R.id.offlineButton);
+                offlineButton = findViewById(R.id.offlineButton);
             }
             final int previousVisibilityState = offlineButton.getVisibility();
             if (GlobalState.getInstance().isOnline()) {
@@ -409,8 +408,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
                     if (!GlobalState.getInstance().isOnline()) {
                         OfflineUserFeedback.show(webView.getContext());
                     } else {
-                        final UrlLoader loader = new UrlLoader();
-                        loader.handleUrl(webView, webView.getUrl());
+                        new UrlLoader().handleUrl(webView, webView.getUrl());
                     }
                 } else {
                     if (!GlobalState.getInstance().isOnline()) {
@@ -421,7 +419,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
                         // online check again. Without the offline cache the app's offline page shows.
                         NetworkStatus.refresh(MainBrowserActivity.this, () -> {
                             if (FcmsProperties.getInstance().getBool("offlineCache")) {
-                                new OfflineDialog().newCreate(MainBrowserActivity.this, webView, FcmsProperties.getInstance().getString("offlineCache.urls.epaper"), () -> loadContent(type, value));
+                                new OfflineDialog().show(MainBrowserActivity.this, webView, FcmsProperties.getInstance().getString("offlineCache.urls.epaper"), () -> loadContent(type, value));
                             } else {
                                 webView.loadUrl(new MainWebViewClient().getOfflinePageUrl());
                             }
@@ -499,8 +497,8 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
     }
 
     @Override
-    public void loadUrl(final String mUr) {
-        loadContent("url", mUr);
+    public void loadUrl(final String url) {
+        loadContent("url", url);
     }
 
     @Override
@@ -610,7 +608,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
             if (pres != null) {
                 pres.triggerMenuEvent(event);
             }
-            if ((sessionManager) != null) {
+            if (sessionManager != null) {
                 sessionManager.onSessionManagerEvent(event, this);
             }
             if (mainbrowserPresenter != null) {

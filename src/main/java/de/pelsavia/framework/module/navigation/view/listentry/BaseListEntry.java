@@ -142,19 +142,18 @@ public class BaseListEntry extends AbstractListEntry {
 	}
 
 	private TextView getTitleTextView() {
-		return (TextView) this.getRoot().findViewById(R.id.list_entry_text);
+		return this.getRoot().findViewById(R.id.list_entry_text);
 	}
 
 	public ImageView getIconView() {
-		return (ImageView) this.getRoot().findViewById(R.id.list_entry_icon);
+		return this.getRoot().findViewById(R.id.list_entry_icon);
 	}
 
 	@Override
-	public View inflateLayout(Context context, int layoutFile, boolean attechToRoot) {
+	public View inflateLayout(Context context, int layoutFile, boolean attachToRoot) {
 		// Runs before inflation, so the colors are ready before any later evalState.
 		this.initColors(context);
-		View view = super.inflateLayout(context, layoutFile, attechToRoot);
-		return view;
+		return super.inflateLayout(context, layoutFile, attachToRoot);
 	}
 
 	private void initColors(Context context) {

@@ -42,12 +42,11 @@ public class TaggedCounterListEntry extends BaseListEntry {
 	}
 
 	private boolean shouldCounterBeShown() {
-		boolean visible = this.counter > 0;
-		return visible;
+		return this.counter > 0;
 	}
 
 	private TextView getCounterTextView() {
-		return (TextView) this.getRoot().findViewById(R.id.list_entry_counter);
+		return this.getRoot().findViewById(R.id.list_entry_counter);
 	}
 
 	public void setCounter(int counter) {
