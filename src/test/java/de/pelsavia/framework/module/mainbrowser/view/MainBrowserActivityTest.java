@@ -1,8 +1,8 @@
 package de.pelsavia.framework.module.mainbrowser.view;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,11 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,20 +201,25 @@ public class MainBrowserActivityTest {
 		assertNotNull(app.runUntilFront(OverviewPageBrowserActivity.class, 5000));
 		assertEquals(HOME + "archiv/", page());
 		app.back();
-		// back before an overview's bar is built: its entries are built 20 ms after its first layout with the menus
+		// back before an overview's bar is built: its entries are built 20 ms after its first layout with the menus;
+		// with frames only as the app's steps move the clock, 16 ms a step, the step of that layout ends before them
+		ShadowChoreographer.setPaused(true);
 		WebView view = main.findViewById(R.id.mainWebView);
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "/sport/"));
-		OverviewPageBrowserActivity overview = app.runUntilFront(OverviewPageBrowserActivity.class, 5000);
-		ListView menu = overview.findViewById(R.id.list_sideways);
-		BottomNavigation overviewBar = overview.findViewById(R.id.commandNavi);
+		Activity[] overview = {null};
 		boolean[] laidOut = {false};
-		overviewBar.getViewTreeObserver().addOnGlobalLayoutListener(() -> laidOut[0] |= menu.getCount() > 0);
-		for (long end = System.currentTimeMillis() + 5000; !laidOut[0] && System.currentTimeMillis() < end; ) {
-			ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-			SystemClock.sleep(1);
-		}
-		assertEquals(0, overviewBar.getChildCount());
+		assertTrue(app.runUntil(() -> {
+			if (overview[0] == null && app.top() instanceof OverviewPageBrowserActivity) {
+				overview[0] = app.top();
+				ListView menu = overview[0].findViewById(R.id.list_sideways);
+				laidOut[0] = menu.getCount() > 0; // menus that came while it started: any layout was just now
+				overview[0].findViewById(R.id.commandNavi).getViewTreeObserver().addOnGlobalLayoutListener(() -> laidOut[0] |= menu.getCount() > 0);
+			}
+			return laidOut[0];
+		}, 5000));
+		assertEquals(0, ((BottomNavigation) overview[0].findViewById(R.id.commandNavi)).getChildCount());
 		app.back();
+		ShadowChoreographer.setPaused(false);
 		assertSame(main, app.runUntilFront(MainBrowserActivity.class, 1000));
 		click(R.id.toolbar_login);
 		click(R.id.login_initscreen_loggedout_log_text);
