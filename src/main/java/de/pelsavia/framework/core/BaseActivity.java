@@ -495,10 +495,10 @@ public abstract class BaseActivity extends Activity {
         if(context == null){
             Logger.getLogger(BaseActivity.class).panic("openGooglePlay: context -> " + context);
         } else {
-            final String AppPackageName = context.getPackageName();
+            final String appPackageName = context.getPackageName();
 
             try {
-                final Uri uri = Uri.parse("market://details?id=" + AppPackageName);
+                final Uri uri = Uri.parse("market://details?id=" + appPackageName);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // NO_HISTORY keeps the store page off the back stack once the user leaves it.
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -508,7 +508,7 @@ public abstract class BaseActivity extends Activity {
             } catch (ActivityNotFoundException e){
                 // Used only when no app can handle market links; the result of the browser attempt
                 // is not checked.
-                loadUrlInExternalBrowser(context, "http://play.google.com/store/apps/details?id=" + AppPackageName);
+                loadUrlInExternalBrowser(context, "http://play.google.com/store/apps/details?id=" + appPackageName);
             }
         }
     }
@@ -525,7 +525,7 @@ public abstract class BaseActivity extends Activity {
         try {
             // android.R.id.content is the container holding the activity's layout. The result is
             // null if act is null or the view is not a ViewGroup.
-            root = (ViewGroup)act.findViewById(android.R.id.content);
+            root = act.findViewById(android.R.id.content);
         } catch (NullPointerException|ClassCastException e){
             Logger.getLogger(BaseActivity.class).panic(e);
         }
@@ -557,11 +557,11 @@ public abstract class BaseActivity extends Activity {
      */
     public static void toogleActionBar(Activity act, boolean show){
         if(act != null){
-            ActionBar mActionBar = act.getActionBar();
+            ActionBar actionBar = act.getActionBar();
             if(show){
-                mActionBar.show();
+                actionBar.show();
             } else {
-                mActionBar.hide();
+                actionBar.hide();
             }
         }
     }
@@ -578,18 +578,13 @@ public abstract class BaseActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         getLogger().info("onOptionsItemSelected");
 
-        boolean back = false;
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 goBack();
-                back = true;
-                break;
+                return true;
             default:
-                back = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-
-        return back;
     }
 
     /**

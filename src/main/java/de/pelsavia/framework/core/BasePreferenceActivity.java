@@ -104,18 +104,13 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         getLogger().info("onOptionsItemSelected");
 
-        boolean back = false;
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 goBack();
-                back = true;
-                break;
+                return true;
             default:
-                back = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-
-        return back;
     }
 
     /**

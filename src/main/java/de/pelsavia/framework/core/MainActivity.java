@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
             // NumberFormatException. The intent is replaced afterwards so the e-paper does not
             // reopen on every later resume.
             mainScript.openEpaper(intent.getStringExtra("ePaperId"),
-                    Integer.valueOf(Integer.parseInt(intent.getStringExtra("ePaperPage"))));
+                    Integer.parseInt(intent.getStringExtra("ePaperPage")));
 
             // remove intent
             this.setIntent(new Intent());
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
         // A null result is logged and dropped. It reaches neither purchase handling nor the
         // superclass.
         if (data == null) {
-            this.getLogger().debug("onActivityResult: data -> " + (Object) null);
+            this.getLogger().debug("onActivityResult: data -> " + data);
             return;
         } else {
             this.getLogger().debug("onActivityResult(" + requestCode + ", " + resultCode + ", " + data.toString() + ")");
