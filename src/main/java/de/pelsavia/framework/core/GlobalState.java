@@ -102,13 +102,13 @@ public class GlobalState extends BasicClass {
      */
     public void setNetWorkType(String netWorkType) {
         getLogger().debug("Der Connectivity-Typ wird auf: " + netWorkType + " gesetzt.");
-        this.instance.netWorkType = netWorkType;
+        instance.netWorkType = netWorkType;
     }
 
     /**
      * @return Verbindungstype
      */
     public String getNetworkType() {
-        return this.instance.netWorkType;
+        return instance.netWorkType;
     }
 }

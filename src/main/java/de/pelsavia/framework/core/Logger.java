@@ -154,8 +154,7 @@ public class Logger {
 
         // extended content
         if (level >= Log.ERROR) {
-            String backtrace = this.getExceptionBacktrace(e);
-            eMsg += "\n" + backtrace;
+            eMsg += "\n" + this.getExceptionBacktrace(e);
         }
 
         this.writeLog(level, eMsg, e);
@@ -188,8 +187,7 @@ public class Logger {
         }
 
         if (level == Log.ASSERT) {
-            String backtrace = this.getExceptionBacktrace(e);
-            msg += "\n" + backtrace;
+            msg += "\n" + this.getExceptionBacktrace(e);
         }
 
         this.writeLog(level, msg, e);

@@ -125,12 +125,12 @@ public class MailFeedback extends BasicClass {
      * create().
      */
     public MailFeedback setup(Context context) {
-        return setBuild(context.getResources().getString(R.string.settings_common_things_feedback_email_text_build) + " " + new BuildInfo().getVersionName(context))
+        return setBuild(context.getResources().getString(R.string.settings_common_things_feedback_email_text_build) + " " + BuildInfo.getVersionName(context))
                 .setModel(context.getResources().getString(R.string.settings_common_things_feedback_email_text_device) + " " + UserAgent.getInstance().getModelName())
                 .setOs(context.getResources().getString(R.string.settings_common_things_feedback_email_text_os) + " " + Build.VERSION.RELEASE)
                 .setSeparator(context.getResources().getString(R.string.settings_common_things_feedback_email_text_separator))
                 .setInfo(context.getResources().getString(R.string.settings_common_things_feedback_email_text_info))
-                .setVersionCode(context.getResources().getString(R.string.settings_common_things_feedback_email_text_versionsCode) + " " + new BuildInfo().getVersionCode(context))
+                .setVersionCode(context.getResources().getString(R.string.settings_common_things_feedback_email_text_versionsCode) + " " + BuildInfo.getVersionCode(context))
                 .setRegistrationId(FirebaseHelper.getToken());
     }
 
