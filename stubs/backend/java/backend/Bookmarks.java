@@ -2,6 +2,8 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import de.pelsavia.framework.module.session.CookieStateInspector;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ import java.util.regex.Pattern;
 final class Bookmarks {
 
 	private static final String[] FIELDS = {"epaperId", "page", "time", "description"};
-	private static final Pattern SESSION = Pattern.compile("(?:^|;)\\s*fcmsSession=([^;]+)");
+	private static final Pattern SESSION = Pattern.compile("(?:^|;)\\s*" + CookieStateInspector.SESSION_COOKIE + "=([^;]+)");
 
 	private static final Map<String, Map<String, JSONObject>> BY_USER = new HashMap<>();
 	private static int lastId;

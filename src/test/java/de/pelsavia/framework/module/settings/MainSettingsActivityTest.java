@@ -22,6 +22,7 @@ import de.pelsavia.framework.module.push.autodownload.AutoDownloadHelper;
 import de.pelsavia.framework.module.push.breakingnews.PushNotificationTest;
 import de.pelsavia.framework.module.push.view.PushServiceActivity;
 import de.pelsavia.framework.utility.BaseClass;
+import de.pelsavia.framework.utility.FileSystemHelper;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.framework.utility.web.UserAgent;
 import de.pelsavia.framework.utility.web.webservice.HttpRequest;
@@ -229,7 +230,7 @@ public class MainSettingsActivityTest {
 		try (RandomAccessFile pdf = new RandomAccessFile(new File(folder, "full.pdf"), "rw")) {
 			pdf.setLength(3 * 1024 * 1024);
 		}
-		for (File dir : new de.pelsavia.framework.utility.FileSystemHelper().availableStorageDirectories(main)) {
+		for (File dir : new FileSystemHelper().availableStorageDirectories(main)) {
 			ShadowStatFs.registerStats(dir, 500000, 125000, 125000); // 4 KB blocks
 		}
 		settings();

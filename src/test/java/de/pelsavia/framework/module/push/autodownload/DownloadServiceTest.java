@@ -16,6 +16,7 @@ import de.pelsavia.framework.utility.BuildInfo;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.framework.utility.SharedPrefsController.GlobalePrefs;
 import de.pelsavia.framework.utility.web.webservice.HttpRequest;
+import de.pelsavia.webapp.oon.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,7 +96,7 @@ public class DownloadServiceTest {
 
 		new AutoDownloadDeactivator().deactivate(app, "4711");
 		StoredIssue.await(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(app.getString(de.pelsavia.webapp.oon.R.string.auto_download_success_message_unsubscribe), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.auto_download_success_message_unsubscribe), ShadowToast.getTextOfLatestToast());
 		abo.remove("conditions");
 		JSONObject left = new HttpRequest().getJson("https://www.newsportal.example/_fWS/json/apnsphp_subscription/0/searchAndFetch", abo);
 		assertEquals(0, left.getJSONObject("data").length());

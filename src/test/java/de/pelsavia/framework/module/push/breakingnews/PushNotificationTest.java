@@ -89,7 +89,7 @@ public class PushNotificationTest {
 
 	private void answer(int button, int toast) throws InterruptedException {
 		ShadowToast.reset();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		String expected = activity.getString(toast);
 		for (int i = 0; i < 200 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(50);
