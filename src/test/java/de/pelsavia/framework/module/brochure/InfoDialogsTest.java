@@ -56,7 +56,7 @@ public class InfoDialogsTest {
 	private AlertDialog showing(int id) throws Exception {
 		await(app, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The device's auto-download subscriptions on the server. */
